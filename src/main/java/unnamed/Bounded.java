@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Position and size accessors; LevelButton returns its fields unchanged.
+ */
+public interface Bounded {
+
+	int getPosY();
+	int getPosX();
+	int getWidth2();
+	int getHeight2();
+
+}

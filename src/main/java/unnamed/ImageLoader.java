@@ -1,0 +1,75 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageLoader {
+    public static int spriteSize = 20;
+    public static int animFrames = 3;
+    public static int tileSize = 40;
+    private static boolean loaded = false;
+
+    public static int fullAngle = 360;
+    public static Image[] echImages = new Image[11];
+    public static Image[] luoiImages = new Image[19];
+    public static Image[] haImages = new Image[3];
+    public static Image[] chuonchuonImages = new Image[2];
+    public static Image[] muoiImages = new Image[2];
+    public static Image[] ruoiImages = new Image[3];
+    public static Image[] ongImages = new Image[2];
+    public static Image[] nhenImages = new Image[4];
+    public static Image[] ongdocImages = new Image[2];
+    public static Image[] ongtocdoImages = new Image[2];
+    public static Image[] domdomthoigianImages = new Image[3];
+    public static Image[] ongbauImages = new Image[3];
+
+    public static Image[] kiendocImages = new Image[2];
+    public static Image[] domdomImages = new Image[3];
+
+    public static Image[] pkImages = new Image[6];
+
+    public static Image[] vangImages = new Image[10];
+    public static Image[] nongnocImages = new Image[3];
+    public static Image[] thanhImages = new Image[4];
+
+    /**
+     * Loads every sprite sequence once. loaded is set only after all loads succeed. Any exception
+     * is swallowed and leaves loaded false, so the next call starts over and reloads everything.
+     */
+    public static void loadImages() {
+        if (loaded) {
+            return;
+        }
+        try {
+            Geometry.loadImages();
+            DigitRenderer.loadImages();
+            Geometry.loadImageSequence(echImages, "/ech");
+            Geometry.loadImageSequence(luoiImages, "/luoi");
+
+            Geometry.loadImageSequence(haImages, "/ha");
+            Geometry.loadImageSequence(pkImages, "/pk");
+            Geometry.loadImageSequence(vangImages, "/vang");
+            // This reads luoiImages[0], so it must stay after the /luoi load. A 70 px wide frame
+            // gives a pointSize of 10.
+            Geometry.pointSize = luoiImages[0].getWidth() / 7;
+            Geometry.loadImageSequence(nongnocImages, "/nongnoc");
+            Geometry.loadImageSequence(thanhImages, "/thanh");
+
+
+            //Load nhung con tro khong phai la ech
+
+            Geometry.loadImageSequence(chuonchuonImages, "/contrung/chuonchuon");
+            Geometry.loadImageSequence(muoiImages, "/contrung/muoi");
+            Geometry.loadImageSequence(ruoiImages, "/contrung/ruoi");
+            Geometry.loadImageSequence(ongImages, "/contrung/ong");
+            Geometry.loadImageSequence(nhenImages, "/contrung/nhen");
+            Geometry.loadImageSequence(ongdocImages, "/contrung/ongdoc");
+            Geometry.loadImageSequence(ongtocdoImages, "/contrung/ongtocdo");
+            Geometry.loadImageSequence(domdomthoigianImages, "/contrung/domdomthoigian");
+            Geometry.loadImageSequence(ongbauImages, "/contrung/ongbau");
+            Geometry.loadImageSequence(kiendocImages, "/contrung/kiendoc");
+            Geometry.loadImageSequence(domdomImages, "/contrung/domdom");
+            loaded = true; 
+        } catch (Exception e) {
+        }
+    }
+}

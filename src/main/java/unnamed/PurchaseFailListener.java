@@ -1,0 +1,18 @@
+package unnamed;
+
+import Core.SmsCallback;
+
+/**
+ * SMS callback for a failed purchase; it only shows the failure message.
+ */
+final class PurchaseFailListener implements SmsCallback {
+	private final ShopScreen owner;
+
+	PurchaseFailListener(ShopScreen screen) {
+		owner = screen;
+	}
+
+	public final void onComplete() {
+		ShopScreen.showMessageFor(owner, "Mua th\u1ea5t b\u1ea1i!");
+	}
+}
