@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-final class GameCanvas extends Canvas implements Runnable {
+public final class GameCanvas extends Canvas implements Runnable {
 	private GameEngine game = new GameEngine();
 	private Thread gameThread = null;
 	private boolean running = false;

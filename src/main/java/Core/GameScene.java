@@ -72,7 +72,7 @@ public class GameScene {
 		}
 	}
 
-	protected final void relayout() {
+	protected void relayout() {
 		layout(width, height, topMargin);
 	}
 

@@ -82,7 +82,7 @@ public final class AnimatedEffect implements Bounded {
         }
         // Y comes from the frame height, not the screen.
         int y = (int) (2 * (getHeight2() / 3));
-        g.drawImage(frames[frameIndex], x, y, Anchors.CENTER);
+        g.drawImage(frames[frameIndex], x, y, ImageLoader.animFrames);
     }
 
     @Override
@@ -144,6 +144,15 @@ public final class AnimatedEffect implements Bounded {
                 fastPulseOn = !finished;
                 break;
         }
+    }
+
+    /**
+     * Ends the effect at once: a second catch of the same kind switches it off.
+     */
+    public final void deactivate() {
+        frameIndex = 3;
+        tick = duration;
+        update();
     }
 
     public final void restart() {

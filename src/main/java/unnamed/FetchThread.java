@@ -23,9 +23,9 @@ final class FetchThread extends Thread {
 	    ResultHandler handler;
 	    // Fetching continues only while slot 0 holds a URL and the current scene is in state 9.
 	    // That scene must implement ResultHandler for the cast below.
-	    while (loader.getUrls()[0].length() > 0 && Core.instance.game.currentScene
+	    while (loader.getUrls()[0].length() > 0 && Core.GameEngine.instance.currentScene
 	           .state == 9) {
-	        handler = (ResultHandler) Core.instance.game.currentScene;
+	        handler = (ResultHandler) Core.GameEngine.instance.currentScene;
 		byte[] data = null;
 
 		loader.running = true;
@@ -34,8 +34,8 @@ final class FetchThread extends Thread {
 		    new StringBuffer().append("------> connect 0 - request ").append(loader.getCodes()[0]).toString();
 		    loader.setConnection((HttpConnection) Connector.open(loader.getUrls()[0], 1));
 
-		    loader.getConnection().setRequestProperty("User-Agent", new StringBuffer().append("J2ME;").append(ScoreEntryScreen.gameCode).append("-").append(Core.instance.game.version).toString());
-		    new StringBuffer().append("-------> connect 1 :J2ME;").append(ScoreEntryScreen.gameCode).append("-").append(Core.instance.game.version).append(":").toString();
+		    loader.getConnection().setRequestProperty("User-Agent", new StringBuffer().append("J2ME;").append(ScoreEntryScreen.gameCode).append("-").append(Core.GameEngine.instance.version).toString());
+		    new StringBuffer().append("-------> connect 1 :J2ME;").append(ScoreEntryScreen.gameCode).append("-").append(Core.GameEngine.instance.version).append(":").toString();
 
 		    // A stop request ends the whole thread, not just this fetch. The finally block still
 		    // runs first: it closes the streams and shifts the queue.

@@ -83,12 +83,12 @@ public final class GameLevel {
         // Lanes sit at the centre and 4/3 of an ech width either side, e.g. width 30 on a 240
         // screen gives 80, 120, 160.
         lanePositions = new int[]{
-            Core.p.screenWidth / 2 - 4 * ImageLoader.echImages[0].getWidth() / 3,
-            Core.p.screenWidth / 2,
-            Core.p.screenWidth / 2 + 4 * ImageLoader.echImages[0].getWidth() / 3
+            Core.GameEngine.screenWidth / 2 - 4 * ImageLoader.echImages[0].getWidth() / 3,
+            Core.GameEngine.screenWidth / 2,
+            Core.GameEngine.screenWidth / 2 + 4 * ImageLoader.echImages[0].getWidth() / 3
         };
 
-        player = new Shooter(lanePositions[1], Core.p.screenHeight - ImageLoader.echImages[0].getHeight());
+        player = new Shooter(lanePositions[1], Core.GameEngine.screenHeight - ImageLoader.echImages[0].getHeight());
         baseY = player.originY;
 
         laneTargets[0] = new LevelButton(lanePositions[0] - ImageLoader.pkImages[0].getWidth() / 2,
@@ -258,7 +258,7 @@ public final class GameLevel {
             }
         } else {
             g.drawImage(ImageLoader.pkImages[5],
-                    Core.p.screenWidth / 2, laneTargets[0].posY + ImageLoader.pkImages[5].getHeight() / 3,
+                    Core.GameEngine.screenWidth / 2, laneTargets[0].posY + ImageLoader.pkImages[5].getHeight() / 3,
                     ImageLoader.animFrames);
         }
 
@@ -301,22 +301,22 @@ public final class GameLevel {
 
         // The bar spans the screen minus three muoi widths, centred; end caps are drawn after the
         // tiled middle so they cover its ends.
-        int barWidth = Core.p.screenWidth - 3 * ImageLoader.muoiImages[0].getWidth();
-        int leftX = Core.p.screenWidth / 2 - barWidth / 2;
-        int rightX = Core.p.screenWidth / 2 + barWidth / 2;
+        int barWidth = Core.GameEngine.screenWidth - 3 * ImageLoader.muoiImages[0].getWidth();
+        int leftX = Core.GameEngine.screenWidth / 2 - barWidth / 2;
+        int rightX = Core.GameEngine.screenWidth / 2 + barWidth / 2;
 
         for (int x = leftX + ImageLoader.thanhImages[2].getWidth();
                 x < rightX; x += ImageLoader.thanhImages[2].getWidth()) {
             g.drawImage(ImageLoader.thanhImages[2], x,
-                    Core.p.screenHeight - ImageLoader.thanhImages[2].getHeight(),
+                    Core.GameEngine.screenHeight - ImageLoader.thanhImages[2].getHeight(),
                     ImageLoader.animFrames);
         }
 
         g.drawImage(ImageLoader.thanhImages[0], leftX,
-                Core.p.screenHeight - ImageLoader.thanhImages[2].getHeight(),
+                Core.GameEngine.screenHeight - ImageLoader.thanhImages[2].getHeight(),
                 ImageLoader.animFrames);
         g.drawImage(ImageLoader.thanhImages[1], rightX,
-                Core.p.screenHeight - ImageLoader.thanhImages[2].getHeight(),
+                Core.GameEngine.screenHeight - ImageLoader.thanhImages[2].getHeight(),
                 ImageLoader.animFrames);
 
         int barX = leftX + ImageLoader.thanhImages[3].getWidth() + 2 * DigitRenderer.dreamDigitWidth;
@@ -341,7 +341,7 @@ public final class GameLevel {
                     barImages[1].getHeight());
         }
 
-        int barTop = Core.p.screenHeight - ImageLoader.thanhImages[2].getHeight()
+        int barTop = Core.GameEngine.screenHeight - ImageLoader.thanhImages[2].getHeight()
                 - barImages[1].getHeight() / 2;
 
         int maxFillWidth = barImages[1].getWidth();
@@ -364,26 +364,26 @@ public final class GameLevel {
 
         // Icons fill fixed slots from the right (coins, freeze, boost, shield), so an inactive
         // icon leaves a gap instead of shifting the others.
-        g.drawImage(hudIcons[0], Core.p.screenWidth - iconW, iconY, ImageLoader.tileSize);
+        g.drawImage(hudIcons[0], Core.GameEngine.screenWidth - iconW, iconY, ImageLoader.tileSize);
 
         if (freezeTimer > 0) {
-            g.drawImage(hudIcons[2], Core.p.screenWidth - 2 * iconW, iconY, ImageLoader.tileSize);
+            g.drawImage(hudIcons[2], Core.GameEngine.screenWidth - 2 * iconW, iconY, ImageLoader.tileSize);
         }
         if (boostTimer > 0) {
-            g.drawImage(hudIcons[4], Core.p.screenWidth - 3 * iconW, iconY, ImageLoader.tileSize);
+            g.drawImage(hudIcons[4], Core.GameEngine.screenWidth - 3 * iconW, iconY, ImageLoader.tileSize);
         }
         if (shieldTimer > 0) {
-            g.drawImage(hudIcons[6], Core.p.screenWidth - 4 * iconW, iconY, ImageLoader.tileSize);
+            g.drawImage(hudIcons[6], Core.GameEngine.screenWidth - 4 * iconW, iconY, ImageLoader.tileSize);
         }
 
-        GameUtil.drawNumber(coinsCollected, Core.p.screenWidth - hudIcons[0].getWidth() / 2,
+        GameUtil.drawNumber(coinsCollected, Core.GameEngine.screenWidth - hudIcons[0].getWidth() / 2,
                 iconY - hudIcons[0].getHeight() / 2, g);
 
         GameUtil.drawNumber(score, rightX - 2 * GameUtil.digitWidth,
-                Core.p.screenHeight - ImageLoader.thanhImages[2].getHeight(), g);
+                Core.GameEngine.screenHeight - ImageLoader.thanhImages[2].getHeight(), g);
 
         DigitRenderer.drawDreamDigits(timeLeft, leftX + ImageLoader.thanhImages[3].getWidth(),
-                Core.p.screenHeight - ImageLoader.thanhImages[2].getHeight(), g);
+                Core.GameEngine.screenHeight - ImageLoader.thanhImages[2].getHeight(), g);
 
         // The hazard panel waits until the level intro has closed.
         if (hazard != null && GameScreen.levelIntro == null) {
@@ -549,9 +549,8 @@ public final class GameLevel {
                             player.exiting = true;
                             player.shooting = false;
                             player.returning = false;
-                            player.stunEffect = item.hitEffect;
                             player.frameIndex = 0;
-                            player.currentSeq = player.stunSeq;
+                            player.currentSeq = player.powerSeqUp;
                         }
                     }
                 }
@@ -681,51 +680,51 @@ public final class GameLevel {
                 if (AnimatedEffect.nguocChieuOn) {
                     // Mirroring keeps the distance from centre, e.g. on a 240 screen x = 60
                     // becomes 180.
-                    int offset = GameUtil.difference(target.x, Core.p.screenWidth / 2);
-                    if (target.x < Core.p.screenWidth / 2) {
-                        target.x = Core.p.screenWidth / 2 + offset;
+                    int offset = GameUtil.difference(target.x, Core.GameEngine.screenWidth / 2);
+                    if (target.x < Core.GameEngine.screenWidth / 2) {
+                        target.x = Core.GameEngine.screenWidth / 2 + offset;
                     } else {
-                        target.x = Core.p.screenWidth / 2 - offset;
+                        target.x = Core.GameEngine.screenWidth / 2 - offset;
                     }
                 }
-                player.speed = AnimatedEffect.slowOn ? 2 : 4;
-                player.aimTarget = new Point(target);
+                player.speed = AnimatedEffect.trungDocOn ? 2 : 4;
+                player.targetPos = new Point(target);
                 player.showFocus = true;
-                player.aimOrigin = new Point(player.originX + player.getWidth2() / 2,
+                player.currentTarget = new Point(player.originX + player.getWidth2() / 2,
                         player.originY + player.getHeight2() / 2);
 
                 // pick the shooting animation by aim angle
-                double angle = GameUtil.angle(player.aimOrigin.x, player.aimOrigin.y,
-                        player.aimTarget.x, player.aimTarget.y);
+                double angle = GameUtil.computeAngle(player.currentTarget.x, player.currentTarget.y,
+                        player.targetPos.x, player.targetPos.y);
                 // Angle bands: 80..100 up, 60..80 and 100..120 high, 40..60 and 120..140 mid,
                 // anything else low.
                 if (!(angle < 40.0) && !(angle > 140.0)) {
                     if (!(angle < 60.0) && !(angle > 120.0)) {
                         if (!(angle < 80.0) && !(angle > 100.0)) {
-                            player.currentSeq = player.shootSeqUp;
+                            player.currentSeq = player.upSeq;
                         } else {
-                            player.currentSeq = player.shootSeqHigh;
+                            player.currentSeq = player.upRightSeq;
                         }
                     } else {
-                        player.currentSeq = player.shootSeqMid;
+                        player.currentSeq = player.rightSeq;
                     }
                 } else {
-                    player.currentSeq = player.shootSeqLow;
+                    player.currentSeq = player.downRightSeq;
                 }
 
                 // Steep-left and steep-right aims move the origin to the player's left or right
                 // edge; the angle is then recomputed to pick the facing, 2 for left of vertical, 0
                 // otherwise.
                 if (angle > 100.0) {
-                    player.aimOrigin = new Point(player.originX - player.getWidth2() / 4,
+                    player.currentTarget = new Point(player.originX - player.getWidth2() / 4,
                             player.originY + player.getHeight2());
                 } else if (angle < 80.0) {
-                    player.aimOrigin = new Point(player.originX + player.getWidth2(),
+                    player.currentTarget = new Point(player.originX + player.getWidth2(),
                             player.originY + player.getHeight2());
                 }
 
-                double finalAngle = GameUtil.angle(player.aimOrigin.x, player.aimOrigin.y,
-                        player.aimTarget.x, player.aimTarget.y);
+                double finalAngle = GameUtil.computeAngle(player.currentTarget.x, player.currentTarget.y,
+                        player.targetPos.x, player.targetPos.y);
                 if (finalAngle > 90.0) {
                     player.rotation = 2;
                 } else {
@@ -790,7 +789,7 @@ public final class GameLevel {
                     // Horizontal travel is split over all segments and a half-screen vertical
                     // travel over half of them, e.g. 8 segments, dx 80 and height 320 give 10 and
                     // 40 per step.
-                    int dy = Core.p.screenHeight / 2;
+                    int dy = Core.GameEngine.screenHeight / 2;
 
                     player.movingOut = true;
                     player.phase = 0;

@@ -5,12 +5,12 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import Core.DataStore;
+import Core.SaveStore;
 import Core.GameEngine;
 import Core.GameScene;
 import Core.KeyInput;
 import Core.SoundManager;
-import Core.TouchRegions;
+import Core.TouchInput;
 
 /**
  * Game-play scene. It keeps the level, the running score, the score at the start of each level and
@@ -156,7 +156,7 @@ public final class GameScreen
             localIOException.printStackTrace();
         }
         controller = new GameController(this);
-        final DataStore saveData;
+        final SaveStore saveData;
         saveData = GameEngine.instance.saveData;
         // Read order: 7 top scores, then the per-level scores, then one int that is skipped. The
         // level and coin count follow only when useSavedState is false.
@@ -232,7 +232,7 @@ public final class GameScreen
             this.background = GameUtil.scaleImage(this.background, GameEngine.screenWidth, GameEngine.screenHeight);
         }
         this.onPause();
-        GameScreen.mainSound.play(SoundFiles.currentSound, -1);
+        mainSound.play(SoundFiles.currentSound, -1);
         // While levelIntro is non-null, onResume only advances it and render draws it over
         // everything.
         GameScreen.levelIntro = new ScreenEffect(2, 2);
@@ -296,7 +296,7 @@ public final class GameScreen
     public final void onTouchRelease(final int unused, final int touchX, final int touchY) {
         if (this.dialog != null) {
             if (this.dialog.pressAt(touchX, touchY) && GameScreen.playing) {
-                GameScreen.mainSound.playFanfare();
+                mainSound.playFanfare();
             }
             return;
         }
@@ -343,11 +343,11 @@ public final class GameScreen
         if (!GameEngine.hasPointer) {
             return;
         }
-        TouchRegions.clear();
+        TouchInput.reset();
         final int iconWidth = this.iconImage.getWidth();
         final int iconHeight = this.iconImage.getHeight();
-        TouchRegions.setRegion(2, GameEngine.screenWidth - iconWidth, GameEngine.screenHeight - iconHeight, iconWidth, iconHeight);
-        TouchRegions.setRegion(0, 0, GameEngine.screenHeight - iconHeight, iconWidth, iconHeight);
+        TouchInput.setRegion(2, GameEngine.screenWidth - iconWidth, GameEngine.screenHeight - iconHeight, iconWidth, iconHeight);
+        TouchInput.setRegion(0, 0, GameEngine.screenHeight - iconHeight, iconWidth, iconHeight);
     }
 
     /**
@@ -504,7 +504,7 @@ public final class GameScreen
             if (!this.dialogShown) {
                 this.dialog = new ResultScreen(3);
                 this.dialogShown = true;
-                GameScreen.mainSound.stopAll();
+                mainSound.stopAll();
                 return;
             }
             // Key 18 cuts the banner short.
@@ -542,7 +542,7 @@ public final class GameScreen
     private void saveLevelScore() {
         // size counts 1 + 4 per top score, 29 for 7 entries, although the top scores themselves
         // are not written here.
-        final DataStore saveData = GameEngine.instance.saveData;
+        final SaveStore saveData = GameEngine.instance.saveData;
         this.levelScores[level - 1] = currentScore;
         if (saveData.open(true)) {
             int size = 1;
@@ -554,7 +554,7 @@ public final class GameScreen
                 saveData.writeInt(this.levelScores[j]);
             }
             // Stores the larger of the recorded highest level and the current level.
-            saveData.writeInt(LevelProgress.highestLevel < level ? level : LevelProgress.highestLevel);
+            saveData.writeInt(LevelMapScreen.unlockedLevels < level ? level : LevelMapScreen.unlockedLevels);
             saveData.writeInt(level);
             saveData.writeInt(GameLevel.coinsCollected);
             saveData.close();
@@ -583,7 +583,7 @@ public final class GameScreen
      * + 4 = 117.
      */
     public final void saveProgress() {
-        final DataStore saveData = GameEngine.instance.saveData;
+        final SaveStore saveData = GameEngine.instance.saveData;
         if (saveData.open(true)) {
             int writeLevel = 0;
             // A lost or finished run, or one still at level 1 with no score, clears the level

@@ -103,9 +103,9 @@ public final class GameUtils {
     /** Making security token **/
     public static String makeToken(String cmd, int price)   {
         long time = System.currentTimeMillis();        
-        String key = MessageBox.readConfigString();
+        String key = ServerInfoScreen.readCode();
         
-        String strPass = time + "," + GameConfig.playerName + "," + price + "," + Session.sessionId + "|" + cmd + "|" + price;
+        String strPass = time + "," + ScoreEntryScreen.playerName + "," + price + "," + ScoreEntryScreen.timestamp + "|" + cmd + "|" + price;
         
         Core.Cipher cipher = new Core.Cipher(key.getBytes());
         byte[] nameMe = cipher.encrypt(strPass.getBytes());        

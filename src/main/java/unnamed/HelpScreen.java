@@ -53,7 +53,7 @@ public final class HelpScreen extends Core.GameScene {
     public final void onEnter() {
         // iconImage is null until onStart loads it, so this must run after onStart. Region 2 is
         // handled as back in onTouchDrag.
-        Core.TouchRegions.register(2, Core.GameEngine.screenWidth - this.iconImage.getWidth(), Core.GameEngine.screenHeight - this.iconImage.getHeight(), this.iconImage.getWidth(), this.iconImage.getHeight());
+        Core.TouchInput.setRegion(2, Core.GameEngine.screenWidth - this.iconImage.getWidth(), Core.GameEngine.screenHeight - this.iconImage.getHeight(), this.iconImage.getWidth(), this.iconImage.getHeight());
     }
 
     @Override
@@ -84,8 +84,8 @@ public final class HelpScreen extends Core.GameScene {
         } catch (IOException localIOException) {
         }
         onPause();
-        frameImage = Geometry.scaleImage(frameImage, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
-        backgroundImage = Geometry.scaleImage(backgroundImage, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
+        frameImage = GameUtil.scaleImage(frameImage, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
+        backgroundImage = GameUtil.scaleImage(backgroundImage, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
         cursor = new Shooter(Core.GameEngine.screenWidth / 2 - ImageLoader.echImages[0].getWidth() / 5, Core.GameEngine.screenHeight / 4 - ImageLoader.echImages[0].getHeight() / 2);
     }
 
@@ -132,7 +132,7 @@ public final class HelpScreen extends Core.GameScene {
 
         // Rescaled only when the size differs, so scaling happens once rather than every frame.
         if ((bgImage.getWidth() != Core.GameEngine.screenWidth) || (bgImage.getHeight() != Core.GameEngine.screenHeight)) {
-            bgImage = Geometry.scaleImage(bgImage, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
+            bgImage = GameUtil.scaleImage(bgImage, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
         }
         graphics.drawImage(bgImage, Core.GameEngine.screenWidth / 2, Core.GameEngine.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         graphics.drawImage(backgroundImage, Core.GameEngine.screenWidth / 2, Core.GameEngine.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);

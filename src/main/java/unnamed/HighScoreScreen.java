@@ -30,7 +30,7 @@ public final class HighScoreScreen extends Core.GameScene {
             this.homeIcon = Image.createImage("/icon_nho.png");
 
             // Load saved high scores from storage
-            Core.SaveData saveData;
+            Core.SaveStore saveData;
             // If the save store does not open, every score stays 0 and nothing is listed.
             if ((saveData = Core.GameEngine.instance.saveData).open(false)) {
                 saveData.select(1, (byte)7);
@@ -67,7 +67,7 @@ public final class HighScoreScreen extends Core.GameScene {
 
     public final void onEnter() {
         // Zone 2 covers the home icon in the bottom-right corner; onTap receives it as event 2.
-        Core.TouchZones.add(2, Core.GameEngine.screenWidth - this.homeIcon.getWidth(), Core.GameEngine.screenHeight - this.homeIcon.getHeight(), this.homeIcon.getWidth(), this.homeIcon.getHeight());
+        Core.TouchInput.setRegion(2, Core.GameEngine.screenWidth - this.homeIcon.getWidth(), Core.GameEngine.screenHeight - this.homeIcon.getHeight(), this.homeIcon.getWidth(), this.homeIcon.getHeight());
     }
 
     public final void onTap(int event, int x, int y) {

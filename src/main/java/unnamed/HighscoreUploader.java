@@ -7,7 +7,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * Two request slots: slot 0 is the active one, slot 1 holds a queued one. FetchThread reads them
- * through the static accessors.
+ * through the accessors.
  */
 final class HighscoreUploader {
     private String[] urls;
@@ -107,33 +107,33 @@ final class HighscoreUploader {
         new FetchThread(this).start();
     }
 
-    // static accessors
-    static String[] getUrls(HighscoreUploader hu) { return hu.urls; }
-    static short[] getCodes(HighscoreUploader hu) { return hu.codes; }
-    static HttpConnection setConnection(HighscoreUploader hu, HttpConnection c) { hu.conn = c; return c; }
-    static HttpConnection getConnection(HighscoreUploader hu) { return hu.conn; }
-    static boolean isStopped(HighscoreUploader hu) { return hu.stopped; }
+    // accessors
+    String[] getUrls() { return this.urls; }
+    short[] getCodes() { return this.codes; }
+    HttpConnection setConnection(HttpConnection c) { this.conn = c; return c; }
+    HttpConnection getConnection() { return this.conn; }
+    boolean isStopped() { return this.stopped; }
     /**
      * Ignores b; always clears the flag and returns false.
      */
-    static boolean clearStopped(HighscoreUploader hu, boolean b) { hu.stopped = false; return false; }
-    static InputStream setInputStream(HighscoreUploader hu, InputStream in) { hu.in = in; return in; }
-    static InputStream getInputStream(HighscoreUploader hu) { return hu.in; }
-    static void onResult(HighscoreUploader hu, String result) {
+    boolean clearStopped(boolean b) { this.stopped = false; return false; }
+    InputStream setInputStream(InputStream in) { this.in = in; return in; }
+    InputStream getInputStream() { return this.in; }
+    void onResult(String result) {
         // The message box is skipped for generic requests.
-        if (hu.requestType != 1) {
-            hu.owner.messageBox.show(result);
+        if (this.requestType != 1) {
+            this.owner.messageBox.show(result);
         }
         // Assumes the scene in state 9 is a ResultHandler.
-        if (Core.instance.sceneManager.currentScene.state == 9) {
-            ResultHandler handler = (ResultHandler)Core.instance.sceneManager.currentScene;
-            if (hu.requestType == 0) {
-                handler.showResult(hu.codes[0], (String)null);
+        if (Core.GameEngine.instance.currentScene.state == 9) {
+            ResultHandler handler = (ResultHandler)Core.GameEngine.instance.currentScene;
+            if (this.requestType == 0) {
+                handler.showResult(this.codes[0], (String)null);
             }
         }
         // Reset so the next request goes to slot 0 and starts a thread.
-        hu.running = false;
-        hu.stopped = false;
+        this.running = false;
+        this.stopped = false;
     }
-    static short getRequestType(HighscoreUploader hu) { return hu.requestType; }
+    short getRequestType() { return this.requestType; }
 }

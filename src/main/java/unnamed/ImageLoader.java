@@ -40,34 +40,34 @@ public final class ImageLoader {
             return;
         }
         try {
-            Geometry.loadImages();
+            GameUtil.loadImages();
             DigitRenderer.loadImages();
-            Geometry.loadImageSequence(echImages, "/ech");
-            Geometry.loadImageSequence(luoiImages, "/luoi");
+            GameUtil.loadImageSequence(echImages, "/ech");
+            GameUtil.loadImageSequence(luoiImages, "/luoi");
 
-            Geometry.loadImageSequence(haImages, "/ha");
-            Geometry.loadImageSequence(pkImages, "/pk");
-            Geometry.loadImageSequence(vangImages, "/vang");
+            GameUtil.loadImageSequence(haImages, "/ha");
+            GameUtil.loadImageSequence(pkImages, "/pk");
+            GameUtil.loadImageSequence(vangImages, "/vang");
             // This reads luoiImages[0], so it must stay after the /luoi load. A 70 px wide frame
             // gives a pointSize of 10.
-            Geometry.pointSize = luoiImages[0].getWidth() / 7;
-            Geometry.loadImageSequence(nongnocImages, "/nongnoc");
-            Geometry.loadImageSequence(thanhImages, "/thanh");
+            GameUtil.pointSize = luoiImages[0].getWidth() / 7;
+            GameUtil.loadImageSequence(nongnocImages, "/nongnoc");
+            GameUtil.loadImageSequence(thanhImages, "/thanh");
 
 
             //Load nhung con tro khong phai la ech
 
-            Geometry.loadImageSequence(chuonchuonImages, "/contrung/chuonchuon");
-            Geometry.loadImageSequence(muoiImages, "/contrung/muoi");
-            Geometry.loadImageSequence(ruoiImages, "/contrung/ruoi");
-            Geometry.loadImageSequence(ongImages, "/contrung/ong");
-            Geometry.loadImageSequence(nhenImages, "/contrung/nhen");
-            Geometry.loadImageSequence(ongdocImages, "/contrung/ongdoc");
-            Geometry.loadImageSequence(ongtocdoImages, "/contrung/ongtocdo");
-            Geometry.loadImageSequence(domdomthoigianImages, "/contrung/domdomthoigian");
-            Geometry.loadImageSequence(ongbauImages, "/contrung/ongbau");
-            Geometry.loadImageSequence(kiendocImages, "/contrung/kiendoc");
-            Geometry.loadImageSequence(domdomImages, "/contrung/domdom");
+            GameUtil.loadImageSequence(chuonchuonImages, "/contrung/chuonchuon");
+            GameUtil.loadImageSequence(muoiImages, "/contrung/muoi");
+            GameUtil.loadImageSequence(ruoiImages, "/contrung/ruoi");
+            GameUtil.loadImageSequence(ongImages, "/contrung/ong");
+            GameUtil.loadImageSequence(nhenImages, "/contrung/nhen");
+            GameUtil.loadImageSequence(ongdocImages, "/contrung/ongdoc");
+            GameUtil.loadImageSequence(ongtocdoImages, "/contrung/ongtocdo");
+            GameUtil.loadImageSequence(domdomthoigianImages, "/contrung/domdomthoigian");
+            GameUtil.loadImageSequence(ongbauImages, "/contrung/ongbau");
+            GameUtil.loadImageSequence(kiendocImages, "/contrung/kiendoc");
+            GameUtil.loadImageSequence(domdomImages, "/contrung/domdom");
             loaded = true; 
         } catch (Exception e) {
         }

@@ -27,8 +27,8 @@ public final class Insect implements Bounded {
 	 * Vertical spawn band, e.g. screenHeight 320 gives minY 32. nextInt below needs maxY > minY,
 	 * and maxY - 50 > minY for type 9, or it throws.
 	 */
-	private int minY = Core.instance.screenHeight / 10;
-	private int maxY = Core.instance.screenHeight / 2 + ImageLoader.fullAngle / 10;
+	private int minY = Core.GameEngine.screenHeight / 10;
+	private int maxY = Core.GameEngine.screenHeight / 2 + ImageLoader.fullAngle / 10;
 	private CyclicCounter cooldown = new CyclicCounter(CyclicCounter.defaultLimit << 1);
 	private boolean turning;
 	private int counter;
@@ -86,10 +86,10 @@ public final class Insect implements Bounded {
 	    // The insect spawns off-screen, up to 299 px past the edge it enters from. It dies after
 	    // crossing 20 px beyond the opposite edge.
 	    this.posX = (0 - GameUtil.random.nextInt(300));
-	    this.targetX = (Core.instance.screenWidth + 20);
+	    this.targetX = (Core.GameEngine.screenWidth + 20);
 
 	    if (this.state == 0) {
-		this.posX = (Core.instance.screenWidth + GameUtil.random.nextInt(300));
+		this.posX = (Core.GameEngine.screenWidth + GameUtil.random.nextInt(300));
 
 		this.speed = (- this.speed);
 		this.direction = 0;
@@ -168,7 +168,7 @@ public final class Insect implements Bounded {
 		    if (this.state == 0) {
 			this.state = 1;
 			this.direction = 2;
-			this.targetX = (Core.instance.screenWidth + 50);
+			this.targetX = (Core.GameEngine.screenWidth + 50);
 			this.speed = (- this.speed);
 		    } else {
 			this.state = 0;
@@ -210,15 +210,15 @@ public final class Insect implements Bounded {
 
 			// The bumblebee stops at the right edge, one frame width in. It turns left only once
 			// it is also down at baseY.
-			if (this.posX >= Core.instance.screenWidth - 2 * getWidth2()) {
-			    this.posX = (Core.instance.screenWidth - 2 * getWidth2());
+			if (this.posX >= Core.GameEngine.screenWidth - 2 * getWidth2()) {
+			    this.posX = (Core.GameEngine.screenWidth - 2 * getWidth2());
 			    if (this.posY >= GameLevel.baseY) {
 				this.state = 0;
 				this.direction = 0;
 			    }
 			}
 
-			if (this.posX > Core.instance.screenWidth / 2) {
+			if (this.posX > Core.GameEngine.screenWidth / 2) {
 			    this.posY += this.amplitude;
 			    if (this.posY > GameLevel.baseY) {
 				this.posY = (GameLevel.baseY);
@@ -244,11 +244,11 @@ public final class Insect implements Bounded {
 			// Each tick has a 10% chance to start a turn, once the insect is past a quarter of the
 			// screen in its travel direction.
 			if (!this.turning) {
-			    if ((GameUtil.random.nextInt(100) < 10) && (this.posX > Core.instance.screenWidth / 4)
+			    if ((GameUtil.random.nextInt(100) < 10) && (this.posX > Core.GameEngine.screenWidth / 4)
 			            && (this.direction == 2)) {
 				this.turning = true;
 			    } else if ((GameUtil.random.nextInt(100) < 10)
-			            && (this.posX < 3 * (Core.instance.screenWidth / 4))
+			            && (this.posX < 3 * (Core.GameEngine.screenWidth / 4))
 			            && (this.direction == 0)) {
 				this.turning = true;
 			    }
@@ -405,7 +405,7 @@ public final class Insect implements Bounded {
 		        this.frames[this.frameIndex].getWidth(),
 		        this.frames[this.frameIndex].getHeight(), this.direction,
 		        this.posX + getWidth2() / 2, this.posY + getHeight2() / 2,
-		        ImageLoader.anchor);
+		        ImageLoader.animFrames);
 	}
 
 	public final void drawFrame(Graphics g) {
@@ -417,7 +417,7 @@ public final class Insect implements Bounded {
 	            this.frames[this.frameIndex].getWidth(),
 	            this.frames[this.frameIndex].getHeight(), this.direction,
 	            this.posX + getWidth2() / 2, this.posY + getHeight2() / 2,
-	            ImageLoader.anchor);
+	            ImageLoader.animFrames);
 	}
 
 	private void loadFrames() {
@@ -464,7 +464,7 @@ public final class Insect implements Bounded {
 		this.frames = ImageLoader.muoiImages;
 		this.points = 30;
 		// This sound plays each time an insect of this type is constructed, not when it is caught.
-		Core.sound.player.playHit();
+		Core.SoundManager.instance.playHit();
 
 		if (GameScreen.showHud)
 		    this.name = "Muỗi";
@@ -482,7 +482,7 @@ public final class Insect implements Bounded {
 		this.name = "Fly";
 		this.frames = ImageLoader.ruoiImages;
 		this.points = 45;
-		Core.sound.player.playCoin();
+		Core.SoundManager.instance.playCoin();
 
 		if (GameScreen.showHud) {
 		    this.name = "Ruồi xanh";

@@ -2,11 +2,11 @@ package unnamed;
 
 import Core.GMain;
 import Core.GameEngine;
-import Core.GameFont;
+import Core.BitmapFont;
 import Core.SaveStore;
-import Core.Scene;
+import Core.GameScene;
 import Core.SmsSender;
-import Core.TouchZones;
+import Core.TouchInput;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
  * Screen that asks whether to activate a level by SMS. A panel slides down from the top, shows the
  * question, then shows a timed result message.
  */
-public final class LevelActivateScreen extends Scene {
+public final class LevelActivateScreen extends GameScene {
 	private Image checkButton = null;
 	private Image cancelButton = null;
 	private String[] questionLines;
@@ -110,7 +110,7 @@ public final class LevelActivateScreen extends Scene {
 		questionLines = new String[4];
 		questionLines = GameEngine.instance.bigFont.wrapText(
 				"B\u1ea1n c\u00f3 \u0111\u1ed3ng \u00fd g\u1eedi SMS \u0111\u1ec3 k\u00edch ho\u1ea1t level n\u00e0y?", 150);
-		mainSound.stop();
+		mainSound.stopAll();
 		onPause();
 	}
 
@@ -143,7 +143,7 @@ public final class LevelActivateScreen extends Scene {
 			slideY -= frames[2].getHeight() / 6;
 			if (slideY < 0) {
 				returnToParent();
-				mainSound.start();
+				mainSound.resumeTrack();
 			}
 		}
 
@@ -174,7 +174,7 @@ public final class LevelActivateScreen extends Scene {
 		}
 
 		if (state3 == 0) {
-			GameFont font;
+			BitmapFont font;
 			lineY = slideY - (font = GameEngine.instance.bigFont).lineHeight / 2;
 
 			for (idx = 0; idx < questionLines.length; ++idx) {
@@ -183,7 +183,7 @@ public final class LevelActivateScreen extends Scene {
 							+ (viewWidth >> 1), lineY, 2, 0);
 				}
 
-				GameFont font2;
+				BitmapFont font2;
 				lineY += (font2 = GameEngine.instance.bigFont).lineHeight;
 			}
 
@@ -197,7 +197,7 @@ public final class LevelActivateScreen extends Scene {
 		} else {
 			// The message blinks: it is hidden whenever timer is a multiple of ten.
 			if (timer % 10 != 0) {
-				GameFont font;
+				BitmapFont font;
 				lineY = slideY - (font = GameEngine.instance.bigFont).lineHeight / 2;
 
 				for (idx = 0; idx < messageLines.length; ++idx) {
@@ -207,7 +207,7 @@ public final class LevelActivateScreen extends Scene {
 								+ (viewWidth >> 1), lineY, 2, 0);
 					}
 
-					GameFont font2;
+					BitmapFont font2;
 					lineY += (font2 = GameEngine.instance.bigFont).lineHeight;
 				}
 			}
@@ -272,8 +272,8 @@ public final class LevelActivateScreen extends Scene {
 	}
 
 	public final void onEnter() {
-		TouchZones.register(4, 0, GameEngine.screenHeight - 40, 70, 40);
-		TouchZones.register(3, GameEngine.screenWidth - 70, GameEngine.screenHeight - 40, 70, 40);
+		TouchInput.setRegion(4, 0, GameEngine.screenHeight - 40, 70, 40);
+		TouchInput.setRegion(3, GameEngine.screenWidth - 70, GameEngine.screenHeight - 40, 70, 40);
 	}
 
 	public final void onTap(int x, int y, int deviceType) {

@@ -55,7 +55,7 @@ public final class LevelMapScreen extends Core.GameScene {
         }
 
         // Load game progress
-        Core.SaveData saveData;
+        Core.SaveStore saveData;
         if ((saveData = Core.GameEngine.instance.saveData).open(false)) {
             // Read order must match the saved layout: 7 values, then MAX_LEVELS+1 star counts,
             // then the unlocked count.
@@ -73,10 +73,12 @@ public final class LevelMapScreen extends Core.GameScene {
 
             // Read number of unlocked levels
             unlockedLevels = saveData.readInt();
-            // A count of zero, a negative count or one above the maximum unlocks every level
-            // rather than resetting to 1.
-            if (unlockedLevels > GameScreen.MAX_LEVELS || unlockedLevels <= 0) {
+            // A count above the maximum unlocks every level; zero or a negative count (a run
+            // saved before any level was cleared) means level 1 only.
+            if (unlockedLevels > GameScreen.MAX_LEVELS) {
                 unlockedLevels = GameScreen.MAX_LEVELS;
+            } else if (unlockedLevels <= 0) {
+                unlockedLevels = 1;
             }
         }
 
@@ -166,7 +168,7 @@ public final class LevelMapScreen extends Core.GameScene {
     }
 
     public final void onEnter() {
-        Core.TouchZones.add(2, Core.GameEngine.screenWidth - this.homeIcon.getWidth(), 
+        Core.TouchInput.setRegion(2, Core.GameEngine.screenWidth - this.homeIcon.getWidth(), 
             Core.GameEngine.screenHeight - this.homeIcon.getHeight(), 
             this.homeIcon.getWidth(), this.homeIcon.getHeight());
     }

@@ -3,8 +3,8 @@ package unnamed;
 import Core.GMain;
 import Core.GameEngine;
 import Core.SaveStore;
-import Core.Scene;
-import Core.TouchZones;
+import Core.GameScene;
+import Core.TouchInput;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * Menu screen. screenState 0 is the sound prompt, 1 the splash slide, 2 the main menu and 3 the
  * options submenu.
  */
-public final class MainMenuScreen extends Scene {
+public final class MainMenuScreen extends GameScene {
 	public static int screenState = 0;
 	private Image splashImage;
 	private int slideX;
@@ -78,8 +78,8 @@ public final class MainMenuScreen extends Scene {
 	}
 
 	public final void onEnter() {
-		TouchZones.register(0, 0, GameEngine.screenHeight - 40, 70, 40);
-		TouchZones.register(2, GameEngine.screenWidth - 70, GameEngine.screenHeight - 40, 70, 40);
+		TouchInput.setRegion(0, 0, GameEngine.screenHeight - 40, 70, 40);
+		TouchInput.setRegion(2, GameEngine.screenWidth - 70, GameEngine.screenHeight - 40, 70, 40);
 	}
 
 	public final void onTap(int x, int y, int deviceType) {
@@ -100,12 +100,12 @@ public final class MainMenuScreen extends Scene {
 		if (screenState == 0) {
 			switch (key) {
 			case 19:
-				mainSound.setSoundOn(false);
+				mainSound.setEnabled(false);
 				resetSlide();
 				++screenState;
 				break;
 			case 20:
-				mainSound.setSoundOn(true);
+				mainSound.setEnabled(true);
 				resetSlide();
 				++screenState;
 				break;
@@ -167,7 +167,7 @@ public final class MainMenuScreen extends Scene {
 							screenState = 3;
 							layoutItems();
 						} else if (selected == 2 + (1 - hiddenOffset)) {
-							mainSound.stop();
+							mainSound.stopAll();
 							changeScene((short) 9);
 						} else if (selected == 3 + (1 - hiddenOffset)) {
 							changeScene((short) 10);
@@ -196,11 +196,11 @@ public final class MainMenuScreen extends Scene {
 				if (selected >= 0) {
 					if (selected == 0) {
 						// Toggling also starts or stops the current track at once.
-						mainSound.setSoundOn(!mainSound.isSoundOn());
-						if (mainSound.isSoundOn()) {
+						mainSound.setEnabled(!mainSound.isEnabled());
+						if (mainSound.isEnabled()) {
 							mainSound.play(SoundFiles.currentSound, -1);
 						} else {
-							mainSound.stopSound(SoundFiles.currentSound);
+							mainSound.stopPlayer(SoundFiles.currentSound);
 						}
 					} else if (selected == 1) {
 						changeScene((short) 8);
@@ -498,7 +498,7 @@ public final class MainMenuScreen extends Scene {
 							menu.itemPositions[idx].x,
 							menu.itemPositions[idx].y, 3);
 					if (idx == 0) {
-						if (!menu.mainSound.isSoundOn()) {
+						if (!menu.mainSound.isEnabled()) {
 							canvas.drawImage(menu.offIcon,
 									menu.itemPositions[idx].x + 2
 											* (menu.boxImage.getWidth() / 3),

@@ -1,19 +1,19 @@
 package unnamed;
 
-import Core.SmsCallback;
+import Core.Action;
 import Core.SmsSender;
 
 /**
  * SMS callback for a shop purchase that succeeded; it grants the item at owner.selectedIndex.
  */
-final class PurchaseSuccessListener implements SmsCallback {
+final class PurchaseSuccessListener implements Action {
 	private final ShopScreen owner;
 
 	PurchaseSuccessListener(ShopScreen screen) {
 		owner = screen;
 	}
 
-	public final void onComplete() {
+	public final void onAction() {
 		// Does nothing while the SMS dialog is still open.
 		if (!SmsSender.dialogOpen) {
 			ShopScreen.setWaitingFlag(owner, true);

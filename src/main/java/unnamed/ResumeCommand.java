@@ -11,9 +11,9 @@ final class ResumeCommand implements Core.Action {
         this.owner = owner;
     }
 
-    public final void run() {
+    public final void onAction() {
         // Scene 1 must be MainMenuScreen for the cast below.
-        ScoreEntryScreen.switchScene(this.owner, (short)1);
+        ScoreEntryScreen.accessChangeScene(this.owner, (short)1);
         ((MainMenuScreen)Core.GameEngine.instance.currentScene).loadMenu();
         MainMenuScreen.screenState = 2;
     }

@@ -6,13 +6,12 @@ import java.io.UnsupportedEncodingException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import Core.Base64Codec;
-import Core.Dialog;
+import Core.Cipher;
 import Core.GameEngine;
 import Core.GameScene;
 import Core.SoftMenu;
 import Core.TextInput;
-import Core.TouchRegions;
+import Core.TouchInput;
 
 /**
  * Result screen shown after a run. It shows the win or lose image, counts the score up, takes a
@@ -85,15 +84,15 @@ public final class ScoreEntryScreen
     @Override
     public final void onStart() {
         try {
-            this.configValue1 = new String(new Base64Codec().decode("AAAAMa4ke7FMnV1KbaEoKpENVW8QqxqbEZM14wi9gkSdud+Wgo6dCxmtdYQHZCYHC0F3HLGzhAAl8IhF".getBytes("UTF-8")), "UTF-8");
-            this.configValue2 = new String(new Base64Codec().decode("AAAAIfqf8RYziqo1VM20fbYerWUdzbWkyzeaRwdkJgcLQXccsbOEACXwiEU=".getBytes("UTF-8")), "UTF-8");
-            new String(new Base64Codec().decode("AAAAGd5+b87XU9TI0gyWwLtaTn4D84ZWEXPq3BveUV7OCQRl".getBytes("UTF-8")), "UTF-8");
-            this.configValue3 = new String(new Base64Codec().decode("AAAADPqf8RYziqo1SjTrkM2hU8o=".getBytes("UTF-8")), "UTF-8");
-            this.configValue4 = new String(new Base64Codec().decode("AAAABP0kbAVN7Hdt".getBytes("UTF-8")), "UTF-8");
-            this.configValue5 = new String(new Base64Codec().decode("AAAAGfqf8RYziqo1wD90uc5AxpYTFgPcqhb2SVfj63GnJZWI".getBytes("UTF-8")), "UTF-8");
-            this.configValue6 = new String(new Base64Codec().decode("AAAACXkttrsLedLWOvs8EiAgayE=".getBytes("UTF-8")), "UTF-8");
-            this.configValue7 = new String(new Base64Codec().decode("AAAAC5m5YNtIsfGzTgdmQqGg0Vc=".getBytes("UTF-8")), "UTF-8");
-            this.configValue8 = new String(new Base64Codec().decode("AAAABcNpz74uo8Ex".getBytes("UTF-8")), "UTF-8");
+            this.configValue1 = new String(new Cipher().decrypt("AAAAMa4ke7FMnV1KbaEoKpENVW8QqxqbEZM14wi9gkSdud+Wgo6dCxmtdYQHZCYHC0F3HLGzhAAl8IhF".getBytes("UTF-8")), "UTF-8");
+            this.configValue2 = new String(new Cipher().decrypt("AAAAIfqf8RYziqo1VM20fbYerWUdzbWkyzeaRwdkJgcLQXccsbOEACXwiEU=".getBytes("UTF-8")), "UTF-8");
+            new String(new Cipher().decrypt("AAAAGd5+b87XU9TI0gyWwLtaTn4D84ZWEXPq3BveUV7OCQRl".getBytes("UTF-8")), "UTF-8");
+            this.configValue3 = new String(new Cipher().decrypt("AAAADPqf8RYziqo1SjTrkM2hU8o=".getBytes("UTF-8")), "UTF-8");
+            this.configValue4 = new String(new Cipher().decrypt("AAAABP0kbAVN7Hdt".getBytes("UTF-8")), "UTF-8");
+            this.configValue5 = new String(new Cipher().decrypt("AAAAGfqf8RYziqo1wD90uc5AxpYTFgPcqhb2SVfj63GnJZWI".getBytes("UTF-8")), "UTF-8");
+            this.configValue6 = new String(new Cipher().decrypt("AAAACXkttrsLedLWOvs8EiAgayE=".getBytes("UTF-8")), "UTF-8");
+            this.configValue7 = new String(new Cipher().decrypt("AAAAC5m5YNtIsfGzTgdmQqGg0Vc=".getBytes("UTF-8")), "UTF-8");
+            this.configValue8 = new String(new Cipher().decrypt("AAAABcNpz74uo8Ex".getBytes("UTF-8")), "UTF-8");
         } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
             localUnsupportedEncodingException.printStackTrace();
         }
@@ -160,8 +159,8 @@ public final class ScoreEntryScreen
      */
     @Override
     public final void onEnter() {
-        TouchRegions.setRegion(8, 0, GameEngine.screenHeight - 40, 70, 40);
-        TouchRegions.setRegion(2, GameEngine.screenWidth - 70, GameEngine.screenHeight - 40, 70, 40);
+        TouchInput.setRegion(8, 0, GameEngine.screenHeight - 40, 70, 40);
+        TouchInput.setRegion(2, GameEngine.screenWidth - 70, GameEngine.screenHeight - 40, 70, 40);
     }
 
     /**
@@ -264,7 +263,7 @@ public final class ScoreEntryScreen
         }
         final String gameToken = GameUtils.makeToken(this.nameField.getText(), this.score);
         final String prompt = ScoreEntryScreen.gameTitle + ' ' + ScoreEntryScreen.gameCode + ' ' + gameToken;
-        Dialog.confirm(prompt, ScoreEntryScreen.playerName, new SoundToggleCommand(this), new VibrateToggleCommand(this));
+        Core.SmsSender.showDialog(prompt, ScoreEntryScreen.playerName, new SoundToggleCommand(this), new VibrateToggleCommand(this));
     }
 
     /**

@@ -41,7 +41,7 @@ public final class ScreenEffect {
             duration = 1;
         }
 
-        this.duration = Ticker.defaultLimit*duration;
+        this.duration = CyclicCounter.defaultLimit*duration;
         this.frame = 0;
 
         // This runs after duration is scaled, since every step size is derived from the scaled
@@ -179,14 +179,14 @@ public final class ScreenEffect {
         switch (mode) {
             case 3:
                 // The size checks keep removeElementAt from running on an empty list.
-                if (items.size()!=0) items.removeElementAt(Geometry.random.nextInt(items.size()));
-                if (items.size()!=0) items.removeElementAt(Geometry.random.nextInt(items.size()));
+                if (items.size()!=0) items.removeElementAt(GameUtil.random.nextInt(items.size()));
+                if (items.size()!=0) items.removeElementAt(GameUtil.random.nextInt(items.size()));
                 if (items.size()==0) finished = true;
                 break;
 
             case 4:
                 for (int i=0; i<stepX; i++) {
-                    if (items.size()!=0) items.removeElementAt(Geometry.random.nextInt(items.size()));
+                    if (items.size()!=0) items.removeElementAt(GameUtil.random.nextInt(items.size()));
                 }
                 if (items.size()==0) finished = true;
                 break;

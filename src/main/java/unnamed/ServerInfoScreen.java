@@ -3,7 +3,7 @@ package unnamed;
 import Core.GMain;
 import Core.GameEngine;
 import Core.GameScene;
-import Core.TouchZones;
+import Core.TouchInput;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -202,15 +202,15 @@ public final class ServerInfoScreen extends GameScene {
     public final void onEnter() {
         int slotW = 3 * this.hintIcon.getWidth();
         int slotH = 2 * this.hintIcon.getHeight();
-        TouchZones.place(0, 0, GameEngine.screenHeight - slotH, slotW, slotH);
-        TouchZones.place(2, GameEngine.screenWidth - slotW, GameEngine.screenHeight - slotH, slotW, slotH);
+        TouchInput.setRegion(0, 0, GameEngine.screenHeight - slotH, slotW, slotH);
+        TouchInput.setRegion(2, GameEngine.screenWidth - slotW, GameEngine.screenHeight - slotH, slotW, slotH);
     }
 
     public final void onTouchRelease(int x, int y, int pointerIndex) {
         super.onTouchRelease(x, y, pointerIndex);
     }
 
-    private static String readCode() {
+    static String readCode() {
         String code = "";
 
         try {

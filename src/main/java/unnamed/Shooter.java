@@ -49,10 +49,10 @@ public class Shooter implements Bounded {
     Point targetPos;
 
     int[] zeroFrames;
-    private int[] upSeq;
-    private int[] upRightSeq;
-    private int[] rightSeq;
-    private int[] downRightSeq;
+    int[] upSeq;
+    int[] upRightSeq;
+    int[] rightSeq;
+    int[] downRightSeq;
     int[] straightSeq;
     int[] aimSeq1;
     int[] aimSeq2;
@@ -97,7 +97,7 @@ public class Shooter implements Bounded {
         this.shooting = false;
         this.returning = false;
         exiting = false;
-        // Ticks per leg of a shot: 4 normally, 2 under doubleOn, so each per-tick step is twice as
+        // Ticks per leg of a shot: 4 normally, 2 under tocDoOn, so each per-tick step is twice as
         // long.
         this.speed = 4;
         this.stepCount = 0;
@@ -106,7 +106,7 @@ public class Shooter implements Bounded {
         this.bonusCount1 = 0;
         this.bonusCount2 = 0;
         this.multiplier = 1;
-        new CyclicCounter(3 * CyclicCounter.unit);
+        new CyclicCounter(3 * CyclicCounter.defaultLimit);
         this.frameIndex = 0;
         this.showFocus = false;
         this.phase = 0;
@@ -141,20 +141,20 @@ public class Shooter implements Bounded {
     public final void shoot(Point target) {
         // Only one shot can be in flight. Taps are ignored during any travel, exit or move, and
         // while slow/stop is active.
-        if (!this.shooting && !this.returning && !this.exiting && !this.movingOut && !this.movingIn && !PowerUp.slowOn && !PowerUp.stopOn) {
+        if (!this.shooting && !this.returning && !this.exiting && !this.movingOut && !this.movingIn && !AnimatedEffect.trungDocOn && !AnimatedEffect.fastPulseOn) {
             int diff = 0;
             // Mirror moves x to the other side of the screen centre by diff. Width 240, x 50, diff
             // 70 gives x 190. This writes into the caller's Point.
-            if (PowerUp.mirrorOn) {
-                diff = GameUtil.difference(target.x, Core.instance.screenWidth / 2);
-                if (target.x < Core.instance.screenWidth / 2) {
-                    target.x = Core.instance.screenWidth / 2 + diff;
+            if (AnimatedEffect.nguocChieuOn) {
+                diff = GameUtil.difference(target.x, Core.GameEngine.screenWidth / 2);
+                if (target.x < Core.GameEngine.screenWidth / 2) {
+                    target.x = Core.GameEngine.screenWidth / 2 + diff;
                 }
                 else {
-                    target.x = Core.instance.screenWidth / 2 - diff;
+                    target.x = Core.GameEngine.screenWidth / 2 - diff;
                 }
             }
-            this.speed = PowerUp.doubleOn ? 2 : 4;
+            this.speed = AnimatedEffect.tocDoOn ? 2 : 4;
             // Copy taken after mirroring, so later changes to the caller's Point do not move the
             // shot.
             this.targetPos = new Point(target);
@@ -259,7 +259,7 @@ public class Shooter implements Bounded {
      */
     public final void update(final Vector targets) {
         if (!this.exiting) {
-            if (PowerUp.slowOn || PowerUp.stopOn) {
+            if (AnimatedEffect.trungDocOn || AnimatedEffect.fastPulseOn) {
                 // Entering slow/stop cancels any shot in progress. The bounce pose is dropped once
                 // both end.
                 if (this.currentSeq != this.bounceSeq && !this.movingOut && !this.movingIn) {
@@ -319,7 +319,7 @@ public class Shooter implements Bounded {
                 ++this.stepCount;
             }
             else {
-                Core.audio.player.playClick();
+                Core.SoundManager.instance.playClick();
                 // trailPos now shares the targetPos object, so the return leg moves the drawn
                 // focus point too.
                 this.trailPos = this.targetPos;
@@ -385,42 +385,42 @@ public class Shooter implements Bounded {
                         // time here but 5 on a single hit.
                         switch (insect2.type) {
                             case 1: {
-                                if (PowerUp.mirrorOn) {
+                                if (AnimatedEffect.nguocChieuOn) {
                                     for (int k = 0; k < GameLevel.powerUps.size(); ++k) {
-                                        final PowerUp powerUp2;
-                                        if ((powerUp2 = (PowerUp)GameLevel.powerUps.elementAt(k)).type == 2) {
+                                        final AnimatedEffect powerUp2;
+                                        if ((powerUp2 = (AnimatedEffect)GameLevel.powerUps.elementAt(k)).type == 2) {
                                             powerUp2.deactivate();
                                         }
                                     }
                                     break;
                                 }
-                                GameLevel.powerUps.addElement( new PowerUp(2));
+                                GameLevel.powerUps.addElement( new AnimatedEffect(2));
                                 break;
                             }
                             case 2: {
-                                if (PowerUp.doubleOn) {
+                                if (AnimatedEffect.tocDoOn) {
                                     for (int l = 0; l < GameLevel.powerUps.size(); ++l) {
-                                        final PowerUp powerUp3;
-                                        if ((powerUp3 = (PowerUp)GameLevel.powerUps.elementAt(l)).type == 3) {
+                                        final AnimatedEffect powerUp3;
+                                        if ((powerUp3 = (AnimatedEffect)GameLevel.powerUps.elementAt(l)).type == 3) {
                                             powerUp3.deactivate();
                                         }
                                     }
                                     break;
                                 }
-                                GameLevel.powerUps.addElement( new PowerUp(3));
+                                GameLevel.powerUps.addElement( new AnimatedEffect(3));
                                 break;
                             }
                             case 3: {
-                                if (PowerUp.slowOn) {
+                                if (AnimatedEffect.trungDocOn) {
                                     for (int n = 0; n < GameLevel.powerUps.size(); ++n) {
-                                        final PowerUp powerUp4;
-                                        if ((powerUp4 = (PowerUp)GameLevel.powerUps.elementAt(n)).type == 1) {
+                                        final AnimatedEffect powerUp4;
+                                        if ((powerUp4 = (AnimatedEffect)GameLevel.powerUps.elementAt(n)).type == 1) {
                                             powerUp4.deactivate();
                                         }
                                     }
                                     break;
                                 }
-                                GameLevel.powerUps.addElement( new PowerUp(1));
+                                GameLevel.powerUps.addElement( new AnimatedEffect(1));
                                 break;
                             }
                             case 4: {
@@ -434,16 +434,16 @@ public class Shooter implements Bounded {
                                 break;
                             }
                             case 11: {
-                                if (PowerUp.magnetOn) {
+                                if (AnimatedEffect.anNhenOn) {
                                     for (int i2 = 0; i2 < GameLevel.powerUps.size(); ++i2) {
-                                        final PowerUp powerUp5;
-                                        if ((powerUp5 = (PowerUp)GameLevel.powerUps.elementAt(i2)).type == 4) {
+                                        final AnimatedEffect powerUp5;
+                                        if ((powerUp5 = (AnimatedEffect)GameLevel.powerUps.elementAt(i2)).type == 4) {
                                             powerUp5.deactivate();
                                         }
                                     }
                                     break;
                                 }
-                                GameLevel.powerUps.addElement( new PowerUp(4));
+                                GameLevel.powerUps.addElement( new AnimatedEffect(4));
                                 break;
                             }
                         }
@@ -457,7 +457,7 @@ public class Shooter implements Bounded {
                     final int bonusPoints = 50 * this.hitBalls.size();
                     GameLevel.floatingTexts.addElement( new Sprite2(this.trailPos.x, this.trailPos.y, sumOfPoints + bonusPoints, 2));
                     GameLevel.score += sumOfPoints + bonusPoints;
-                    Core.audio.player.playAlarm();
+                    Core.SoundManager.instance.playAlarm();
                 }
                 else if (this.hitBalls.size() == 1) {
                     final Insect insect3 = (Insect)this.hitBalls.elementAt(0);
@@ -470,42 +470,42 @@ public class Shooter implements Bounded {
                     }
                     switch (insect3.type) {
                         case 1: {
-                            if (PowerUp.mirrorOn) {
+                            if (AnimatedEffect.nguocChieuOn) {
                                 for (int i3 = 0; i3 < GameLevel.powerUps.size(); ++i3) {
-                                    final PowerUp powerUp6;
-                                    if ((powerUp6 = (PowerUp)GameLevel.powerUps.elementAt(i3)).type == 2) {
+                                    final AnimatedEffect powerUp6;
+                                    if ((powerUp6 = (AnimatedEffect)GameLevel.powerUps.elementAt(i3)).type == 2) {
                                         powerUp6.deactivate();
                                     }
                                 }
                                 break;
                             }
-                            GameLevel.powerUps.addElement( new PowerUp(2));
+                            GameLevel.powerUps.addElement( new AnimatedEffect(2));
                             break;
                         }
                         case 2: {
-                            if (PowerUp.doubleOn) {
+                            if (AnimatedEffect.tocDoOn) {
                                 for (int i4 = 0; i4 < GameLevel.powerUps.size(); ++i4) {
-                                    final PowerUp powerUp7;
-                                    if ((powerUp7 = (PowerUp)GameLevel.powerUps.elementAt(i4)).type == 3) {
+                                    final AnimatedEffect powerUp7;
+                                    if ((powerUp7 = (AnimatedEffect)GameLevel.powerUps.elementAt(i4)).type == 3) {
                                         powerUp7.deactivate();
                                     }
                                 }
                                 break;
                             }
-                            GameLevel.powerUps.addElement( new PowerUp(3));
+                            GameLevel.powerUps.addElement( new AnimatedEffect(3));
                             break;
                         }
                         case 3: {
-                            if (PowerUp.slowOn) {
+                            if (AnimatedEffect.trungDocOn) {
                                 for (int i5 = 0; i5 < GameLevel.powerUps.size(); ++i5) {
-                                    final PowerUp powerUp8;
-                                    if ((powerUp8 = (PowerUp)GameLevel.powerUps.elementAt(i5)).type == 1) {
+                                    final AnimatedEffect powerUp8;
+                                    if ((powerUp8 = (AnimatedEffect)GameLevel.powerUps.elementAt(i5)).type == 1) {
                                         powerUp8.deactivate();
                                     }
                                 }
                                 break;
                             }
-                            GameLevel.powerUps.addElement( new PowerUp(1));
+                            GameLevel.powerUps.addElement( new AnimatedEffect(1));
                             break;
                         }
                         case 4: {
@@ -517,16 +517,16 @@ public class Shooter implements Bounded {
                             break;
                         }
                         case 11: {
-                            if (PowerUp.magnetOn) {
+                            if (AnimatedEffect.anNhenOn) {
                                 for (int i6 = 0; i6 < GameLevel.powerUps.size(); ++i6) {
-                                    final PowerUp powerUp9;
-                                    if ((powerUp9 = (PowerUp)GameLevel.powerUps.elementAt(i6)).type == 4) {
+                                    final AnimatedEffect powerUp9;
+                                    if ((powerUp9 = (AnimatedEffect)GameLevel.powerUps.elementAt(i6)).type == 4) {
                                         powerUp9.deactivate();
                                     }
                                 }
                                 break;
                             }
-                            GameLevel.powerUps.addElement( new PowerUp(4));
+                            GameLevel.powerUps.addElement( new AnimatedEffect(4));
                             break;
                         }
                     }

@@ -8,9 +8,9 @@ final class SoundToggleCommand implements Core.Action {
         this.owner = owner;
     }
 
-    public final void run() {
+    public final void onAction() {
         // Switches the owner to the scene id held in configValue1 when run.
-        ScoreEntryScreen.switchScene(this.owner, this.owner.configValue1);
+        ScoreEntryScreen.accessShowMessage(this.owner, this.owner.configValue1);
     }
 
 }

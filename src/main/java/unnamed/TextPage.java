@@ -7,7 +7,7 @@ final class TextPage {
     private String[] textLines;
     private String[] altTexts;
     private int lineCount;
-    Animation animation;
+    AnimatedEffect animation;
     String title;
     String subtitle;
     String text;
@@ -15,7 +15,7 @@ final class TextPage {
     private String[] hints;
     int frameIndex = -1;
 
-    TextPage(GameCanvas parent) {
+    TextPage(Core.GameCanvas parent) {
     }
 
     /**

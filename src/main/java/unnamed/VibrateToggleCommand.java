@@ -8,9 +8,9 @@ final class VibrateToggleCommand implements Core.Action {
         this.owner = owner;
     }
 
-    public final void run() {
+    public final void onAction() {
         // Switches the owner to the scene id held in configValue2 when run.
-        ScoreEntryScreen.switchScene(this.owner, this.owner.configValue2);
+        ScoreEntryScreen.accessShowMessage(this.owner, this.owner.configValue2);
     }
 
 }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Static helpers for digit strips, image scaling, overlap tests, angles, pixel lines and string
  * splitting.
  */
-public final class Geometry
+public final class GameUtil
 {
   public static Random random = new Random();
   private static Image numbersImage = null;

@@ -1,0 +1,52 @@
+package Core;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.ServerInfoScreen;
+
+/**
+ * The MIDlet and the program's start. The app property "Game-Host" (host or host:port), when
+ * given, names the game server in place of the code's own; the canvas is built once and shown.
+ */
+public final class GMain extends MIDlet {
+	public static GMain gMidlet = null;
+	public static int screenOrientationReal = 0;
+	private GameCanvas canvas = null;
+
+	public GMain() {
+		// GameCanvas's constructor reads gMidlet.
+		gMidlet = this;
+	}
+
+	protected final void startApp() {
+		if (this.canvas == null) {
+			String host = getAppProperty("Game-Host");
+			if (host != null && host.trim().length() > 0) {
+				ServerInfoScreen.host = host.trim();
+			}
+			this.canvas = new GameCanvas(this);
+		}
+		Display.getDisplay(this).setCurrent(this.canvas);
+	}
+
+	protected final void pauseApp() {
+		// Nothing to do here: the canvas' hideNotify stops the frame loop and the music.
+	}
+
+	/**
+	 * Releases the engine (scene, sounds, save store) once, then ends the MIDlet.
+	 */
+	public final void destroyApp(boolean unconditional) {
+		GameEngine engine = GameEngine.instance;
+		GameEngine.instance = null;
+		if (engine != null) {
+			try {
+				engine.dispose();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		notifyDestroyed();
+	}
+}
