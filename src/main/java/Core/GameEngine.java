@@ -328,9 +328,9 @@ public final class GameEngine {
 		if (SoundManager.instance != null) {
 			SoundManager.instance.stopAll();
 		}
-		// Hiding while in state 4 pushes scene type 3 on top, unless a scene change is in
-		// progress.
-		if (!this.transitioning && this.currentScene.state == 4) {
+		// Hiding during play (state 4, or 24 for a level entered from the map) pushes scene type 3
+		// on top, unless a scene change is in progress.
+		if (!this.transitioning && (this.currentScene.state == 4 || this.currentScene.state == 24)) {
 			GameScene.pushScene((short) 3);
 		}
 	}

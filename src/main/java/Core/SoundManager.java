@@ -179,11 +179,15 @@ public final class SoundManager {
 				this.players[index].prefetch();
 			}
 			VolumeControl volumeControl = (VolumeControl) this.players[index].getControl("VolumeControl");
-			volumeControl.setLevel(this.volume);
+			// A player may offer no VolumeControl (MIDP lets getControl answer null).
+			if (volumeControl != null) {
+				volumeControl.setLevel(this.volume);
+			}
 			this.players[index].setLoopCount(loopCount);
 		} catch (MediaException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// IOException, or an unchecked one from a phone that cannot play the format.
 			e.printStackTrace();
 		}
 	}
@@ -238,7 +242,7 @@ public final class SoundManager {
 				volume = this.volume;
 			}
 			VolumeControl volumeControl = (VolumeControl) this.players[index].getControl("VolumeControl");
-			return volumeControl.setLevel(volume);
+			return volumeControl == null ? -1 : volumeControl.setLevel(volume);
 		}
 		return -1;
 	}

@@ -128,7 +128,7 @@ public final class MenuScreen extends GameScene {
         for (int i = 0; i < labels.length; ++i) {
             int y = this.topY + i * this.rowHeight;
             g.drawImage(this.boxImage, centerX, y, ImageLoader.animFrames);
-            drawLargeText(g, labels[i], centerX, y - GameEngine.instance.bigFont.height / 2, 2, 0);
+            drawLargeText(g, labels[i], centerX, y - GameEngine.instance.bigFont.height / 2, 2, 0xffffff);
         }
         g.drawImage(this.focusImages[this.focusTimer / 2], centerX, this.topY + this.selected * this.rowHeight, ImageLoader.animFrames);
     }

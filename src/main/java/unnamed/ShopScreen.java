@@ -187,7 +187,10 @@ public final class ShopScreen extends Core.GameScene {
     public final void relayout() {
         // Content is at most 320 wide: a 480 screen gives leftX 80, and a 240 screen gives 0.
         leftX = Core.GameEngine.screenWidth / 2 - (320 > Core.GameEngine.screenWidth ? Core.GameEngine.screenWidth / 2 : 160);
-        layoutButtons();
+        // The engine lays a scene out before its onStart, which loads the icon on the first visit.
+        if (iconImage != null) {
+            layoutButtons();
+        }
     }
     int selectedIndex = 0;
 
