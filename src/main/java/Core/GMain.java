@@ -26,8 +26,10 @@ public final class GMain extends MIDlet {
 				ServerInfoScreen.host = host.trim();
 			}
 			this.canvas = new GameCanvas(this);
+			// Only once: on a resume the display shows what was current, and setting the current
+			// canvas again hides it (MicroEmulator then calls hideNotify last, ending the frame loop).
+			Display.getDisplay(this).setCurrent(this.canvas);
 		}
-		Display.getDisplay(this).setCurrent(this.canvas);
 	}
 
 	protected final void pauseApp() {

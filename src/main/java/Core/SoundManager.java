@@ -128,7 +128,8 @@ public final class SoundManager {
 
 	/**
 	 * Tears down an existing player step by step. The state is reread after each step, so a
-	 * started player (400) is stopped, then deallocated from prefetched (300), then closed.
+	 * started player (400) is stopped, then deallocated from prefetched (300), then closed; a
+	 * closed one (0) is closed again, which stops a MicroEmulator clip that reports 0 while playing.
 	 */
 	private void loadPlayer(int index, int loopCount) {
 		try {
@@ -140,7 +141,7 @@ public final class SoundManager {
 					if (this.players[index].getState() == 300) {
 						this.players[index].deallocate();
 					}
-					if (this.players[index].getState() == 200 || this.players[index].getState() == 100) {
+					if (this.players[index].getState() <= 200) {
 						this.players[index].close();
 					}
 				} catch (Exception e) {
@@ -211,9 +212,6 @@ public final class SoundManager {
 		if (playing) {
 			return;
 		}
-		if (this.players[trackIndex] == null) {
-			loadPlayer(trackIndex, loopCount);
-		}
 		startPlayer(trackIndex);
 	}
 
@@ -252,16 +250,17 @@ public final class SoundManager {
 			return;
 		}
 		try {
+			// A slot never loaded, or whose player is closed (a closed player cannot start, and
+			// MicroEmulator closes a sampled one once it stops), is loaded afresh: the current
+			// track with its loop count, an effect to play once.
+			if (this.players[index] == null || this.players[index].getState() == Player.CLOSED) {
+				loadPlayer(index, index == this.currentTrack ? this.loopCount : 1);
+			}
 			if (this.players[index] != null) {
 				this.players[index].start();
-			} else {
-				// A slot that was never loaded is loaded to play once.
-				loadPlayer(index, 1);
-				if (this.players[index] != null) {
-					this.players[index].start();
-				}
 			}
-		} catch (MediaException e) {
+		} catch (Exception e) {
+			// MediaException, or an unchecked one from a player that cannot run here.
 			e.printStackTrace();
 		}
 	}
@@ -271,7 +270,9 @@ public final class SoundManager {
 			if (this.players[index] != null) {
 				this.players[index].stop();
 			}
-		} catch (MediaException e) {
+		} catch (Exception e) {
+			// MediaException, or IllegalStateException from a closed player (MicroEmulator closes
+			// a MIDI player at its end of media).
 			e.printStackTrace();
 		}
 	}
@@ -293,7 +294,8 @@ public final class SoundManager {
 				}
 			}
 			System.gc();
-		} catch (MediaException e) {
+		} catch (Exception e) {
+			// MediaException, or IllegalStateException from a closed player: the app still ends.
 		}
 	}
 }

@@ -477,10 +477,10 @@ public final class GameScreen
             this.dialogShown = true;
             return;
         }
-        // Each stored coin buys one rebuilt board and resumes play. With no coins the run is saved
-        // and scene 12 shows result 0 (lost) or 1 (all levels done).
+        // After a lost life each stored coin buys one rebuilt board and resumes play. With no coins,
+        // or all levels done, the run is saved and scene 12 shows result 0 (lost) or 1 (won).
         if (paused || this.finished) {
-            if (GameLevel.coinsCollected > 0) {
+            if (paused && GameLevel.coinsCollected > 0) {
                 GameLevel.coinsCollected--;
                 controller.createBoard();
                 paused = false;

@@ -361,6 +361,11 @@ public final class LevelMapScreen extends Core.GameScene {
             return;
         }
 
+        // The end of a drag that scrolled the map is no tap: it neither selects nor enters a level.
+        if (GameUtil.difference(atX, Core.TouchInput.pressX) > 1 || GameUtil.difference(atY, Core.TouchInput.pressY) > 1) {
+            return;
+        }
+
         // Check if touch on a level button
         for (int i = 0; i < this.levelButtons.size(); ++i) {
             LevelButton btn = (LevelButton)this.levelButtons.elementAt(i);

@@ -116,8 +116,8 @@ public final class ResultHandler extends GameScene {
             this.messageBox.hide();
             return;
         }
-        final boolean typing = this.mode == 1 || this.mode == 3;
-        if (key == 20 || (key == 17 && !typing)) {
+        // Clear leaves only from the list: where a field shows (modes 1 to 3) it deletes.
+        if (key == 20 || (key == 17 && this.mode == 0)) {
             changeScene((short) 1);
             ((MainMenuScreen) GameEngine.instance.currentScene).loadMenu();
             MainMenuScreen.screenState = 2;

@@ -544,8 +544,9 @@ public class Shooter implements Bounded {
             }
         }
         if (this.exiting) {
-            // Exit moves by the last shot's stepY each tick; finished once originY passes -20.
-            this.originY -= this.stepY;
+            // Exit climbs by the size of the last shot's stepY (negative for a shot upward) plus
+            // one, so a frog that has not shot yet leaves too; finished once originY passes -20.
+            this.originY -= Math.abs(this.stepY) + 1;
             if (this.originY < -20) {
                 this.finished = true;
             }

@@ -9,7 +9,7 @@ final class SoundToggleCommand implements Core.Action {
     }
 
     public final void onAction() {
-        // Switches the owner to the scene id held in configValue1 when run.
+        // The send went through: shows configValue1, then the menu returns.
         ScoreEntryScreen.accessShowMessage(this.owner, this.owner.configValue1);
     }
 

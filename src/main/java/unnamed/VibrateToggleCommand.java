@@ -9,7 +9,7 @@ final class VibrateToggleCommand implements Core.Action {
     }
 
     public final void onAction() {
-        // Switches the owner to the scene id held in configValue2 when run.
+        // The send failed: shows configValue2, then the menu returns.
         ScoreEntryScreen.accessShowMessage(this.owner, this.owner.configValue2);
     }
 
