@@ -142,8 +142,11 @@ public final class ResultHandler extends GameScene {
             }
         } else if (key == 12 || key == 13) {
             this.select(this.scroller.selected + (key == 12 ? -1 : 1));
-        } else if ((key == 14 || key == 15) && this.page + (key == 14 ? -1 : 1) >= 1 && this.page + (key == 14 ? -1 : 1) <= this.pageCount) {
-            this.request(this.requestCode, this.page + (key == 14 ? -1 : 1));
+        } else if (key == 14 || key == 15) {
+            final int next = this.page + (key == 14 ? -1 : 1);
+            if (next >= 1 && next <= this.pageCount) {
+                this.request(this.requestCode, next);
+            }
         } else if (key == 18) {
             this.download();
         } else if ((key >= 0 && key <= 9) || key == 17) {
