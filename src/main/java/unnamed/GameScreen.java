@@ -158,8 +158,9 @@ public final class GameScreen
         controller = new GameController(this);
         final SaveStore saveData;
         saveData = GameEngine.instance.saveData;
-        // Read order: 7 top scores, then the per-level scores, then one int that is skipped. The
-        // level and coin count follow only when useSavedState is false.
+        // Read order: 7 top scores, then the per-level scores, then the highest unlocked level,
+        // kept as the level map keeps it. The level and coin count follow only when useSavedState
+        // is false.
         if (saveData.open(false)) {
             saveData.beginRead();
             for (j = 0; j < this.topScores.length; ++j) {
@@ -168,7 +169,11 @@ public final class GameScreen
             for (j = 0; j < this.levelScores.length; ++j) {
                 this.levelScores[j] = saveData.readInt();
             }
-            saveData.readInt();
+            if ((LevelMapScreen.unlockedLevels = saveData.readInt()) > MAX_LEVELS) {
+                LevelMapScreen.unlockedLevels = MAX_LEVELS;
+            } else if (LevelMapScreen.unlockedLevels <= 0) {
+                LevelMapScreen.unlockedLevels = 1;
+            }
             if (this.useSavedState) {
                 level = 1;
                 saveData.writeBoolean(true);

@@ -15,6 +15,7 @@ import org.microemu.MIDletBridge;
 import Core.Emu;
 import Core.GMain;
 import Core.GameEngine;
+import Core.SaveStore;
 import Core.SoundManager;
 
 /**
@@ -128,6 +129,37 @@ public class MainMenuTest {
 		Emu.key(-6);
 		assertEquals(1, Emu.scene().state);
 		assertContinue(false);
+	}
+
+	@Test
+	public void continueAfterARestartKeepsTheStoredHighestLevel() throws Exception {
+		SaveStore store = Emu.engine.saveData;
+		store.open(true);
+		store.writeHeader(113, (byte) 7);
+		store.writeInt(3); // levels 1 and 2 cleared
+		store.close();
+		leaveRun(1, 40, 0);
+		LevelMapScreen.unlockedLevels = 1; // as after a restart
+		Emu.key(-5); // "Chơi tiếp"
+		until(4);
+		GameLevel.score = 250;
+		GameLevel.timeLeft = 1;
+		Emu.frames(100);
+		Emu.tap(160, 120); // the result dialog
+		for (int i = 0; i < 300 && GameScreen.level == 1; i++) {
+			Emu.frames(1);
+		}
+		// Level 2, cleared before, shows no new-insect card, and the save keeps level 3 open.
+		Field controller = GameScreen.class.getDeclaredField("controller");
+		Field board = GameController.class.getDeclaredField("board");
+		Field hazard = GameLevel.class.getDeclaredField("hazard");
+		controller.setAccessible(true);
+		board.setAccessible(true);
+		hazard.setAccessible(true);
+		assertNull(hazard.get(board.get(controller.get(null))));
+		LevelMapScreen.unlockedLevels = 1;
+		Emu.engine.changeScene((short) 2, false);
+		assertEquals(3, LevelMapScreen.unlockedLevels);
 	}
 
 	@Test
