@@ -411,19 +411,19 @@ public final class ShopScreen extends Core.GameScene {
     }
 
     /**
-     * Always sends itemCodes[0]. An empty code shows the failure message instead of sending.
+     * Sends to the selected row's number; an empty number shows the failure message instead.
      */
     private void purchase() {
-        if (0 > itemCodes.length) {
+        if (selectedIndex >= itemCodes.length) {
             return;
         }
-        if (itemCodes[0].length() == 0) {
+        if (itemCodes[selectedIndex].length() == 0) {
             showMessage("Mua thất bại!");
             return;
         }
         Core.SmsSender.showDialog(
                 new StringBuffer().append(playerName).append(" ").append(GameConfig.purchaseCode).append(" ").toString(),
-                itemCodes[0], new PurchaseSuccessListener(ShopScreen.this), new PurchaseFailListener(ShopScreen.this));
+                itemCodes[selectedIndex], new PurchaseSuccessListener(ShopScreen.this), new PurchaseFailListener(ShopScreen.this));
     }
 
     /**

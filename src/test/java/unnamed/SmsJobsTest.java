@@ -190,7 +190,7 @@ public class SmsJobsTest {
 		int coins = GameLevel.coinsCollected;
 		ShopScreen shop = buySecondRow();
 		answer(SmsSender.OK);
-		assertEquals("sms://8055", Connection.lastAddress);
+		assertEquals("sms://8155", Connection.lastAddress);
 		assertEquals("ECH " + GameConfig.purchaseCode + " ", Connection.lastText);
 		assertEquals("Mua thất bại!", field(shop, "message"));
 		Emu.frames(23);
