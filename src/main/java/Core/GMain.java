@@ -29,11 +29,14 @@ public final class GMain extends MIDlet {
 			// Only once: on a resume the display shows what was current, and setting the current
 			// canvas again hides it (MicroEmulator then calls hideNotify last, ending the frame loop).
 			Display.getDisplay(this).setCurrent(this.canvas);
+		} else {
+			GameEngine.instance.onShow();
 		}
 	}
 
 	protected final void pauseApp() {
-		// Nothing to do here: the canvas' hideNotify stops the frame loop and the music.
+		// The app is hidden: the engine stops the sounds and, during play, shows the pause menu.
+		GameEngine.instance.onHide();
 	}
 
 	/**

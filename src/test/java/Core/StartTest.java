@@ -2,13 +2,23 @@ package Core;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
+import unnamed.GameLevel;
 import unnamed.MainMenuScreen;
+import unnamed.MenuScreen;
+import unnamed.SoundFiles;
 import unnamed.ServerInfoScreen;
 
 /**
@@ -29,7 +39,13 @@ public class StartTest {
 	public void tearDown() {
 		ServerInfoScreen.host = host;
 		GMain.screenOrientationReal = 0;
-		SoundManager.instance.releaseAll();
+		SoundFiles.currentSound = 0;
+		if (SoundManager.instance != null) {
+			SoundManager.instance.releaseAll();
+		}
+		if (MIDletBridge.getCurrentMIDlet() == null) {
+			MIDletBridge.setCurrentMIDlet(new GMain());
+		}
 	}
 
 	@Test
@@ -79,6 +95,61 @@ public class StartTest {
 		canvas.pointerPressed(9, 195);
 		canvas.pointerReleased(9, 195);
 		assertTrue(SoundManager.instance.isEnabled());
+	}
+
+	@Test
+	public void hidingTheAppDuringPlayPausesItAndShowingItKeepsThePauseMenu() throws Exception {
+		SoundFiles.currentSound = 6; // the MIDI track: its player reports started and stopped
+		MIDletAccess phone = MIDletBridge.getMIDletAccess(GMain.gMidlet);
+		phone.startApp(); // the canvas, shown, runs its own engine and frame loop
+		press(phone, -7); // sound on
+		reach(1);
+		press(phone, -5); // "Chơi": the map
+		reach(2);
+		GameLevel.timeLeft = 0;
+		press(phone, -5); // level 1, until its clock runs
+		until(() -> GameEngine.instance.currentScene.state == 24 && GameLevel.timeLeft > 0 && GameLevel.timeLeft < 30);
+		GameScene level = GameEngine.instance.currentScene;
+
+		phone.pauseApp(); // minimised
+		assertTrue(GameEngine.instance.currentScene instanceof MenuScreen);
+		assertEquals(Player.PREFETCHED, track().getState());
+		int time = GameLevel.timeLeft;
+		Thread.sleep(1500);
+		assertEquals(time, GameLevel.timeLeft);
+		phone.startApp(); // restored: the pause menu stays until resume is chosen
+		assertTrue(GameEngine.instance.currentScene instanceof MenuScreen);
+		press(phone, -5); // "resume"
+		until(() -> GameEngine.instance.currentScene == level);
+		assertEquals(Player.STARTED, track().getState());
+		until(() -> GameLevel.timeLeft < time);
+		GameCanvas canvas = (GameCanvas) Display.getDisplay(GMain.gMidlet).getCurrent();
+		phone.destroyApp(true);
+		canvas.hideNotify(); // its frame loop ends
+	}
+
+	private static void press(MIDletAccess phone, int key) {
+		phone.getDisplayAccess().keyPressed(key);
+		phone.getDisplayAccess().keyReleased(key);
+	}
+
+	private static Player track() throws Exception {
+		Field players = SoundManager.class.getDeclaredField("players");
+		players.setAccessible(true);
+		return ((Player[]) players.get(SoundManager.instance))[6];
+	}
+
+	/** Waits until the canvas' own frame loop shows scene state, then for its entry to end. */
+	private static void reach(int state) throws Exception {
+		until(() -> GameEngine.instance.currentScene.state == state);
+		Thread.sleep(300);
+	}
+
+	private static void until(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 1000 && !done.call(); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(done.call());
 	}
 
 	private static Image shot(GameEngine engine, int width, int height) {
