@@ -134,8 +134,9 @@ public class ResultHandlerTest {
 		synchronized (items(h)) {
 			u.sendHighscore(2, (short) 1, "/?ctrl=gamelist&page=2");
 			assertEquals(page2, u.getUrls()[0]);
-			// Its thread has fetched and waits for the list's lock.
-			until(() -> fetching(Thread.State.BLOCKED));
+			// Its thread has fetched and waits for the list's lock (a thread just started shows
+			// BLOCKED too, on its synchronized run, until start() has let go of it).
+			until(() -> u.running && fetching(Thread.State.BLOCKED));
 			assertTrue(u.running);
 			u.sendHighscore(2, (short) 1, "/?ctrl=gamelist&page=2");
 			assertEquals("", u.getUrls()[1]);
