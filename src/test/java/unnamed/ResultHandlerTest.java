@@ -58,7 +58,7 @@ public class ResultHandlerTest {
 	public void listsGamesWithIconsByPageAndBackReturnsToMenu() throws Exception {
 		final ResultHandler h = open();
 		Emu.frames(2);
-		assertEquals("Ếch đói bụng 2", game(h, 0).title);
+		assertEquals("Vườn rau vui", game(h, 0).title);
 		assertNotNull(game(h, 6).icon);
 		Emu.key(-4);
 		until(() -> !fetching(null));
