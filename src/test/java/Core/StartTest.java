@@ -139,14 +139,15 @@ public class StartTest {
 		return ((Player[]) players.get(SoundManager.instance))[6];
 	}
 
-	/** Waits until the canvas' own frame loop shows scene state, then for its entry to end. */
+	/** Waits until the canvas' own frame loop has entered scene state (its change has ended). */
 	private static void reach(int state) throws Exception {
-		until(() -> GameEngine.instance.currentScene.state == state);
-		Thread.sleep(300);
+		Field changing = GameEngine.class.getDeclaredField("transitioning");
+		changing.setAccessible(true);
+		until(() -> GameEngine.instance.currentScene.state == state && !changing.getBoolean(GameEngine.instance));
 	}
 
 	private static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1000 && !done.call(); i++) {
+		for (int i = 0; i < 3000 && !done.call(); i++) {
 			Thread.sleep(10);
 		}
 		assertTrue(done.call());
