@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.media.Player;
+import javax.sound.sampled.Clip;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,11 +18,12 @@ import unnamed.MainMenuScreen;
 import unnamed.SoundFiles;
 
 /**
- * SoundManager: MMAPI players run only while sound is on, and a sound that is missing or that the
- * phone cannot play leaves the game running.
+ * SoundManager: MMAPI players run only while sound is on, and a missing sound leaves the game
+ * running.
  */
 public class SoundManagerTest {
 	private final String fanfare = SoundFiles.soundFiles[5];
+	private final String coin = SoundFiles.soundFiles[1];
 
 	@Before
 	public void setUp() throws Exception {
@@ -31,19 +33,22 @@ public class SoundManagerTest {
 	@After
 	public void tearDown() {
 		SoundFiles.soundFiles[5] = fanfare;
+		SoundFiles.soundFiles[1] = coin;
 		SoundManager.instance.releaseAll();
 	}
 
 	@Test
 	public void playsWhileOnAndIsSilentWhileOff() throws Exception {
 		SoundManager sound = SoundManager.instance; // off, as GameEngine starts it
-		sound.playFanfare();
+		sound.playHit();
 		sound.play(6, -1);
-		assertNull(player(5));
+		assertNull(player(2));
 		assertNull(player(6));
 		sound.setEnabled(true);
-		sound.playFanfare();
-		assertEquals(Player.STARTED, player(5).getState());
+		sound.playHit(); // muoi.mp3: decoded (by the MP3 provider on the class path) into a clip
+		Field clip = player(2).getClass().getDeclaredField("clip");
+		clip.setAccessible(true);
+		assertTrue(((Clip) clip.get(player(2))).isOpen());
 		sound.resumeTrack(); // the track asked for while off
 		assertEquals(Player.STARTED, player(6).getState());
 		sound.stopAll();
@@ -73,15 +78,17 @@ public class SoundManagerTest {
 	}
 
 	@Test
-	public void missingOrUnplayableSoundsNeverStopTheGame() throws Exception {
+	public void missingSoundsNeverStopTheGame() throws Exception {
 		SoundManager.instance.setEnabled(true);
 		SoundFiles.soundFiles[5] = "none.mid";
+		SoundFiles.soundFiles[1] = "none.mp3";
 		MainMenuScreen.loggedIn = false;
-		Emu.engine.changeScene((short) 1, false); // the menu starts bg.wav (no audio line here: refused)
+		Emu.engine.changeScene((short) 1, false); // the menu starts bg.wav
 		Emu.frames(3);
 		SoundManager.instance.playClick();
-		SoundManager.instance.playCoin(); // a placeholder that is no real MP3
+		SoundManager.instance.playCoin();
 		SoundManager.instance.playFanfare();
+		assertNull(player(1));
 		assertNull(player(5));
 		Emu.frames(3);
 		assertEquals(1, Emu.scene().state);
