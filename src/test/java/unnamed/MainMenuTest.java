@@ -136,20 +136,13 @@ public class MainMenuTest {
 		SaveStore store = Emu.engine.saveData;
 		store.open(true);
 		store.writeHeader(113, (byte) 7);
-		store.writeInt(3); // levels 1 and 2 cleared
+		store.writeInt(4); // levels 1 to 3 cleared
 		store.close();
-		leaveRun(1, 40, 0);
+		leaveRun(2, 300, 0); // level 2 played again from the map
 		LevelMapScreen.unlockedLevels = 1; // as after a restart
 		Emu.key(-5); // "Chơi tiếp"
 		until(4);
-		GameLevel.score = 250;
-		GameLevel.timeLeft = 1;
-		Emu.frames(100);
-		Emu.tap(160, 120); // the result dialog
-		for (int i = 0; i < 300 && GameScreen.level == 1; i++) {
-			Emu.frames(1);
-		}
-		// Level 2, cleared before, shows no new-insect card, and the save keeps level 3 open.
+		// Level 2, cleared before, shows no new-insect card; clearing it saves, keeping level 4 open.
 		Field controller = GameScreen.class.getDeclaredField("controller");
 		Field board = GameController.class.getDeclaredField("board");
 		Field hazard = GameLevel.class.getDeclaredField("hazard");
@@ -157,9 +150,17 @@ public class MainMenuTest {
 		board.setAccessible(true);
 		hazard.setAccessible(true);
 		assertNull(hazard.get(board.get(controller.get(null))));
+		GameLevel.score = 1000;
+		GameLevel.timeLeft = 1;
+		Emu.frames(100);
+		Emu.tap(160, 120); // the result dialog
+		for (int i = 0; i < 300 && GameScreen.level == 2; i++) {
+			Emu.frames(1);
+		}
+		assertEquals(3, GameScreen.level);
 		LevelMapScreen.unlockedLevels = 1;
 		Emu.engine.changeScene((short) 2, false);
-		assertEquals(3, LevelMapScreen.unlockedLevels);
+		assertEquals(4, LevelMapScreen.unlockedLevels);
 	}
 
 	@Test
