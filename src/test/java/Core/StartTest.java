@@ -18,8 +18,8 @@ import org.microemu.MIDletBridge;
 import unnamed.GameLevel;
 import unnamed.MainMenuScreen;
 import unnamed.MenuScreen;
-import unnamed.SoundFiles;
 import unnamed.ServerInfoScreen;
+import unnamed.SoundFiles;
 
 /**
  * The start (issue 2): the sound prompt, its icons and soft keys, the intro, the main menu sliding
