@@ -119,9 +119,8 @@ public class StartTest {
 		assertEquals(time, GameLevel.timeLeft);
 		phone.startApp(); // restored: the pause menu stays until resume is chosen
 		assertTrue(GameEngine.instance.currentScene instanceof MenuScreen);
-		press(phone, -5); // "resume"
-		until(() -> GameEngine.instance.currentScene == level);
-		assertEquals(Player.STARTED, track().getState());
+		press(phone, -5); // "resume", on the display's event thread: the level, then its music
+		until(() -> GameEngine.instance.currentScene == level && track().getState() == Player.STARTED);
 		until(() -> GameLevel.timeLeft < time);
 		GameCanvas canvas = (GameCanvas) Display.getDisplay(GMain.gMidlet).getCurrent();
 		phone.destroyApp(true);
