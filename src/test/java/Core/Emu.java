@@ -1,9 +1,11 @@
 package Core;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -103,5 +105,12 @@ public class Emu {
 
 	public static GameScene scene() {
 		return engine.currentScene;
+	}
+
+	/** SoundManager's players, by sound index. */
+	public static Player[] players() throws Exception {
+		Field players = SoundManager.class.getDeclaredField("players");
+		players.setAccessible(true);
+		return (Player[]) players.get(SoundManager.instance);
 	}
 }

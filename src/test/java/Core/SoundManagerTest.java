@@ -70,7 +70,7 @@ public class SoundManagerTest {
 					}
 				});
 		player(6).close();
-		players()[6] = closed;
+		Emu.players()[6] = closed;
 		SoundManager.instance.stopAll();
 		SoundManager.instance.resumeTrack();
 		assertNotSame(closed, player(6));
@@ -95,12 +95,6 @@ public class SoundManagerTest {
 	}
 
 	private static Player player(int index) throws Exception {
-		return players()[index];
-	}
-
-	private static Player[] players() throws Exception {
-		Field players = SoundManager.class.getDeclaredField("players");
-		players.setAccessible(true);
-		return (Player[]) players.get(SoundManager.instance);
+		return Emu.players()[index];
 	}
 }

@@ -113,14 +113,14 @@ public class StartTest {
 
 		phone.pauseApp(); // minimised
 		assertTrue(GameEngine.instance.currentScene instanceof MenuScreen);
-		assertEquals(Player.PREFETCHED, track().getState());
+		assertEquals(Player.PREFETCHED, Emu.players()[6].getState());
 		int time = GameLevel.timeLeft;
 		Thread.sleep(1500);
 		assertEquals(time, GameLevel.timeLeft);
 		phone.startApp(); // restored: the pause menu stays until resume is chosen
 		assertTrue(GameEngine.instance.currentScene instanceof MenuScreen);
 		press(phone, -5); // "resume", on the display's event thread: the level, then its music
-		until(() -> GameEngine.instance.currentScene == level && track().getState() == Player.STARTED);
+		until(() -> GameEngine.instance.currentScene == level && Emu.players()[6].getState() == Player.STARTED);
 		until(() -> GameLevel.timeLeft < time);
 		GameCanvas canvas = (GameCanvas) Display.getDisplay(GMain.gMidlet).getCurrent();
 		phone.destroyApp(true);
@@ -130,12 +130,6 @@ public class StartTest {
 	private static void press(MIDletAccess phone, int key) {
 		phone.getDisplayAccess().keyPressed(key);
 		phone.getDisplayAccess().keyReleased(key);
-	}
-
-	private static Player track() throws Exception {
-		Field players = SoundManager.class.getDeclaredField("players");
-		players.setAccessible(true);
-		return ((Player[]) players.get(SoundManager.instance))[6];
 	}
 
 	/** Waits until the canvas' own frame loop has entered scene state (its change has ended). */

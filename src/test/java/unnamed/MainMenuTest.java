@@ -286,8 +286,6 @@ public class MainMenuTest {
 	}
 
 	private static Player player(int index) throws Exception {
-		Field players = SoundManager.class.getDeclaredField("players");
-		players.setAccessible(true);
-		return ((Player[]) players.get(SoundManager.instance))[index];
+		return Emu.players()[index];
 	}
 }
