@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class GameCanvas extends Canvas implements Runnable {
 	private GameEngine game = new GameEngine();
-	private Thread gameThread = null;
+	private volatile Thread gameThread = null;
 	private boolean running = false;
 	private long lastFrameTime;
 	private Graphics offscreenGraphics;
@@ -148,8 +148,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	protected final void hideNotify() {
 		this.game.onHide();
-		// Clearing the field lets showNotify start a fresh thread. The running loop ends at its
-		// next check.
+		// Clearing the field lets showNotify start a fresh thread. The old loop ends at its next
+		// check, as it is no longer gameThread, even when a fresh one has started meanwhile.
 		this.gameThread = null;
 		this.running = false;
 		System.gc();
@@ -165,7 +165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void run() {
-		while (this.running) {
+		while (this.running && this.gameThread == Thread.currentThread()) {
 			this.lastFrameTime = System.currentTimeMillis();
 			this.game.updateScene();
 			repaint();

@@ -209,7 +209,7 @@ public final class GameEngine {
 		hasPointer = pointer;
 		this.version = appVersion;
 		slowDevice = keyNames;
-		platform = platform.toUpperCase();
+		platform = platform == null ? "" : platform.toUpperCase();
 		// The platform matches below overwrite this code. It survives only when the platform
 		// string matches none of them.
 		if (softKeyCode == -20) {

@@ -284,18 +284,19 @@ public final class SoundManager {
 	}
 
 	public final void releaseAll() {
-		try {
-			for (int i = 0; i < SoundFiles.soundCount; i++) {
+		for (int i = 0; i < SoundFiles.soundCount; i++) {
+			try {
 				if (this.players[i] != null) {
 					this.players[i].stop();
 					this.players[i].close();
-					// Clearing the slot makes the next play load a fresh player.
-					this.players[i] = null;
 				}
+			} catch (Exception e) {
+				// MediaException, or IllegalStateException from a closed player: the other players
+				// are still released, and the app still ends.
 			}
-			System.gc();
-		} catch (Exception e) {
-			// MediaException, or IllegalStateException from a closed player: the app still ends.
+			// Clearing the slot makes the next play load a fresh player.
+			this.players[i] = null;
 		}
+		System.gc();
 	}
 }

@@ -123,8 +123,28 @@ public class StartTest {
 		until(() -> GameEngine.instance.currentScene == level && Emu.players()[6].getState() == Player.STARTED);
 		until(() -> GameLevel.timeLeft < time);
 		GameCanvas canvas = (GameCanvas) Display.getDisplay(GMain.gMidlet).getCurrent();
+		Field thread = GameCanvas.class.getDeclaredField("gameThread");
+		thread.setAccessible(true);
+		Thread loop = (Thread) thread.get(canvas);
+		canvas.hideNotify(); // hidden and shown again at once: one frame loop goes on, the old one ends
+		canvas.showNotify();
+		loop.join(2000);
+		assertFalse(loop.isAlive());
 		phone.destroyApp(true);
 		canvas.hideNotify(); // its frame loop ends
+	}
+
+	@Test
+	public void aPhoneThatNamesNoPlatformStartsAllTheSame() throws Exception {
+		String platform = System.clearProperty("microedition.platform");
+		try {
+			new GameCanvas(GMain.gMidlet);
+		} finally {
+			if (platform != null) {
+				System.setProperty("microedition.platform", platform);
+			}
+		}
+		assertEquals(0, GameEngine.platformCode);
 	}
 
 	private static void press(MIDletAccess phone, int key) {
