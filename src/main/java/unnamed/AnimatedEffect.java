@@ -156,8 +156,9 @@ public final class AnimatedEffect implements Bounded {
     }
 
     public final void restart() {
-        // Jumps past the intro frames and restarts the duration count.
+        // Jumps past the intro frames and restarts the duration count, so an ended effect runs again.
         frameIndex = 3;
+        finished = false;
         timer = new CyclicCounter(duration / frames.length);
         tick = 0;
     }

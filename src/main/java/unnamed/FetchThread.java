@@ -135,6 +135,7 @@ final class FetchThread extends Thread {
 			// free.
 			loader.getCodes()[0] = loader.getCodes()[1];
 			loader.ids[0] = loader.ids[1];
+			loader.types[0] = loader.types[1];
 
 			loader.getUrls()[0] = loader.getUrls()[1];
 			loader.getUrls()[1] = "";

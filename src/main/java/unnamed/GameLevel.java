@@ -575,7 +575,7 @@ public final class GameLevel {
             }
 
             if (item.dead) {
-                fallingItems.removeElement(item);
+                fallingItems.removeElementAt(i--);
             }
         }
 
@@ -645,7 +645,7 @@ public final class GameLevel {
                             score += 500;
                         }
                     }
-                    floatingTexts.removeElement(txt);
+                    floatingTexts.removeElementAt(j--);
                 }
             }
 

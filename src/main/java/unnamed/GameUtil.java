@@ -105,7 +105,7 @@ public final class GameUtil
     {
       int n = Integer.parseInt(new String(digits[i] + ""));
       // The digit value picks its cell in the strip: digit 3 starts at 3*digitWidth.
-      g.drawRegion(numbersImage, n*digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, startx, y, Graphics.VCENTER | Graphics.HCENTER);
+      g.drawRegion(numbersImage, n*digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, startx, y, Graphics.VCENTER | Graphics.LEFT);
       startx += digitWidth;
     }
   }

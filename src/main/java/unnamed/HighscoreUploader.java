@@ -19,12 +19,15 @@ final class HighscoreUploader {
     private HttpConnection conn;
     private final ResultHandler owner;
     private short requestType;
+    /** The type of the request in each slot; it moves with its slot. */
+    short[] types;
 
     HighscoreUploader(final ResultHandler owner) {
         this.owner = owner;
         this.urls = new String[]{"", ""};
         this.codes = new short[]{-1, -1};
         this.ids = new int[]{-1, -1};
+        this.types = new short[]{0, 0};
         this.running = false;
         this.stopped = false;
         this.in = null;
@@ -33,7 +36,7 @@ final class HighscoreUploader {
 
     /** queue a highscore request */
     public final void sendHighscore(final int id, final short code, final String urlSuffix) {
-        // Set before enqueueRequest, which reads it. The latest call's type also governs onResult.
+        // Set before enqueueRequest, which reads it and keeps it with the request's slot.
         this.requestType = 0;
         if (this.enqueueRequest(id, code, ("http://" + ServerInfoScreen.host) + "/highscore" + urlSuffix)) {
             this.startThread();
@@ -71,6 +74,7 @@ final class HighscoreUploader {
         this.codes[slot] = code;
         this.ids[slot] = id;
         this.urls[slot] = url;
+        this.types[slot] = this.requestType;
         // Only a slot-0 request starts a new thread.
         return slot == 0; // true if this is primary slot
     }
@@ -121,13 +125,13 @@ final class HighscoreUploader {
     InputStream getInputStream() { return this.in; }
     void onResult(String result) {
         // The message box is skipped for generic requests.
-        if (this.requestType != 1) {
+        if (this.types[0] != 1) {
             this.owner.messageBox.show(result);
         }
         // Assumes the scene in state 9 is a ResultHandler.
         if (Core.GameEngine.instance.currentScene.state == 9) {
             ResultHandler handler = (ResultHandler)Core.GameEngine.instance.currentScene;
-            if (this.requestType == 0) {
+            if (this.types[0] == 0) {
                 handler.showResult(this.codes[0], (String)null);
             }
         }
@@ -135,5 +139,5 @@ final class HighscoreUploader {
         this.running = false;
         this.stopped = false;
     }
-    short getRequestType() { return this.requestType; }
+    short getRequestType() { return this.types[0]; }
 }

@@ -88,7 +88,8 @@ public final class Insect implements Bounded {
 	    this.posX = (0 - GameUtil.random.nextInt(300));
 	    this.targetX = (Core.GameEngine.screenWidth + 20);
 
-	    if (this.state == 0) {
+	    // Type 9 always enters from the left, so it keeps state 1's speed and target.
+	    if (this.state == 0 && type != 9) {
 		this.posX = (Core.GameEngine.screenWidth + GameUtil.random.nextInt(300));
 
 		this.speed = (- this.speed);

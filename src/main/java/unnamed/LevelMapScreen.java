@@ -437,9 +437,10 @@ public final class LevelMapScreen extends Core.GameScene {
                     // and map 420, mapX -200 steps to -180.
                     this.mapX = Core.GameEngine.screenWidth - this.mapWidth;
                 }
-            } else if (this.mapX > 0) {
+            } else if (this.mapX > 0 && this.mapX + this.mapWidth > Core.GameEngine.screenWidth) {
                 // Steps left by scrollStep without a clamp; the first branch corrects on a later
-                // tick if the right edge ends up short.
+                // tick if the right edge ends up short. A map narrower than the screen rests with
+                // its right edge on the screen's.
                 this.mapX -= this.scrollStep;
             }
 
@@ -449,7 +450,7 @@ public final class LevelMapScreen extends Core.GameScene {
                 if (this.mapY + this.mapHeight > Core.GameEngine.screenHeight) {
                     this.mapY = Core.GameEngine.screenHeight - this.mapHeight;
                 }
-            } else if (this.mapY > 0) {
+            } else if (this.mapY > 0 && this.mapY + this.mapHeight > Core.GameEngine.screenHeight) {
                 this.mapY -= this.scrollStep;
             }
         }

@@ -504,10 +504,10 @@ public final class MainMenuScreen extends GameScene {
 											* (menu.boxImage.getWidth() / 3),
 									menu.itemPositions[idx].y, 3);
 						} else {
-							canvas.drawImage(menu.onIcon, columnX + idx / 3
-									* xSpacing + 2
-									* (menu.boxImage.getWidth() / 3), centerY
-									+ idx % 3 * spacingX, 3);
+							canvas.drawImage(menu.onIcon,
+									menu.itemPositions[idx].x + 2
+											* (menu.boxImage.getWidth() / 3),
+									menu.itemPositions[idx].y, 3);
 						}
 					}
 

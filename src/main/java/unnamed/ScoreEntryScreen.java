@@ -341,8 +341,7 @@ public final class ScoreEntryScreen
             this.changeScene((short)1);
             ((MainMenuScreen)GameEngine.instance.currentScene).loadMenu();
             MainMenuScreen.screenState = 2;
-        }
-        if (this.state2 == 2) {
+        } else if (this.state2 == 2) {
             this.changeScene((short)1);
             ((MainMenuScreen)GameEngine.instance.currentScene).loadMenu();
             MainMenuScreen.screenState = 2;

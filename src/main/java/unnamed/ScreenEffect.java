@@ -60,7 +60,7 @@ public final class ScreenEffect {
             // The dots shrink over roughly duration ticks. Width 240 gives radius 40, and duration
             // 20 gives a step of 40/20 = 2. The step is never below 1, so the radius always
             // reaches 0.
-            stepX = (duration>radius) ? (duration/stepX) : (stepX/duration);
+            stepX = (duration>radius) ? 1 : (stepX/duration);
             stepX = stepX>1 ? stepX : 1;
 
             items = new Vector();
@@ -120,9 +120,9 @@ public final class ScreenEffect {
             }
 
         } else if (mode==19) {
-            // A full-screen rectangle slides from the right edge to off the left. When duration
-            // exceeds the width, stepX is 0 and only the frame limit ends it.
-            stepX = Core.GameEngine.screenWidth / duration;
+            // A full-screen rectangle slides from the right edge to off the left, twice the width.
+            // When duration exceeds twice the width, stepX is 0 and only the frame limit ends it.
+            stepX = 2 * Core.GameEngine.screenWidth / duration;
             offsetX2 = Core.GameEngine.screenWidth;
         } else if (mode==20) {
             offsetX2 = 0;

@@ -79,6 +79,7 @@ public final class ServerInfoScreen extends GameScene {
                 while ((ch = input.read()) != -1) {
                     bos.write(ch);
                 }
+                input.close();
 
                 byte[] data = bos.toByteArray();
                 bos.close();
@@ -97,6 +98,13 @@ public final class ServerInfoScreen extends GameScene {
             MainMenuScreen.loggedIn = false;
         } catch (Exception e) {
             MainMenuScreen.loggedIn = false;
+        } finally {
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         GameUtil.loadImageSequence(this.frames, "/chu");

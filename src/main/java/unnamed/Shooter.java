@@ -267,6 +267,7 @@ public class Shooter implements Bounded {
                     this.frameIndex = 0;
                     this.shooting = false;
                     this.returning = false;
+                    this.stepCount = 0;
                 }
             }
             else if (this.currentSeq == this.bounceSeq) {

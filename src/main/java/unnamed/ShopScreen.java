@@ -144,7 +144,7 @@ public final class ShopScreen extends Core.GameScene {
     @Override
     public final void onExit() {
         shopImage = null;
-        tabImages = null;
+        tabImages = new Image[3];
     }
 
     @Override

@@ -271,6 +271,11 @@ public class PlayTest {
 		}
 		assertTrue(poison.finished);
 		assertFalse(AnimatedEffect.trungDocOn);
+		// Restarted after its end, it runs again.
+		poison.restart();
+		poison.update();
+		assertFalse(poison.finished);
+		assertTrue(AnimatedEffect.trungDocOn);
 	}
 
 	@Test
@@ -345,6 +350,19 @@ public class PlayTest {
 		assertTrue(level.levelComplete);
 		assertEquals(10 + GameLevel.targetScore, GameScreen.currentScore);
 
+		// Two texts that have not yet risen when time runs out both count.
+		level = new GameLevel(1);
+		GameScreen.currentScore = 0;
+		GameLevel.score = GameLevel.targetScore - 200;
+		GameLevel.timeLeft = 1;
+		level.update();
+		GameLevel.floatingTexts.addElement(new Sprite2(0, 100, 0, 5));
+		GameLevel.floatingTexts.addElement(new Sprite2(0, 100, 0, 5));
+		for (int i = 0; i < CyclicCounter.defaultLimit; i++) {
+			level.update();
+		}
+		assertTrue(level.levelComplete);
+
 		level = new GameLevel(1);
 		GameLevel.score = GameLevel.targetScore - 1;
 		GameLevel.timeLeft = 1;
@@ -353,6 +371,43 @@ public class PlayTest {
 		}
 		assertFalse(level.levelComplete);
 		assertTrue(level.needRefresh);
+	}
+
+	@Test
+	public void bumblebeesEnterFromTheLeftAndFlyRight() {
+		for (int i = 0; i < 10; i++) {
+			Insect bee = new Insect(9);
+			int x = bee.posX;
+			for (int t = 0; t < 20; t++) {
+				bee.update();
+			}
+			assertFalse(bee.dead);
+			assertTrue(bee.posX > x);
+		}
+	}
+
+	@Test
+	public void theLevelIntroShrinksItsDotsOverItsWholeLength() {
+		// On a 128-wide screen the dots (radius 21) take longer than their pixel count to close.
+		GameEngine.screenWidth = 128;
+		GameEngine.screenHeight = 128;
+		ScreenEffect intro = new ScreenEffect(2, 2);
+		int ticks = 0;
+		while (!intro.finished) {
+			intro.onStart();
+			ticks++;
+		}
+		assertEquals(21, ticks);
+	}
+
+	@Test
+	public void aMapNarrowerButTallerThanTheScreenRestsWhereItIsPulledBack() throws Exception {
+		GameEngine.screenWidth = 480; // the map is 420x360
+		engine.changeScene((short) 2, false);
+		Emu.frames(40);
+		Object x = get(Emu.scene(), "mapX");
+		Emu.frames(1);
+		assertEquals(x, get(Emu.scene(), "mapX"));
 	}
 
 	@Test

@@ -141,6 +141,9 @@ public class ResultHandlerTest {
 			u.sendHighscore(2, (short) 1, "/?ctrl=gamelist&page=2");
 			assertEquals("", u.getUrls()[1]);
 			assertFalse(u.isStopped());
+			// A generic request queued meanwhile keeps the running list request's type.
+			u.sendRequest((short) 3, "http://" + ServerInfoScreen.host + "/highscore/?ctrl=gameinfo");
+			assertEquals(0, u.getRequestType());
 			u.sendHighscore(1, (short) 0, "/?ctrl=gamelist&page=1&code=CO");
 			assertEquals("http://" + ServerInfoScreen.host + "/highscore/?ctrl=gamelist&page=1&code=CO", u.getUrls()[1]);
 			assertEquals(0, u.getCodes()[1]);
