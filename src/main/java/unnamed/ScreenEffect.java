@@ -60,7 +60,7 @@ public final class ScreenEffect {
             // The dots shrink over roughly duration ticks. Width 240 gives radius 40, and duration
             // 20 gives a step of 40/20 = 2. The step is never below 1, so the radius always
             // reaches 0.
-            stepX = (duration>radius) ? 1 : (stepX/duration);
+            stepX = stepX/duration;
             stepX = stepX>1 ? stepX : 1;
 
             items = new Vector();
