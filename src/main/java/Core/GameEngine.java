@@ -284,15 +284,15 @@ public final class GameEngine {
 		TouchInput.pressX = x;
 		TouchInput.pressY = y;
 		TouchInput.pressRegion = TouchInput.hitTest(TouchInput.pressX, TouchInput.pressY);
-		// The press is delivered through onTouchDrag with the region under it.
-		this.currentScene.onTouchDrag(TouchInput.pressRegion, x, y);
+		// The press is delivered through onTouchPress with the region under it.
+		this.currentScene.onTouchPress(TouchInput.pressRegion, x, y);
 	}
 
 	protected final void onPointerDragged(int x, int y) {
 		if (this.lastSceneType != this.currentScene.state) {
 			return;
 		}
-		this.currentScene.onTouch(x, y);
+		this.currentScene.onTouchDrag(x, y);
 	}
 
 	protected final void onPointerReleased(int x, int y) {
@@ -311,7 +311,7 @@ public final class GameEngine {
 		}
 		// Duration is in milliseconds. A release on a different region without movement, for
 		// example from region 2 to region 3 with dx and dy both 0, fires neither onTap nor
-		// onLongPress, only onTouchRelease.
+		// onSwipe, only onTouchRelease.
 		TouchInput.pressDuration = (int) (System.currentTimeMillis() - this.pressTime);
 		// Released on the pressed region, or barely moved outside any region: a tap; otherwise a drag gesture
 		if (TouchInput.releaseRegion == TouchInput.pressRegion && TouchInput.releaseRegion != -1) {
@@ -319,7 +319,7 @@ public final class GameEngine {
 		} else if (TouchInput.releaseRegion == TouchInput.pressRegion && TouchInput.releaseRegion == -1 && dx <= 1 && dy <= 1) {
 			this.currentScene.onTap(TouchInput.releaseRegion, x, y);
 		} else if (dx > 1 || dy > 1) {
-			this.currentScene.onLongPress(TouchInput.releaseRegion, x, y, TouchInput.pressDuration, TouchInput.pressX, TouchInput.pressY);
+			this.currentScene.onSwipe(TouchInput.releaseRegion, x, y, TouchInput.pressDuration, TouchInput.pressX, TouchInput.pressY);
 		}
 		this.currentScene.onTouchRelease(TouchInput.releaseRegion, x, y);
 	}
@@ -349,11 +349,11 @@ public final class GameEngine {
 			// The parent is laid out again too, because renderScene draws it beneath the child.
 			if (this.currentScene.parentScene != null) {
 				this.currentScene.parentScene.relayout();
-				this.currentScene.parentScene.onPause();
+				this.currentScene.parentScene.onLayout();
 			}
 			TouchInput.reset();
 			this.currentScene.relayout();
-			this.currentScene.onPause();
+			this.currentScene.onLayout();
 			TouchInput.reset();
 			this.currentScene.onEnter();
 		}
@@ -375,7 +375,7 @@ public final class GameEngine {
 			return;
 		}
 		KeyInput.update();
-		// onResume serves as the per-frame update.
-		this.currentScene.onResume();
+		// onUpdate serves as the per-frame update.
+		this.currentScene.onUpdate();
 	}
 }

@@ -89,25 +89,25 @@ public class GameScene {
 	public void onExit() {
 	}
 
-	public void onPause() {
+	public void onLayout() {
 	}
 
 	/**
 	 * Called for each pointer drag event.
 	 */
-	public void onTouch(int x, int y) {
+	public void onTouchDrag(int x, int y) {
 	}
 
 	/**
 	 * Called on pointer press, with the region under the press.
 	 */
-	public void onTouchDrag(int region, int x, int y) {
+	public void onTouchPress(int region, int x, int y) {
 	}
 
 	public void onTouchRelease(int region, int x, int y) {
 	}
 
-	public void onLongPress(int region, int x, int y, int duration, int startX, int startY) {
+	public void onSwipe(int region, int x, int y, int duration, int startX, int startY) {
 	}
 
 	public void onTap(int region, int x, int y) {
@@ -116,7 +116,7 @@ public class GameScene {
 	/**
 	 * Called by GameEngine.updateScene once per frame.
 	 */
-	public void onResume() {
+	public void onUpdate() {
 	}
 
 	public void render(Graphics r) {

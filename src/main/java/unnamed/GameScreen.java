@@ -20,7 +20,7 @@ public final class GameScreen
         extends GameScene {
     private boolean finished;
     /**
-     * Despite the names, onResume treats paused as a lost run (result 0) and playing as a cleared
+     * Despite the names, onUpdate treats paused as a lost run (result 0) and playing as a cleared
      * level waiting for the banner and transition.
      */
     public static boolean paused;
@@ -236,9 +236,9 @@ public final class GameScreen
         if (this.background.getWidth() != GameEngine.screenWidth || this.background.getHeight() != GameEngine.screenHeight) {
             this.background = GameUtil.scaleImage(this.background, GameEngine.screenWidth, GameEngine.screenHeight);
         }
-        this.onPause();
+        this.onLayout();
         mainSound.play(SoundFiles.currentSound, -1);
-        // While levelIntro is non-null, onResume only advances it and render draws it over
+        // While levelIntro is non-null, onUpdate only advances it and render draws it over
         // everything.
         GameScreen.levelIntro = new ScreenEffect(2, 2);
     }
@@ -276,7 +276,7 @@ public final class GameScreen
     }
 
     @Override
-    public final void onPause() {
+    public final void onLayout() {
         // The last argument is 0 on pointer devices and 20 otherwise.
         this.layout(320, 260, !GameEngine.hasPointer ? 20 : 0);
     }
@@ -289,7 +289,7 @@ public final class GameScreen
     }
 
     @Override
-    public final void onTouch(final int touchX, final int touchY) {
+    public final void onTouchDrag(final int touchX, final int touchY) {
         controller.sendRelease(touchX, touchY);
     }
 
@@ -318,11 +318,11 @@ public final class GameScreen
     }
 
     @Override
-    public final void onTouchDrag(final int unused, final int unused2, final int unused3) {
+    public final void onTouchPress(final int unused, final int unused2, final int unused3) {
     }
 
     /**
-     * Left HUD region (id 0) becomes key 19 and right region (id 2) becomes key 20; onResume maps
+     * Left HUD region (id 0) becomes key 19 and right region (id 2) becomes key 20; onUpdate maps
      * these to scenes 25 and 3.
      */
     @Override
@@ -420,7 +420,7 @@ public final class GameScreen
      * clear. Each earlier stage that is active returns before the later ones.
      */
     @Override
-    public final void onResume() {
+    public final void onUpdate() {
         if (GameScreen.levelIntro != null) {
             GameScreen.levelIntro.onStart();
             if (GameScreen.levelIntro.finished) {

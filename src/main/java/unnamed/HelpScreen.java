@@ -40,7 +40,7 @@ public final class HelpScreen extends Core.GameScene {
     }
 
     @Override
-    public final void onPause() {
+    public final void onLayout() {
         // Wraps each section body to 5/11 of the screen width, e.g. 5*(240/11) = 105 px. render
         // reads one row per contents entry.
         wrappedLines = new String[contents.length][];
@@ -52,7 +52,7 @@ public final class HelpScreen extends Core.GameScene {
     @Override
     public final void onEnter() {
         // iconImage is null until onStart loads it, so this must run after onStart. Region 2 is
-        // handled as back in onTouchDrag.
+        // handled as back in onTouchPress.
         Core.TouchInput.setRegion(2, Core.GameEngine.screenWidth - this.iconImage.getWidth(), Core.GameEngine.screenHeight - this.iconImage.getHeight(), this.iconImage.getWidth(), this.iconImage.getHeight());
     }
 
@@ -61,7 +61,7 @@ public final class HelpScreen extends Core.GameScene {
         presentImage = null;
         backImage = null;
 
-        // Rows are cleared but the array stays; onPause must refill it before render runs again.
+        // Rows are cleared but the array stays; onLayout must refill it before render runs again.
         for (int i = 0; i < wrappedLines.length; ++i) {
             wrappedLines[i] = null;
         }
@@ -83,7 +83,7 @@ public final class HelpScreen extends Core.GameScene {
             frameImage = Image.createImage("/khung.png");
         } catch (IOException localIOException) {
         }
-        onPause();
+        onLayout();
         frameImage = GameUtil.scaleImage(frameImage, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
         backgroundImage = GameUtil.scaleImage(backgroundImage, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
         cursor = new Shooter(Core.GameEngine.screenWidth / 2 - ImageLoader.echImages[0].getWidth() / 5, Core.GameEngine.screenHeight / 4 - ImageLoader.echImages[0].getHeight() / 2);
@@ -106,7 +106,7 @@ public final class HelpScreen extends Core.GameScene {
     }
 
     @Override
-    public final void onTouchDrag(int i, int i1, int i2) {
+    public final void onTouchPress(int i, int i1, int i2) {
         if (i == -1) {
             // A drag reported with -1 toggles pause; 2 is the back region registered in onEnter.
             paused = (!paused);
@@ -116,7 +116,7 @@ public final class HelpScreen extends Core.GameScene {
     }
 
     @Override
-    public final void onResume() {
+    public final void onUpdate() {
         if (fadeIn < 150) {
             // Eases toward 150 by about a quarter of the gap each tick. + binds before >>, and the
             // +4 keeps the step at least 1: 0 goes to 38, then 67, ending exactly on 150.

@@ -45,7 +45,7 @@ public final class HighScoreScreen extends Core.GameScene {
             }
             // Computes visibleCount only once all images have loaded without throwing; otherwise
             // it keeps its initial 7.
-            this.onPause();
+            this.onLayout();
         } catch (IOException ex) {}
         
         // Scale images to screen size
@@ -92,7 +92,7 @@ public final class HighScoreScreen extends Core.GameScene {
         }
     }
 
-    public final void onPause() {
+    public final void onLayout() {
         // For example, viewHeight 320 gives (320-50)/30 = 9, capped to 5, and 170 gives 4. At most
         // five of the seven scores are ever shown.
         this.visibleCount = (this.viewHeight - 50) / 30;
@@ -101,7 +101,7 @@ public final class HighScoreScreen extends Core.GameScene {
         }
     }
 
-    public final void onResume() {
+    public final void onUpdate() {
         if (this.slideOffset < 160) {
             // Parses as (4 + (160 - slideOffset)) >> 2. From 0 it steps by 41, then 30, 22 and so
             // on. Near the end it steps by 1 and lands exactly on 160 without overshooting.

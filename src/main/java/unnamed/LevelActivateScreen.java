@@ -111,10 +111,10 @@ public final class LevelActivateScreen extends GameScene {
 		questionLines = GameEngine.instance.bigFont.wrapText(
 				"B\u1ea1n c\u00f3 \u0111\u1ed3ng \u00fd g\u1eedi SMS \u0111\u1ec3 k\u00edch ho\u1ea1t level n\u00e0y?", 150);
 		mainSound.stopAll();
-		onPause();
+		onLayout();
 	}
 
-	public final void onPause() {
+	public final void onLayout() {
 		baseY = GameEngine.screenHeight / 2 - 20;
 	}
 
@@ -214,7 +214,7 @@ public final class LevelActivateScreen extends GameScene {
 		}
 	}
 
-	public final void onResume() {
+	public final void onUpdate() {
 		// State 1 counts down, then stores levelId and goes through the loading scene to scene 24
 		// with levelId.
 		if (timer > 0 && state3 == 1
@@ -289,13 +289,13 @@ public final class LevelActivateScreen extends GameScene {
 		this.message = message;
 		messageLines = new String[2];
 		messageLines = GameEngine.instance.mediumFont.wrapText(this.message, 120);
-		// 50 ticks, after which onResume leaves for scene 2.
+		// 50 ticks, after which onUpdate leaves for scene 2.
 		state3 = 2;
 		timer = 50;
 	}
 
 	/**
-	 * Enters state 1; when its 50 ticks run out, onResume saves levelId and loads the level.
+	 * Enters state 1; when its 50 ticks run out, onUpdate saves levelId and loads the level.
 	 */
 	static void startConfirm(LevelActivateScreen screen, String text) {
 		screen.message = text;

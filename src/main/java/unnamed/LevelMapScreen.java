@@ -156,7 +156,7 @@ public final class LevelMapScreen extends Core.GameScene {
         // Otherwise, level locked, do nothing
     }
 
-    public final void onPause() {
+    public final void onLayout() {
     }
 
     public final void onExit() {
@@ -284,7 +284,7 @@ public final class LevelMapScreen extends Core.GameScene {
             case 15:
                 return;
             case 18: // Enter selected level
-                // An unlocked level first plays the transition; onResume calls selectLevel when it
+                // An unlocked level first plays the transition; onUpdate calls selectLevel when it
                 // finishes. Otherwise selectLevel runs now and may open activation or do nothing.
                 if (this.selectedIndex + 1 <= unlockedLevels) {
                     this.overlayEffect = new ScreenEffect(20, 1);
@@ -305,7 +305,7 @@ public final class LevelMapScreen extends Core.GameScene {
         }
     }
 
-    public final void onTouchDrag(int pointer, int atX, int atY) {
+    public final void onTouchPress(int pointer, int atX, int atY) {
         if (!this.ready) {
             return;
         }
@@ -315,7 +315,7 @@ public final class LevelMapScreen extends Core.GameScene {
         this.lastTouchY = atY;
     }
 
-    public final void onTouch(int atX, int atY) {
+    public final void onTouchDrag(int atX, int atY) {
         if (!this.ready) {
             return;
         }
@@ -344,7 +344,7 @@ public final class LevelMapScreen extends Core.GameScene {
         this.lastTouchY = atY;
     }
 
-    public final void onLongPress(int x1, int y1, int x2, int y2, int dx, int dy) {
+    public final void onSwipe(int x1, int y1, int x2, int y2, int dx, int dy) {
         if (!this.ready) {
             return;
         }
@@ -399,7 +399,7 @@ public final class LevelMapScreen extends Core.GameScene {
         }
     }
 
-    public final void onResume() {
+    public final void onUpdate() {
         // Run intro effect
         if (this.introEffect != null) {
             this.introEffect.onStart();

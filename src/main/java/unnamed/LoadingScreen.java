@@ -36,7 +36,7 @@ public final class LoadingScreen extends GameScene {
      * The frame loop updates before it paints, so the change waits for the second update: by then
      * the loading text has been painted once.
      */
-    public final void onResume() {
+    public final void onUpdate() {
         if (this.targetScene < 0 || ++this.frames < 2) {
             return;
         }

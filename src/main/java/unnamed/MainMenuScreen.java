@@ -61,7 +61,7 @@ public final class MainMenuScreen extends GameScene {
 		layoutItems();
 	}
 
-	public final void onPause() {
+	public final void onLayout() {
 	}
 
 	public final void onExit() {
@@ -219,7 +219,7 @@ public final class MainMenuScreen extends GameScene {
 
 	}
 
-	public final void onResume() {
+	public final void onUpdate() {
 		if (screenState == 1) {
 			// The splash slides by slideSpeed per tick and is clamped at offsetX plus the splash
 			// width.
@@ -361,7 +361,7 @@ public final class MainMenuScreen extends GameScene {
 		focusImages = null;
 	}
 
-	public final void onTouchDrag(int action, int x, int y) {
+	public final void onTouchPress(int action, int x, int y) {
 		// The hit test uses the layout grid: three rows per column, 1.2 box heights apart. Tapping
 		// the selected item activates it; tapping another item only selects it.
 		int startIdx = GameEngine.screenWidth / 5;

@@ -64,7 +64,7 @@ public final class MenuScreen extends GameScene {
      * A press on an item chooses it. Acting on the press makes GameEngine drop the release, so it
      * does not reach the scene shown next.
      */
-    public final void onTouchDrag(int region, int x, int y) {
+    public final void onTouchPress(int region, int x, int y) {
         if (region >= 0 && region < labels.length) {
             this.selected = region;
             choose();
@@ -108,7 +108,7 @@ public final class MenuScreen extends GameScene {
         mainSound.resumeTrack();
     }
 
-    public final void onResume() {
+    public final void onUpdate() {
         if (++this.focusTimer >= 2 * this.focusImages.length) {
             this.focusTimer = 0;
         }

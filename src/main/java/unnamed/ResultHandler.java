@@ -69,12 +69,12 @@ public final class ResultHandler extends GameScene {
             this.checkIcon = Image.createImage("/bt_check.png");
         } catch (IOException e) {
         }
-        this.onPause();
+        this.onLayout();
         this.request(ALL, 1);
     }
 
     /** Lays the fields out again for the view size. */
-    public final void onPause() {
+    public final void onLayout() {
         final int fieldY = this.offsetY + TAB + 6 + GameEngine.instance.mediumFont.height;
         this.codeInput.setBounds(this.offsetX + 10, fieldY, this.viewWidth - 20, 25, 0);
         this.subscriberInput.setBounds(this.offsetX + 10, fieldY, this.viewWidth - 20, 25, 0);
@@ -193,11 +193,11 @@ public final class ResultHandler extends GameScene {
     }
 
     /** A drag scrolls the list. */
-    public final void onLongPress(final int region, final int x, final int y, final int duration, final int startX, final int startY) {
+    public final void onSwipe(final int region, final int x, final int y, final int duration, final int startX, final int startY) {
         this.scroller.scrollTo(this.scroller.selected, this.scroller.offset + startY - y);
     }
 
-    public final void onResume() {
+    public final void onUpdate() {
         if (this.gameTimer.next() == 0) {
             this.blink = !this.blink;
         }

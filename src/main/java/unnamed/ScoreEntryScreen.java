@@ -107,7 +107,7 @@ public final class ScoreEntryScreen
             GameEngine.instance.stopRunning();
             this.menu.setIcons(this.saveImage, null, this.turnImage);
             this.menu.setActions(new SubmitAction(this), new ResumeCommand(this));
-            this.onPause();
+            this.onLayout();
         } catch (IOException localIOException2) {
             localIOException2.printStackTrace();
         }
@@ -119,7 +119,7 @@ public final class ScoreEntryScreen
      * gives 146 > 135, so the field moves to 109.
      */
     @Override
-    public final void onPause() {
+    public final void onLayout() {
         final int height = (GameEngine.screenHeight < 360) ? 185 : 252;
         byte padding;
         if (GameEngine.screenWidth <= 360) {
@@ -218,7 +218,7 @@ public final class ScoreEntryScreen
     }
 
     @Override
-    public final void onTouchDrag(final int unused, final int touchX, final int touchY) {
+    public final void onTouchPress(final int unused, final int touchX, final int touchY) {
         if (GameEngine.hasPointer && this.score != 0 && this.menu.isVisible()) {
             this.menu.pressAt(touchX, touchY);
         }
@@ -267,7 +267,7 @@ public final class ScoreEntryScreen
     }
 
     /**
-     * state2 2 makes onResume return to the menu when delay reaches 0. render blinks the message,
+     * state2 2 makes onUpdate return to the menu when delay reaches 0. render blinks the message,
      * showing it when delay % 10 is 3 to 9 (7 ticks of every 10).
      */
     private void showMessage(final String message) {
@@ -320,7 +320,7 @@ public final class ScoreEntryScreen
      * so on. The +4 keeps the step at least 1, and the step never passes 111.
      */
     @Override
-    public final void onResume() {
+    public final void onUpdate() {
         if (this.panelY < 111) {
             this.panelY += (111 - this.panelY + 4) >> 2;
         }

@@ -111,7 +111,7 @@ public final class ServerInfoScreen extends GameScene {
         this.startTime = System.currentTimeMillis();
     }
 
-    public final void onPause() {
+    public final void onLayout() {
         if (this.firstTurn) {
             this.ball = new Shooter(GameEngine.screenWidth / 2, GameEngine.screenHeight - ImageLoader.echImages[0].getHeight());
             this.ball.speed = 6;
@@ -125,7 +125,7 @@ public final class ServerInfoScreen extends GameScene {
         this.frames = null;
     }
 
-    public final void onResume() {
+    public final void onUpdate() {
         if (this.stage == 1) {
             this.ball.update(this.items);
             if (this.firstTurn || this.rightLaunched) {

@@ -78,7 +78,7 @@ public final class ShopScreen extends Core.GameScene {
     }
 
     @Override
-    public final void onTouch(int x, int y) {
+    public final void onTouchDrag(int x, int y) {
         // Dragging the list is off while the panel is open.
         if (panelOpen) {
             return;
@@ -86,7 +86,7 @@ public final class ShopScreen extends Core.GameScene {
         int dy = GameUtil.difference(y, lastY);
 
         // The direction comes from comparing y with lastY. Going past three rows snaps back to
-        // two; onResume then eases the offset into [-rowHeight, 0].
+        // two; onUpdate then eases the offset into [-rowHeight, 0].
         if (y > lastY) {
             scrollOffset += dy;
             if (scrollOffset > rowHeight * 3) {
@@ -102,7 +102,7 @@ public final class ShopScreen extends Core.GameScene {
     }
 
     @Override
-    public final void onLongPress(int x, int y, int gesture, int count, int startX, int startY) {
+    public final void onSwipe(int x, int y, int gesture, int count, int startX, int startY) {
     }
 
     @Override
@@ -148,7 +148,7 @@ public final class ShopScreen extends Core.GameScene {
     }
 
     @Override
-    public final void onTouchDrag(int button, int x, int y) {
+    public final void onTouchPress(int button, int x, int y) {
         lastY = y;
         if (msgState == 1) {
             return;
@@ -323,7 +323,7 @@ public final class ShopScreen extends Core.GameScene {
      * message.
      */
     @Override
-    public final void onResume() {
+    public final void onUpdate() {
         if (!closing) {
             panelH += 8;
             panelW += 10;
@@ -427,7 +427,7 @@ public final class ShopScreen extends Core.GameScene {
     }
 
     /**
-     * Closes the panel and shows msg for 20 onResume ticks, then closes the scene.
+     * Closes the panel and shows msg for 20 onUpdate ticks, then closes the scene.
      */
     private void showMessage(String msg) {
         message = msg;
