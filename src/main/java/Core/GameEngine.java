@@ -10,8 +10,8 @@ import unnamed.LevelActivateScreen;
 import unnamed.LevelMapScreen;
 import unnamed.LoadingScreen;
 import unnamed.MainMenuScreen;
-import unnamed.MenuScreen;
-import unnamed.ResultHandler;
+import unnamed.PauseMenuScreen;
+import unnamed.OtherGamesScreen;
 import unnamed.ScoreEntryScreen;
 import unnamed.ServerInfoScreen;
 import unnamed.ShopScreen;
@@ -93,7 +93,7 @@ public final class GameEngine {
 				scene = new LevelMapScreen();
 				break;
 			case 3:
-				scene = new MenuScreen();
+				scene = new PauseMenuScreen();
 				break;
 			case 4:
 			case 5:
@@ -109,7 +109,7 @@ public final class GameEngine {
 				scene = new HighScoreScreen();
 				break;
 			case 9:
-				scene = new ResultHandler();
+				scene = new OtherGamesScreen();
 				break;
 			case 10:
 				scene = new HelpScreen();
@@ -336,7 +336,7 @@ public final class GameEngine {
 	}
 
 	protected final void onShow() {
-		// No resume for state 3 or 9, the MenuScreen and ResultHandler types.
+		// No resume for state 3 or 9, the PauseMenuScreen and OtherGamesScreen types.
 		if (this.currentScene.state != 3 && this.currentScene.state != 9 && SoundManager.instance != null) {
 			SoundManager.instance.resumeTrack();
 		}

@@ -4,9 +4,9 @@ package unnamed;
  * Callback for a successful send of the app to a subscriber.
  */
 final class AppSendSuccessAction implements Core.Action {
-    private final ResultHandler owner;
+    private final OtherGamesScreen owner;
 
-    AppSendSuccessAction(final ResultHandler owner) {
+    AppSendSuccessAction(final OtherGamesScreen owner) {
         this.owner = owner;
     }
 

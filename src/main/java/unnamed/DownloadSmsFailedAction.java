@@ -4,9 +4,9 @@ package unnamed;
  * Callback for a failed download SMS; shows a fixed error.
  */
 final class DownloadSmsFailedAction implements Core.Action {
-    private final ResultHandler owner;
+    private final OtherGamesScreen owner;
 
-    DownloadSmsFailedAction(final ResultHandler owner) {
+    DownloadSmsFailedAction(final OtherGamesScreen owner) {
         this.owner = owner;
     }
 

@@ -20,12 +20,12 @@ final class FetchThread extends Thread {
 
     @Override
 	public final synchronized void run() {
-	    ResultHandler handler;
+	    OtherGamesScreen handler;
 	    // Fetching continues only while slot 0 holds a URL and the current scene is in state 9.
-	    // That scene must implement ResultHandler for the cast below.
+	    // That scene must implement OtherGamesScreen for the cast below.
 	    while (loader.getUrls()[0].length() > 0 && Core.GameEngine.instance.currentScene
 	           .state == 9) {
-	        handler = (ResultHandler) Core.GameEngine.instance.currentScene;
+	        handler = (OtherGamesScreen) Core.GameEngine.instance.currentScene;
 		byte[] data = null;
 
 		loader.running = true;

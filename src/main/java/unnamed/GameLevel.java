@@ -20,7 +20,7 @@ public final class GameLevel {
     private int[] itemTypes = {5};
     private int[] itemWeights = {100};
 
-    private Shooter player;
+    private Frog player;
 
     private Vector fallingItems = new Vector();
     public static Vector floatingTexts = new Vector();
@@ -88,7 +88,7 @@ public final class GameLevel {
             Core.GameEngine.screenWidth / 2 + 4 * ImageLoader.echImages[0].getWidth() / 3
         };
 
-        player = new Shooter(lanePositions[1], Core.GameEngine.screenHeight - ImageLoader.echImages[0].getHeight());
+        player = new Frog(lanePositions[1], Core.GameEngine.screenHeight - ImageLoader.echImages[0].getHeight());
         baseY = player.originY;
 
         laneTargets[0] = new LevelButton(lanePositions[0] - ImageLoader.pkImages[0].getWidth() / 2,
@@ -272,16 +272,16 @@ public final class GameLevel {
         // Kind-3 texts get a backing image one vang width to their left, drawn in a separate pass
         // so it sits under every text.
         for (int i = 0; i < floatingTexts.size(); ++i) {
-            Sprite2 text = (Sprite2) floatingTexts.elementAt(i);
+            FloatingText text = (FloatingText) floatingTexts.elementAt(i);
             if (text.height == 3) {
                 g.drawImage(ImageLoader.vangImages[9],
                         text.posX - ImageLoader.vangImages[0].getWidth(), text.posY, ImageLoader.animFrames);
             }
         }
 
-        Sprite2 txt;
+        FloatingText txt;
         for (int i = 0; i < floatingTexts.size(); ++i) {
-            txt = (Sprite2) floatingTexts.elementAt(i);
+            txt = (FloatingText) floatingTexts.elementAt(i);
             // height carries a kind code: kind 2 prints the number held in width, kind 3 shows
             // baseWidth capped at 4, any other kind is itself the image index.
             if (txt.height == 2) {
@@ -485,7 +485,7 @@ public final class GameLevel {
         }
 
         Insect item;
-        Sprite2 txt;
+        FloatingText txt;
 
         // The slow speed 2 holds while the freeze lasts, and speed 4 is restored on the tick the
         // timer reaches 0.
@@ -527,7 +527,7 @@ public final class GameLevel {
                     // the points go into score now, and the floating number is display only.
                     if (AnimatedEffect.anNhenOn && item.launched) {
                         int points = GameUtil.random.nextInt(100) % 2 == 0 ? 5 : 10;
-                        floatingTexts.addElement(new Sprite2(
+                        floatingTexts.addElement(new FloatingText(
                                 item.getPosX() + item.getWidth2() / 2,
                                 item.getPosY() + item.getHeight2() / 2,
                                 points, 2));
@@ -594,7 +594,7 @@ public final class GameLevel {
         player.update(fallingItems);
 
         for (int i = 0; i < floatingTexts.size(); ++i) {
-            txt = (Sprite2) floatingTexts.elementAt(i);
+            txt = (FloatingText) floatingTexts.elementAt(i);
 
             // A text becomes visible when its animator wraps and is scored and removed in that
             // same tick, so visible marks it as finished.
@@ -635,7 +635,7 @@ public final class GameLevel {
             // toward the target.
             if (floatingTexts.size() != 0) {
                 for (int j = 0; j < floatingTexts.size(); ++j) {
-                    txt = (Sprite2) floatingTexts.elementAt(j);
+                    txt = (FloatingText) floatingTexts.elementAt(j);
                     if (txt.height != 3 && txt.height != 2) {
                         if (txt.height == 5 || txt.height == 6) {
                             score += 100;

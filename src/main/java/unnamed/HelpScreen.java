@@ -12,7 +12,7 @@ public final class HelpScreen extends Core.GameScene {
     private Image backgroundImage;
     private int fadeIn;
     private int scrollY;
-    private Shooter cursor;
+    private Frog cursor;
     private Image bgImage;
     private Image frameImage;
     private String[][] contents;
@@ -86,7 +86,7 @@ public final class HelpScreen extends Core.GameScene {
         onLayout();
         frameImage = GameUtil.scaleImage(frameImage, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
         backgroundImage = GameUtil.scaleImage(backgroundImage, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
-        cursor = new Shooter(Core.GameEngine.screenWidth / 2 - ImageLoader.echImages[0].getWidth() / 5, Core.GameEngine.screenHeight / 4 - ImageLoader.echImages[0].getHeight() / 2);
+        cursor = new Frog(Core.GameEngine.screenWidth / 2 - ImageLoader.echImages[0].getWidth() / 5, Core.GameEngine.screenHeight / 4 - ImageLoader.echImages[0].getHeight() / 2);
     }
 
     @Override

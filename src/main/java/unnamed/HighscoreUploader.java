@@ -17,12 +17,12 @@ final class HighscoreUploader {
     private boolean stopped;
     private InputStream in;
     private HttpConnection conn;
-    private final ResultHandler owner;
+    private final OtherGamesScreen owner;
     private short requestType;
     /** The type of the request in each slot; it moves with its slot. */
     short[] types;
 
-    HighscoreUploader(final ResultHandler owner) {
+    HighscoreUploader(final OtherGamesScreen owner) {
         this.owner = owner;
         this.urls = new String[]{"", ""};
         this.codes = new short[]{-1, -1};
@@ -128,9 +128,9 @@ final class HighscoreUploader {
         if (this.types[0] != 1) {
             this.owner.messageBox.show(result);
         }
-        // Assumes the scene in state 9 is a ResultHandler.
+        // Assumes the scene in state 9 is a OtherGamesScreen.
         if (Core.GameEngine.instance.currentScene.state == 9) {
-            ResultHandler handler = (ResultHandler)Core.GameEngine.instance.currentScene;
+            OtherGamesScreen handler = (OtherGamesScreen)Core.GameEngine.instance.currentScene;
             if (this.types[0] == 0) {
                 handler.showResult(this.codes[0], (String)null);
             }

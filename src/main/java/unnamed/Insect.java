@@ -286,7 +286,7 @@ public final class Insect implements Bounded {
 		this.dead = true;
 	}
 
-	public final void launch(int speed, int amp, Shooter shooter) {
+	public final void launch(int speed, int amp, Frog shooter) {
 	    // A second launch is ignored, so the first speed and target are kept.
 	    if (this.launched) {
 		return;

@@ -83,7 +83,7 @@ public final class LevelActivateScreen extends GameScene {
 			line = line.trim();
 			// When the split gives two or more parts, only the second is kept. For example
 			// "x:AB#CD" becomes "AB#CD".
-			String[] parts = Shooter.split(line, ":");
+			String[] parts = Frog.split(line, ":");
 			if (parts.length >= 2) {
 				line = parts[1];
 			}

@@ -110,7 +110,7 @@ public final class LevelMapScreen extends Core.GameScene {
         for (int i = 0; i < 20; ++i) {
             // x lies in [-mapWidth, mapWidth) and y in [0, mapHeight). With mapWidth 420, x runs
             // from -420 to 419.
-            this.particles.addElement(new Bullet(
+            this.particles.addElement(new Tadpole(
                     GameUtil.random.nextInt(2 * this.mapWidth) - this.mapWidth, 
                     GameUtil.random.nextInt(this.mapHeight), 1));
         }
@@ -205,8 +205,8 @@ public final class LevelMapScreen extends Core.GameScene {
 
         // Draw drifting background particles
         for (int i = 0; i < this.particles.size(); ++i) {
-            Bullet powerup;
-            (powerup = (Bullet)this.particles.elementAt(i)).paint(g, this.mapX, this.mapY);
+            Tadpole powerup;
+            (powerup = (Tadpole)this.particles.elementAt(i)).paint(g, this.mapX, this.mapY);
         }
 
         // Draw decorations (fixed seed keeps them in place)
@@ -422,8 +422,8 @@ public final class LevelMapScreen extends Core.GameScene {
 
         // Update background particles
         for (int i = 0; i < this.particles.size(); ++i) {
-            Bullet powerup;
-            (powerup = (Bullet)this.particles.elementAt(i)).move();
+            Tadpole powerup;
+            (powerup = (Tadpole)this.particles.elementAt(i)).move();
         }
 
         // Animate map sliding

@@ -8,7 +8,7 @@ import Core.GameEngine;
 import Core.GameScene;
 
 /**
- * A message over the "other games" screen (ResultHandler): the outcome of a server request or of an
+ * A message over the "other games" screen (OtherGamesScreen): the outcome of a server request or of an
  * SMS, wrapped to the box and shown until a key or a tap hides it. show draws it as an error (red),
  * setMessage as news (white). The text may come from the fetch thread, so it is rewrapped when drawn.
  */
@@ -47,7 +47,7 @@ final class MessageBox {
         }
         if (this.lines == null || this.wrapWidth != w) {
             final Vector all = new Vector();
-            final String[] parts = Shooter.split(this.text, "\n");
+            final String[] parts = Frog.split(this.text, "\n");
             for (int i = 0; i < parts.length; ++i) {
                 final String[] wrapped = GameEngine.instance.mediumFont.wrapText(parts[i], w - 16);
                 for (int j = 0; j < wrapped.length; ++j) {

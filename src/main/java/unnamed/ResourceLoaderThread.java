@@ -4,9 +4,9 @@ package unnamed;
  * Loads resources off the UI thread, one at a time.
  */
 final class ResourceLoaderThread extends Thread {
-    private final ResultHandler owner;
+    private final OtherGamesScreen owner;
     
-    ResourceLoaderThread(final ResultHandler owner) {
+    ResourceLoaderThread(final OtherGamesScreen owner) {
         this.owner = owner;
     }
     

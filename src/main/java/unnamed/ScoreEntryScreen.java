@@ -106,7 +106,7 @@ public final class ScoreEntryScreen
             this.nameField = new TextInput("", 25, 0);
             GameEngine.instance.stopRunning();
             this.menu.setIcons(this.saveImage, null, this.turnImage);
-            this.menu.setActions(new SubmitAction(this), new ResumeCommand(this));
+            this.menu.setActions(new SubmitAction(this), new BackToMenuAction(this));
             this.onLayout();
         } catch (IOException localIOException2) {
             localIOException2.printStackTrace();
@@ -263,7 +263,7 @@ public final class ScoreEntryScreen
         }
         final String gameToken = GameUtils.makeToken(this.nameField.getText(), this.score);
         final String prompt = ScoreEntryScreen.gameTitle + ' ' + ScoreEntryScreen.gameCode + ' ' + gameToken;
-        Core.SmsSender.showDialog(prompt, ScoreEntryScreen.playerName, new SoundToggleCommand(this), new VibrateToggleCommand(this));
+        Core.SmsSender.showDialog(prompt, ScoreEntryScreen.playerName, new ScoreSentAction(this), new ScoreNotSentAction(this));
     }
 
     /**

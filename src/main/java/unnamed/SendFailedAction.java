@@ -4,9 +4,9 @@ package unnamed;
  * Callback for a failed message send; shows a fixed error.
  */
 final class SendFailedAction implements Core.Action {
-    private final ResultHandler owner;
+    private final OtherGamesScreen owner;
 
-    SendFailedAction(final ResultHandler owner) {
+    SendFailedAction(final OtherGamesScreen owner) {
         this.owner = owner;
     }
 

@@ -25,7 +25,7 @@ public final class ServerInfoScreen extends GameScene {
     private Image checkIcon;
     private Image cancelIcon;
     private Image hintIcon;
-    private Shooter ball;
+    private Frog ball;
     private Insect leftSprite;
     private Insect rightSprite;
     private Vector items;
@@ -50,7 +50,7 @@ public final class ServerInfoScreen extends GameScene {
         ImageLoader.loadImages();
 
         try {
-            this.ball = new Shooter(GameEngine.screenWidth / 2, GameEngine.screenHeight - ImageLoader.echImages[0].getHeight());
+            this.ball = new Frog(GameEngine.screenWidth / 2, GameEngine.screenHeight - ImageLoader.echImages[0].getHeight());
             this.ball.speed = 6;
             this.leftSprite = new Insect(GameEngine.screenWidth / 2, GameEngine.screenHeight / 2 - GameEngine.screenHeight / 4, 11, 0);
             this.leftSprite.speed = -10;
@@ -113,7 +113,7 @@ public final class ServerInfoScreen extends GameScene {
 
     public final void onLayout() {
         if (this.firstTurn) {
-            this.ball = new Shooter(GameEngine.screenWidth / 2, GameEngine.screenHeight - ImageLoader.echImages[0].getHeight());
+            this.ball = new Frog(GameEngine.screenWidth / 2, GameEngine.screenHeight - ImageLoader.echImages[0].getHeight());
             this.ball.speed = 6;
             this.leftSprite = new Insect(GameEngine.screenWidth / 2, GameEngine.screenHeight / 2 - GameEngine.screenHeight / 4, 11, 0);
             this.leftSprite.speed = -10;
@@ -245,10 +245,10 @@ public final class ServerInfoScreen extends GameScene {
     private void applyServerInfo(String info) {
         if (!info.equals("") && info != null) {
             try {
-                String[] fields = Shooter.split(info, ":");
+                String[] fields = Frog.split(info, ":");
 
                 for (int i = 0; i < fields.length; ++i) {
-                    String[] t = Shooter.split(fields[i], "#");
+                    String[] t = Frog.split(fields[i], "#");
                     switch (i) {
                         case 0:
                             ScoreEntryScreen.gameTitle = t[0];

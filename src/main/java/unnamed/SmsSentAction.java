@@ -4,9 +4,9 @@ package unnamed;
  * Callback for a sent SMS; names the target number.
  */
 final class SmsSentAction implements Core.Action {
-    private final ResultHandler owner;
+    private final OtherGamesScreen owner;
 
-    SmsSentAction(final ResultHandler owner) {
+    SmsSentAction(final OtherGamesScreen owner) {
         this.owner = owner;
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class StartGameAction implements Core.Action {
-    private final ResultHandler owner;
+    private final OtherGamesScreen owner;
 
-    StartGameAction(final ResultHandler owner) {
+    StartGameAction(final OtherGamesScreen owner) {
         this.owner = owner;
     }
 
@@ -15,8 +15,8 @@ final class StartGameAction implements Core.Action {
 
         // Busy flag set and old items cleared before the round request, so stale results are not
         // shown.
-        ResultHandler.setBusy(this.owner, true);
-        ResultHandler.getItems(this.owner).removeAllElements();
+        OtherGamesScreen.setBusy(this.owner, true);
+        OtherGamesScreen.getItems(this.owner).removeAllElements();
 
         this.owner.scroller.offset = 0;
         this.owner.scroller.scrollTo(0, 0);
@@ -26,7 +26,7 @@ final class StartGameAction implements Core.Action {
 
         this.owner.statusText = "... vui lòng đợi ...";
 
-        ResultHandler.startRound(this.owner, (short)0, 1);
+        OtherGamesScreen.startRound(this.owner, (short)0, 1);
         this.owner.mode = 2;
         // List sits just above mid-view: viewHeight 320 gives 155.
         this.owner.listY = (this.owner.viewHeight >> 1) - 5;

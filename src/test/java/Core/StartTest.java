@@ -17,7 +17,7 @@ import org.microemu.MIDletBridge;
 
 import unnamed.GameLevel;
 import unnamed.MainMenuScreen;
-import unnamed.MenuScreen;
+import unnamed.PauseMenuScreen;
 import unnamed.ServerInfoScreen;
 import unnamed.SoundFiles;
 
@@ -112,13 +112,13 @@ public class StartTest {
 		GameScene level = GameEngine.instance.currentScene;
 
 		phone.pauseApp(); // minimised
-		assertTrue(GameEngine.instance.currentScene instanceof MenuScreen);
+		assertTrue(GameEngine.instance.currentScene instanceof PauseMenuScreen);
 		assertEquals(Player.PREFETCHED, Emu.players()[6].getState());
 		int time = GameLevel.timeLeft;
 		Thread.sleep(1500);
 		assertEquals(time, GameLevel.timeLeft);
 		phone.startApp(); // restored: the pause menu stays until resume is chosen
-		assertTrue(GameEngine.instance.currentScene instanceof MenuScreen);
+		assertTrue(GameEngine.instance.currentScene instanceof PauseMenuScreen);
 		press(phone, -5); // "resume", on the display's event thread: the level, then its music
 		until(() -> GameEngine.instance.currentScene == level && Emu.players()[6].getState() == Player.STARTED);
 		until(() -> GameLevel.timeLeft < time);

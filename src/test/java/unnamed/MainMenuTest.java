@@ -209,7 +209,7 @@ public class MainMenuTest {
 		GameLevel.coinsCollected = coins;
 		Emu.key(-7); // pause
 		Emu.frames(1);
-		assertTrue(Emu.scene() instanceof MenuScreen);
+		assertTrue(Emu.scene() instanceof PauseMenuScreen);
 		Emu.key(-2);
 		Emu.key(-5); // to the map
 		assertEquals(2, Emu.scene().state);

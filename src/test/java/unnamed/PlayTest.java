@@ -19,7 +19,7 @@ import Core.SaveStore;
 
 /**
  * Issue 4, play: the level map, a level played to its clear or to a lost life, the pause menu, and
- * the rules under them (Shooter's scoring, the effects, lane jumps, the target, the unlock rule).
+ * the rules under them (Frog's scoring, the effects, lane jumps, the target, the unlock rule).
  */
 public class PlayTest {
 	private GameEngine engine;
@@ -53,8 +53,8 @@ public class PlayTest {
 	}
 
 	/** The frog of the level GameScreen is running. */
-	private static Shooter frog() throws Exception {
-		return (Shooter) get(get(get(GameScreen.class, "controller"), "board"), "player");
+	private static Frog frog() throws Exception {
+		return (Frog) get(get(get(GameScreen.class, "controller"), "board"), "player");
 	}
 
 	/** Enters a level as the map's loading screen does, and waits out its intro. */
@@ -73,7 +73,7 @@ public class PlayTest {
 	}
 
 	/** Shoots at (x, y) and runs the frog until the tongue is back. */
-	private static void shoot(Shooter frog, Vector insects, int x, int y) {
+	private static void shoot(Frog frog, Vector insects, int x, int y) {
 		frog.shoot(new Point(x, y));
 		for (int i = 0; i < 20; i++) {
 			frog.update(insects);
@@ -180,7 +180,7 @@ public class PlayTest {
 		Core.GameScene game = Emu.scene();
 		Emu.tap(310, 230);
 		Emu.frames(1);
-		assertTrue(Emu.scene() instanceof MenuScreen);
+		assertTrue(Emu.scene() instanceof PauseMenuScreen);
 		int time = GameLevel.timeLeft;
 		Emu.frames(50);
 		assertEquals(time, GameLevel.timeLeft);
@@ -213,7 +213,7 @@ public class PlayTest {
 	@Test
 	public void singleCatchesChainAndCombosAddAFlatBonus() {
 		GameLevel.score = 0;
-		Shooter frog = new Shooter(136, 192);
+		Frog frog = new Frog(136, 192);
 		Vector insects = new Vector();
 		insectAt(insects, 5, 100, 60);
 		shoot(frog, insects, 100, 60);
@@ -242,7 +242,7 @@ public class PlayTest {
 	public void effectsStartActAndEnd() {
 		GameLevel.powerUps.removeAllElements();
 		AnimatedEffect.resetFlags();
-		Shooter frog = new Shooter(136, 192);
+		Frog frog = new Frog(136, 192);
 		Vector insects = new Vector();
 		// The crazy fly reverses the aim: a shot at x 100 lands at 220.
 		insectAt(insects, 1, 100, 60);
@@ -298,7 +298,7 @@ public class PlayTest {
 		GameScreen.paused = false;
 		controller.createBoard();
 		board = (GameLevel) get(controller, "board");
-		Shooter frog = (Shooter) get(board, "player");
+		Frog frog = (Frog) get(board, "player");
 		Vector insects = (Vector) get(board, "fallingItems");
 		insects.removeAllElements();
 		Insect spider = new Insect(8);
@@ -342,7 +342,7 @@ public class PlayTest {
 		GameScreen.currentScore = 10;
 		// Points still rising count: 100 below the target plus a 100-point award in flight.
 		GameLevel.score = GameLevel.targetScore - 100;
-		GameLevel.floatingTexts.addElement(new Sprite2(0, 100, 0, 5));
+		GameLevel.floatingTexts.addElement(new FloatingText(0, 100, 0, 5));
 		GameLevel.timeLeft = 1;
 		for (int i = 0; i < 2 * CyclicCounter.defaultLimit; i++) {
 			level.update();
@@ -356,8 +356,8 @@ public class PlayTest {
 		GameLevel.score = GameLevel.targetScore - 200;
 		GameLevel.timeLeft = 1;
 		level.update();
-		GameLevel.floatingTexts.addElement(new Sprite2(0, 100, 0, 5));
-		GameLevel.floatingTexts.addElement(new Sprite2(0, 100, 0, 5));
+		GameLevel.floatingTexts.addElement(new FloatingText(0, 100, 0, 5));
+		GameLevel.floatingTexts.addElement(new FloatingText(0, 100, 0, 5));
 		for (int i = 0; i < CyclicCounter.defaultLimit; i++) {
 			level.update();
 		}

@@ -26,7 +26,7 @@ import Core.TouchInput;
  * as a line "page#pageCount" and a line "code#title#smsNumber#smsText" per game; each icon comes from
  * http://host/highscore/?ctrl=icon&code=C, fetched by ResourceLoaderThread.
  */
-public final class ResultHandler extends GameScene {
+public final class OtherGamesScreen extends GameScene {
     /** Request codes: SEARCH asks for the games whose code holds codeInput's text, ALL for every game. */
     private static final short SEARCH = 0;
     private static final short ALL = 1;
@@ -353,12 +353,12 @@ public final class ResultHandler extends GameScene {
     final void handleResult(final short code, final String text) {
         final Vector games = new Vector();
         try {
-            final String[] lines = Shooter.split(text, "\n");
-            final String[] head = Shooter.split(lines[0].trim(), "#");
+            final String[] lines = Frog.split(text, "\n");
+            final String[] head = Frog.split(lines[0].trim(), "#");
             this.page = Integer.parseInt(head[0]);
             this.pageCount = Integer.parseInt(head[1]);
             for (int i = 1; i < lines.length; ++i) {
-                final String[] f = Shooter.split(lines[i].trim(), "#");
+                final String[] f = Frog.split(lines[i].trim(), "#");
                 if (f.length >= 4) {
                     games.addElement(new Game(f[0], f[1], f[2], f[3]));
                 }
@@ -398,16 +398,16 @@ public final class ResultHandler extends GameScene {
         }
     }
 
-    static void setBusy(final ResultHandler owner, final boolean busy) {
+    static void setBusy(final OtherGamesScreen owner, final boolean busy) {
         owner.busy = busy;
     }
 
-    static Vector getItems(final ResultHandler owner) {
+    static Vector getItems(final OtherGamesScreen owner) {
         return owner.items;
     }
 
     /** Asks the server for page (from 1) of the list that code names, through the uploader. */
-    static void startRound(final ResultHandler owner, final short code, final int page) {
+    static void startRound(final OtherGamesScreen owner, final short code, final int page) {
         owner.requestCode = code;
         owner.page = page;
         owner.uploader.sendHighscore(page, code, "/?ctrl=gamelist&page=" + page

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * baseWidth keeps the width given at construction; the empty constructor leaves it 0.
  */
-public final class Sprite2 {
+public final class FloatingText {
 
     public int posX;
     public int posY;
@@ -13,10 +13,10 @@ public final class Sprite2 {
     int height;
     int baseWidth = 0;
 
-    public Sprite2() {
+    public FloatingText() {
     }
 
-    public Sprite2(int x, int y, int width, int height) {
+    public FloatingText(int x, int y, int width, int height) {
         this.posX = x;
         this.posY = y;
         this.width = width;

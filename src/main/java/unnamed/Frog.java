@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * and gathers the Insects under the landing square. It scores them, then pulls back over the same
  * number of ticks.
  */
-public class Shooter implements Bounded {
+public class Frog implements Bounded {
 
     public final int getPosX() {
         return this.originX;
@@ -74,7 +74,7 @@ public class Shooter implements Bounded {
     private Vector hitBalls;
     private int specialHitCount;
 
-    public Shooter(int initialX, int initialY) {
+    public Frog(int initialX, int initialY) {
         // Idle cycle of six frames. paint overlays the hint image once frameIndex reaches 3, so
         // the hint shows for the second half of each idle cycle.
         this.zeroFrames = new int[]{0, 0, 0, 0, 0, 0};
@@ -275,7 +275,7 @@ public class Shooter implements Bounded {
                 this.frameIndex = 0;
             }
         }
-        // Each Shooter update decrements the shared shieldTimer. Points are doubled while it stays
+        // Each Frog update decrements the shared shieldTimer. Points are doubled while it stays
         // above 0 and drop to ×1 on the tick it reaches 0.
         if (GameLevel.shieldTimer > 0) {
             if (--GameLevel.shieldTimer > 0) {
@@ -347,35 +347,35 @@ public class Shooter implements Bounded {
                 // Milestones need exact equality. A shot taking hitCount from 28 to 31 skips the
                 // 30 award. bonusCount1 only grows, so each tier is awarded at most once.
                 if (this.hitCount == 30 && this.bonusCount1 <= 0) {
-                    GameLevel.floatingTexts.addElement( new Sprite2(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 5));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 5));
                     ++this.bonusCount1;
                 }
                 else if (this.hitCount == 70 && this.bonusCount1 < 2) {
-                    GameLevel.floatingTexts.addElement( new Sprite2(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 7));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 7));
                     ++this.bonusCount1;
                 }
                 else if (this.hitCount == 100 && this.bonusCount1 < 3) {
                     ++this.bonusCount1;
-                    GameLevel.floatingTexts.addElement( new Sprite2(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 0));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 0));
                 }
                 // Same rule for the type-11 streak at 15, 30 and 50.
                 if (this.specialHitCount == 15 && this.bonusCount2 <= 0) {
-                    GameLevel.floatingTexts.addElement( new Sprite2(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 6));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 6));
                     ++this.bonusCount2;
                 }
                 else if (this.specialHitCount == 30 && this.bonusCount2 < 2) {
-                    GameLevel.floatingTexts.addElement( new Sprite2(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 8));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 8));
                     ++this.bonusCount2;
                 }
                 else if (this.specialHitCount == 50 && this.bonusCount2 < 3) {
                     ++this.bonusCount2;
-                    GameLevel.floatingTexts.addElement( new Sprite2(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 1));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 1));
                 }
                 // Each insect earns its points plus 5×chainCount, with the chain growing per
                 // insect. Three 10-point insects from chain 0 give 10+15+20=45; ×2 is 90. Adding
                 // 50×3 makes 240, and that flat bonus is not multiplied.
                 if (this.hitBalls.size() > 1) {
-                    GameLevel.floatingTexts.addElement( new Sprite2(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 3));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 3));
                     int pointsSum = 0;
                     for (int j = 0; j < this.hitBalls.size(); ++j) {
                         final Insect insect2 = (Insect)this.hitBalls.elementAt(j);
@@ -456,7 +456,7 @@ public class Shooter implements Bounded {
                     }
                     final int sumOfPoints = pointsSum * this.multiplier;
                     final int bonusPoints = 50 * this.hitBalls.size();
-                    GameLevel.floatingTexts.addElement( new Sprite2(this.trailPos.x, this.trailPos.y, sumOfPoints + bonusPoints, 2));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x, this.trailPos.y, sumOfPoints + bonusPoints, 2));
                     GameLevel.score += sumOfPoints + bonusPoints;
                     Core.SoundManager.instance.playAlarm();
                 }
@@ -467,7 +467,7 @@ public class Shooter implements Bounded {
                     GameLevel.score += (insect3.points + this.chainCount * 5) * this.multiplier;
                     // No floating text for a zero-point hit.
                     if ((insect3.points + this.chainCount * 5) * this.multiplier != 0) {
-                        GameLevel.floatingTexts.addElement( new Sprite2(insect3.getPosX() + insect3.getWidth2() / 2, insect3.getPosY() + insect3.getHeight2() / 2, (insect3.points + this.chainCount * 5) * this.multiplier, 2));
+                        GameLevel.floatingTexts.addElement( new FloatingText(insect3.getPosX() + insect3.getWidth2() / 2, insect3.getPosY() + insect3.getHeight2() / 2, (insect3.points + this.chainCount * 5) * this.multiplier, 2));
                     }
                     switch (insect3.type) {
                         case 1: {
@@ -599,7 +599,7 @@ public class Shooter implements Bounded {
         }
     }
 
-    public Shooter() {}
+    public Frog() {}
 
     /**
      * Splits on every occurrence and keeps empty pieces: "a,,b" gives a, "", b, and "" gives one

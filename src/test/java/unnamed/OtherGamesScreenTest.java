@@ -27,7 +27,7 @@ import Core.SmsSender;
 import stubs.GameServer;
 
 /** Scene 9, "other games", against the server stand-in on a free local port. */
-public class ResultHandlerTest {
+public class OtherGamesScreenTest {
 	private static GameServer server;
 	private static String ownHost;
 
@@ -56,7 +56,7 @@ public class ResultHandlerTest {
 
 	@Test
 	public void listsGamesWithIconsByPageAndBackReturnsToMenu() throws Exception {
-		final ResultHandler h = open();
+		final OtherGamesScreen h = open();
 		Emu.frames(2);
 		assertEquals("Vườn rau vui", game(h, 0).title);
 		assertNotNull(game(h, 6).icon);
@@ -70,7 +70,7 @@ public class ResultHandlerTest {
 
 	@Test
 	public void searchesByTypedCodeShowingBusyText() throws Exception {
-		final ResultHandler h = open();
+		final OtherGamesScreen h = open();
 		Emu.key(-6);
 		for (char k : "222666".toCharArray()) {
 			Emu.key(k);
@@ -91,7 +91,7 @@ public class ResultHandlerTest {
 
 	@Test
 	public void downloadOfFocusedGameRefused() throws Exception {
-		final ResultHandler h = open();
+		final OtherGamesScreen h = open();
 		Emu.key(-2);
 		Emu.key(-5);
 		answerOk();
@@ -103,7 +103,7 @@ public class ResultHandlerTest {
 
 	@Test
 	public void sendToFriendRefused() throws Exception {
-		final ResultHandler h = open();
+		final OtherGamesScreen h = open();
 		Emu.key(-6);
 		Emu.key(-6);
 		for (char k : "0912".toCharArray()) {
@@ -128,7 +128,7 @@ public class ResultHandlerTest {
 
 	@Test
 	public void uploaderKeepsTwoSlots() throws Exception {
-		final ResultHandler h = open();
+		final OtherGamesScreen h = open();
 		final HighscoreUploader u = new HighscoreUploader(h);
 		final String page2 = "http://" + ServerInfoScreen.host + "/highscore/?ctrl=gamelist&page=2";
 		synchronized (items(h)) {
@@ -154,9 +154,9 @@ public class ResultHandlerTest {
 		until(() -> !fetching(null));
 	}
 
-	private static ResultHandler open() throws Exception {
+	private static OtherGamesScreen open() throws Exception {
 		Emu.engine.changeScene((short) 9, false);
-		final ResultHandler h = (ResultHandler) Emu.scene();
+		final OtherGamesScreen h = (OtherGamesScreen) Emu.scene();
 		until(() -> !fetching(null));
 		assertEquals(7, items(h).size());
 		return h;
@@ -164,7 +164,7 @@ public class ResultHandlerTest {
 
 	private static String failedMessage() throws Exception {
 		Emu.engine.changeScene((short) 9, false);
-		final ResultHandler h = (ResultHandler) Emu.scene();
+		final OtherGamesScreen h = (OtherGamesScreen) Emu.scene();
 		until(() -> !fetching(null));
 		assertTrue(h.messageBox.visible);
 		assertEquals(0, items(h).size());
@@ -182,15 +182,15 @@ public class ResultHandlerTest {
 		return false;
 	}
 
-	private static Vector items(ResultHandler h) {
-		return ResultHandler.getItems(h);
+	private static Vector items(OtherGamesScreen h) {
+		return OtherGamesScreen.getItems(h);
 	}
 
-	private static ResultHandler.Game game(ResultHandler h, int i) {
-		return (ResultHandler.Game) items(h).elementAt(i);
+	private static OtherGamesScreen.Game game(OtherGamesScreen h, int i) {
+		return (OtherGamesScreen.Game) items(h).elementAt(i);
 	}
 
-	private static String message(ResultHandler h) throws Exception {
+	private static String message(OtherGamesScreen h) throws Exception {
 		Field text = MessageBox.class.getDeclaredField("text");
 		text.setAccessible(true);
 		return (String) text.get(h.messageBox);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
  * stretch of RANGE pixels and wiggles through ImageLoader.nongnocImages. Its position is on the
  * map, so paint adds the map's offset.
  */
-public final class Bullet {
+public final class Tadpole {
     private static final int RANGE = 60;
     private int x;
     private int y;
@@ -17,7 +17,7 @@ public final class Bullet {
     private int travelled;
     private int frame;
 
-    public Bullet(int x, int y, int kind) {
+    public Tadpole(int x, int y, int kind) {
         this.x = x;
         this.y = y;
         // A random start within the stretch and heading keeps the marks out of step.

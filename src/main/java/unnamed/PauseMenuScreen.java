@@ -14,7 +14,7 @@ import Core.TouchInput;
  * resumes the level with its music; item 1 leaves for the level map and leaves the GameScreen as
  * GameEngine.previousScene, so the map's back key saves the run.
  */
-public final class MenuScreen extends GameScene {
+public final class PauseMenuScreen extends GameScene {
     private static final String[] labels = {"Ti\u1ebfp t\u1ee5c", "V\u1ec1 b\u1ea3n \u0111\u1ed3"};
     private Image boxImage;
     private Image bubbleImage;

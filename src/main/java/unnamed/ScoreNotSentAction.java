@@ -1,10 +1,10 @@
 package unnamed;
 
-final class VibrateToggleCommand implements Core.Action {
+final class ScoreNotSentAction implements Core.Action {
 
     private final ScoreEntryScreen owner;
 
-    VibrateToggleCommand(ScoreEntryScreen owner) {
+    ScoreNotSentAction(ScoreEntryScreen owner) {
         this.owner = owner;
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Returns to the main menu in state 2, like the back key.
  */
-final class ResumeCommand implements Core.Action {
+final class BackToMenuAction implements Core.Action {
 
     private final ScoreEntryScreen owner;
 
-    ResumeCommand(ScoreEntryScreen owner) {
+    BackToMenuAction(ScoreEntryScreen owner) {
         this.owner = owner;
     }
 

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class SoundToggleCommand implements Core.Action {
+final class ScoreSentAction implements Core.Action {
 
     private final ScoreEntryScreen owner;
 
-    SoundToggleCommand(ScoreEntryScreen owner) {
+    ScoreSentAction(ScoreEntryScreen owner) {
         this.owner = owner;
     }
 
