@@ -82,7 +82,7 @@ public final class AnimatedEffect implements Bounded {
         }
         // Y comes from the frame height, not the screen.
         int y = (int) (2 * (getHeight2() / 3));
-        g.drawImage(frames[frameIndex], x, y, ImageLoader.animFrames);
+        g.drawImage(frames[frameIndex], x, y, ImageLoader.anchorCenter);
     }
 
     @Override

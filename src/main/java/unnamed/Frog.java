@@ -228,29 +228,29 @@ public class Frog implements Bounded {
         return this.ballImages[0].getWidth() / 6;
     }
     public final void paint(final Graphics graphics) {
-        graphics.drawImage(ImageLoader.pkImages[0], this.originX + this.getWidth2() / 2, GameLevel.baseY + this.ballImages[0].getHeight() - this.getHeight2(), ImageLoader.animFrames);
-        graphics.drawRegion(this.ballImages[this.currentSeq[this.frameIndex]], 0, 0, this.ballImages[this.currentSeq[this.frameIndex]].getWidth(), this.ballImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth2() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2, this.originY - this.getHeight2() / 2, ImageLoader.spriteSize);
+        graphics.drawImage(ImageLoader.pkImages[0], this.originX + this.getWidth2() / 2, GameLevel.baseY + this.ballImages[0].getHeight() - this.getHeight2(), ImageLoader.anchorCenter);
+        graphics.drawRegion(this.ballImages[this.currentSeq[this.frameIndex]], 0, 0, this.ballImages[this.currentSeq[this.frameIndex]].getWidth(), this.ballImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth2() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2, this.originY - this.getHeight2() / 2, ImageLoader.anchorTopLeft);
         if (this.currentSeq == this.zeroFrames && this.frameIndex >= 3) {
-            graphics.drawRegion(this.hintImage, 0, 0, this.hintImage.getWidth(), this.hintImage.getHeight(), this.rotation, this.originX + this.getWidth2() / 2 - this.hintImage.getWidth() / 2, this.originY - this.getHeight2() / 2, ImageLoader.spriteSize);
+            graphics.drawRegion(this.hintImage, 0, 0, this.hintImage.getWidth(), this.hintImage.getHeight(), this.rotation, this.originX + this.getWidth2() / 2 - this.hintImage.getWidth() / 2, this.originY - this.getHeight2() / 2, ImageLoader.anchorTopLeft);
         }
         if (this.showFocus) {
-            graphics.drawImage(this.focusImage, this.targetPos.x, this.targetPos.y, ImageLoader.animFrames);
+            graphics.drawImage(this.focusImage, this.targetPos.x, this.targetPos.y, ImageLoader.anchorCenter);
         }
         // Idle overlay. It is skipped when the frame value has no haImages entry.
         if (!this.shooting && !this.returning) {
             if (this.currentSeq[this.frameIndex] > ImageLoader.haImages.length - 1 || this.currentSeq[this.frameIndex] < 0) {
                 return;
             }
-            graphics.drawRegion(ImageLoader.haImages[this.currentSeq[this.frameIndex]], 0, 0, ImageLoader.haImages[this.currentSeq[this.frameIndex]].getWidth(), ImageLoader.haImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth2() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2, this.originY - this.getHeight2() / 2, ImageLoader.spriteSize);
+            graphics.drawRegion(ImageLoader.haImages[this.currentSeq[this.frameIndex]], 0, 0, ImageLoader.haImages[this.currentSeq[this.frameIndex]].getWidth(), ImageLoader.haImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth2() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2, this.originY - this.getHeight2() / 2, ImageLoader.anchorTopLeft);
         }
         else {
             // In flight: projectile at trailPos, a line back to the launch point, and an overlay
             // nudged width2/13 toward the shot side.
-            graphics.drawRegion(this.currentImage, 0, 0, this.currentImage.getWidth(), this.currentImage.getHeight(), this.rotation, this.trailPos.x, this.trailPos.y, ImageLoader.animFrames);
+            graphics.drawRegion(this.currentImage, 0, 0, this.currentImage.getWidth(), this.currentImage.getHeight(), this.rotation, this.trailPos.x, this.trailPos.y, ImageLoader.anchorCenter);
             graphics.setColor(217, 58, 54);
             GameUtil.drawLine(this.currentTarget.x, this.currentTarget.y, this.trailPos.x, this.trailPos.y, graphics);
-            graphics.drawRegion(ImageLoader.haImages[this.currentSeq[this.frameIndex]], 0, 0, this.ballImages[this.currentSeq[this.frameIndex]].getWidth(), this.ballImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth2() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2 + ((this.rotation == 0) ? (-this.getWidth2() / 13) : (this.getWidth2() / 13)), this.originY - this.getHeight2() / 5, ImageLoader.spriteSize);
-            graphics.drawImage(this.focusImage, this.targetPos.x, this.targetPos.y, ImageLoader.animFrames);
+            graphics.drawRegion(ImageLoader.haImages[this.currentSeq[this.frameIndex]], 0, 0, this.ballImages[this.currentSeq[this.frameIndex]].getWidth(), this.ballImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth2() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2 + ((this.rotation == 0) ? (-this.getWidth2() / 13) : (this.getWidth2() / 13)), this.originY - this.getHeight2() / 5, ImageLoader.anchorTopLeft);
+            graphics.drawImage(this.focusImage, this.targetPos.x, this.targetPos.y, ImageLoader.anchorCenter);
         }
     }
     /**

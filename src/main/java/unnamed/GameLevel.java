@@ -250,16 +250,16 @@ public final class GameLevel {
                 }
                 if (altSprites) {
                     g.drawImage(ImageLoader.pkImages[laneTargets[i].selected ? 2 : 1],
-                            laneTargets[i].posX, laneTargets[i].posY, ImageLoader.spriteSize);
+                            laneTargets[i].posX, laneTargets[i].posY, ImageLoader.anchorTopLeft);
                 } else {
                     g.drawImage(ImageLoader.pkImages[laneTargets[i].selected ? 4 : 3],
-                            laneTargets[i].posX, laneTargets[i].posY, ImageLoader.spriteSize);
+                            laneTargets[i].posX, laneTargets[i].posY, ImageLoader.anchorTopLeft);
                 }
             }
         } else {
             g.drawImage(ImageLoader.pkImages[5],
                     Core.GameEngine.screenWidth / 2, laneTargets[0].posY + ImageLoader.pkImages[5].getHeight() / 3,
-                    ImageLoader.animFrames);
+                    ImageLoader.anchorCenter);
         }
 
         player.paint(g);
@@ -275,7 +275,7 @@ public final class GameLevel {
             FloatingText text = (FloatingText) floatingTexts.elementAt(i);
             if (text.height == 3) {
                 g.drawImage(ImageLoader.vangImages[9],
-                        text.posX - ImageLoader.vangImages[0].getWidth(), text.posY, ImageLoader.animFrames);
+                        text.posX - ImageLoader.vangImages[0].getWidth(), text.posY, ImageLoader.anchorCenter);
             }
         }
 
@@ -288,9 +288,9 @@ public final class GameLevel {
                 GameUtil.drawNumber(txt.width, txt.posX, txt.posY, g);
             } else if (txt.height == 3) {
                 g.drawImage(ImageLoader.vangImages[txt.baseWidth < 5 ? txt.baseWidth : 4],
-                        txt.posX, txt.posY, ImageLoader.animFrames);
+                        txt.posX, txt.posY, ImageLoader.anchorCenter);
             } else {
-                g.drawImage(ImageLoader.vangImages[txt.height], txt.posX, txt.posY, ImageLoader.animFrames);
+                g.drawImage(ImageLoader.vangImages[txt.height], txt.posX, txt.posY, ImageLoader.anchorCenter);
             }
         }
 
@@ -309,15 +309,15 @@ public final class GameLevel {
                 x < rightX; x += ImageLoader.thanhImages[2].getWidth()) {
             g.drawImage(ImageLoader.thanhImages[2], x,
                     Core.GameEngine.screenHeight - ImageLoader.thanhImages[2].getHeight(),
-                    ImageLoader.animFrames);
+                    ImageLoader.anchorCenter);
         }
 
         g.drawImage(ImageLoader.thanhImages[0], leftX,
                 Core.GameEngine.screenHeight - ImageLoader.thanhImages[2].getHeight(),
-                ImageLoader.animFrames);
+                ImageLoader.anchorCenter);
         g.drawImage(ImageLoader.thanhImages[1], rightX,
                 Core.GameEngine.screenHeight - ImageLoader.thanhImages[2].getHeight(),
-                ImageLoader.animFrames);
+                ImageLoader.anchorCenter);
 
         int barX = leftX + ImageLoader.thanhImages[3].getWidth() + 2 * DigitRenderer.dreamDigitWidth;
         int barEnd = rightX - 5 * GameUtil.digitWidth - 2;
@@ -355,25 +355,25 @@ public final class GameLevel {
 
         g.drawRegion(barImages[1], 0, 0, fillWidth,
                 barImages[1].getHeight(),
-                0, barX + 1, barTop, ImageLoader.spriteSize);
+                0, barX + 1, barTop, ImageLoader.anchorTopLeft);
 
-        g.drawImage(barImages[0], barX, barTop, ImageLoader.spriteSize);
+        g.drawImage(barImages[0], barX, barTop, ImageLoader.anchorTopLeft);
 
         int iconY = hudIcons[2].getHeight() + hudIcons[0].getHeight() / 4;
         int iconW = hudIcons[0].getWidth();
 
         // Icons fill fixed slots from the right (coins, freeze, boost, shield), so an inactive
         // icon leaves a gap instead of shifting the others.
-        g.drawImage(hudIcons[0], Core.GameEngine.screenWidth - iconW, iconY, ImageLoader.tileSize);
+        g.drawImage(hudIcons[0], Core.GameEngine.screenWidth - iconW, iconY, ImageLoader.anchorBottomRight);
 
         if (freezeTimer > 0) {
-            g.drawImage(hudIcons[2], Core.GameEngine.screenWidth - 2 * iconW, iconY, ImageLoader.tileSize);
+            g.drawImage(hudIcons[2], Core.GameEngine.screenWidth - 2 * iconW, iconY, ImageLoader.anchorBottomRight);
         }
         if (boostTimer > 0) {
-            g.drawImage(hudIcons[4], Core.GameEngine.screenWidth - 3 * iconW, iconY, ImageLoader.tileSize);
+            g.drawImage(hudIcons[4], Core.GameEngine.screenWidth - 3 * iconW, iconY, ImageLoader.anchorBottomRight);
         }
         if (shieldTimer > 0) {
-            g.drawImage(hudIcons[6], Core.GameEngine.screenWidth - 4 * iconW, iconY, ImageLoader.tileSize);
+            g.drawImage(hudIcons[6], Core.GameEngine.screenWidth - 4 * iconW, iconY, ImageLoader.anchorBottomRight);
         }
 
         GameUtil.drawNumber(coinsCollected, Core.GameEngine.screenWidth - hudIcons[0].getWidth() / 2,

@@ -150,7 +150,7 @@ public final class GameScreen
             this.iconImage = Image.createImage("/icon_nho.png");
             this.background.getWidth();
             // Set after scaling, so it takes the height of the image that is actually drawn.
-            ImageLoader.fullAngle = this.background.getHeight();
+            ImageLoader.backgroundHeight = this.background.getHeight();
             this.levelsImage = Image.createImage("/levels.png");
         } catch (IOException localIOException) {
             localIOException.printStackTrace();
@@ -228,7 +228,7 @@ public final class GameScreen
             }
             this.iconImage = Image.createImage("/icon_nho.png");
             this.background.getWidth();
-            ImageLoader.fullAngle = this.background.getHeight();
+            ImageLoader.backgroundHeight = this.background.getHeight();
             this.levelsImage = Image.createImage("/levels.png");
         } catch (IOException localIOException2) {
             localIOException2.printStackTrace();
@@ -363,7 +363,7 @@ public final class GameScreen
     public final void render(final Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-        g.drawImage(this.background, GameEngine.screenWidth + (this.background.getWidth() - GameEngine.screenWidth) / 2, GameEngine.screenHeight, ImageLoader.tileSize);
+        g.drawImage(this.background, GameEngine.screenWidth + (this.background.getWidth() - GameEngine.screenWidth) / 2, GameEngine.screenHeight, ImageLoader.anchorBottomRight);
         if (GameEngine.screenWidth > this.background.getWidth()) {
             this.background.getWidth();
             this.background.getHeight();

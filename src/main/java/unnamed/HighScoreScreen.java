@@ -121,16 +121,16 @@ public final class HighScoreScreen extends Core.GameScene {
         }
         
         // Draw background
-        g.drawImage(this.bgImage, Core.GameEngine.screenWidth / 2, Core.GameEngine.screenHeight / 2, ImageLoader.animFrames);
+        g.drawImage(this.bgImage, Core.GameEngine.screenWidth / 2, Core.GameEngine.screenHeight / 2, ImageLoader.anchorCenter);
         
         // Draw backdrop
-        g.drawImage(this.backdropImage, Core.GameEngine.screenWidth / 2, Core.GameEngine.screenHeight / 2, ImageLoader.animFrames);
+        g.drawImage(this.backdropImage, Core.GameEngine.screenWidth / 2, Core.GameEngine.screenHeight / 2, ImageLoader.anchorCenter);
         
         // Draw frame border
         g.drawImage(this.frameImage, Core.GameEngine.screenWidth >> 1, Core.GameEngine.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         
         // Draw "High Score" title
-        g.drawImage(this.highScoreImage, Core.GameEngine.screenWidth / 2, Core.GameEngine.screenHeight / 2 - this.backdropImage.getHeight() / 2 + this.backdropImage.getHeight() / 5, ImageLoader.animFrames);
+        g.drawImage(this.highScoreImage, Core.GameEngine.screenWidth / 2, Core.GameEngine.screenHeight / 2 - this.backdropImage.getHeight() / 2 + this.backdropImage.getHeight() / 5, ImageLoader.anchorCenter);
         
         // Set clip area for scores
         g.setClip(this.frameImage.getWidth() / 4, this.frameImage.getHeight() / 3, this.frameImage.getWidth() / 2, this.frameImage.getHeight() / 15 * 7);

@@ -1,14 +1,15 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImageLoader {
-    public static int spriteSize = 20;
-    public static int animFrames = 3;
-    public static int tileSize = 40;
+    public static int anchorTopLeft = Graphics.TOP | Graphics.LEFT;
+    public static int anchorCenter = Graphics.HCENTER | Graphics.VCENTER;
+    public static int anchorBottomRight = Graphics.BOTTOM | Graphics.RIGHT;
     private static boolean loaded = false;
 
-    public static int fullAngle = 360;
+    public static int backgroundHeight = 360;
     public static Image[] echImages = new Image[11];
     public static Image[] luoiImages = new Image[19];
     public static Image[] haImages = new Image[3];

@@ -28,7 +28,7 @@ public final class Insect implements Bounded {
 	 * and maxY - 50 > minY for type 9, or it throws.
 	 */
 	private int minY = Core.GameEngine.screenHeight / 10;
-	private int maxY = Core.GameEngine.screenHeight / 2 + ImageLoader.fullAngle / 10;
+	private int maxY = Core.GameEngine.screenHeight / 2 + ImageLoader.backgroundHeight / 10;
 	private CyclicCounter cooldown = new CyclicCounter(CyclicCounter.defaultLimit << 1);
 	private boolean turning;
 	private int counter;
@@ -406,7 +406,7 @@ public final class Insect implements Bounded {
 		        this.frames[this.frameIndex].getWidth(),
 		        this.frames[this.frameIndex].getHeight(), this.direction,
 		        this.posX + getWidth2() / 2, this.posY + getHeight2() / 2,
-		        ImageLoader.animFrames);
+		        ImageLoader.anchorCenter);
 	}
 
 	public final void drawFrame(Graphics g) {
@@ -418,7 +418,7 @@ public final class Insect implements Bounded {
 	            this.frames[this.frameIndex].getWidth(),
 	            this.frames[this.frameIndex].getHeight(), this.direction,
 	            this.posX + getWidth2() / 2, this.posY + getHeight2() / 2,
-	            ImageLoader.animFrames);
+	            ImageLoader.anchorCenter);
 	}
 
 	private void loadFrames() {

@@ -164,11 +164,11 @@ public final class LevelActivateScreen extends GameScene {
 			++idx;
 			graphics.drawRegion(frames[0], 0, 0, frames[0].getWidth(),
 					frames[0].getHeight(), blockIndex, centerOffset,
-					nextSlideY, ImageLoader.animFrames);
+					nextSlideY, ImageLoader.anchorCenter);
 			graphics.drawRegion(frames[1], 0, 0, frames[1].getWidth(),
 					frames[1].getHeight(), blockIndex, centerOffset
 							+ frames[2].getWidth(), nextSlideY,
-					ImageLoader.animFrames);
+					ImageLoader.anchorCenter);
 			nextSlideY -= frames[0].getHeight();
 			blockIndex = blockIndices[idx % 2];
 		}

@@ -199,7 +199,7 @@ public final class LevelMapScreen extends Core.GameScene {
             // Tiles span from -map to 2*map on each axis, so water still shows when the map is
             // dragged past an edge.
             for (int j = -this.mapHeight; j < 2 * this.mapHeight; j += waterHeight) {
-                g.drawImage(this.waterImage, this.mapX + i, this.mapY + j, ImageLoader.spriteSize);
+                g.drawImage(this.waterImage, this.mapX + i, this.mapY + j, ImageLoader.anchorTopLeft);
             }
         }
 
@@ -215,7 +215,7 @@ public final class LevelMapScreen extends Core.GameScene {
                 this.decorImage.getHeight(), random.nextInt(7), 
                 this.mapX + random.nextInt(this.mapWidth), 
                 this.mapY + random.nextInt(this.mapHeight), 
-                ImageLoader.animFrames);
+                ImageLoader.anchorCenter);
         }
 
         // Draw map
@@ -248,11 +248,11 @@ public final class LevelMapScreen extends Core.GameScene {
             this.cursorImage.getHeight(), this.cursorFrame, 
             selected.getPosX() + selected.getWidth2() / 2 + this.mapX, 
             selected.getPosY() + selected.getHeight2() / 2 + this.mapY, 
-            ImageLoader.animFrames);
+            ImageLoader.anchorCenter);
 
         // Draw title
         g.drawImage(this.chooseImage, Core.GameEngine.screenWidth / 2, 
-            this.chooseImage.getHeight(), ImageLoader.animFrames);
+            this.chooseImage.getHeight(), ImageLoader.anchorCenter);
         
         // Draw navigation icons
         g.drawImage(this.homeIcon, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);

@@ -399,7 +399,7 @@ public final class MainMenuScreen extends GameScene {
 
 		graphics.drawImage(splashImage,
 				GameEngine.screenWidth + (splashImage.getWidth() - GameEngine.screenWidth) / 2,
-				GameEngine.screenHeight, ImageLoader.tileSize);
+				GameEngine.screenHeight, ImageLoader.anchorBottomRight);
 		if (screenState == 0) {
 			String prompt = "B\u1ea1n mu\u1ed1n b\u1eadt \u00e2m thanh?";
 			Graphics canvas = graphics;

@@ -121,15 +121,15 @@ public final class PauseMenuScreen extends GameScene {
         clipToScreen(g);
         for (int x = 0; x < GameEngine.screenWidth; x += this.bubbleImage.getWidth()) {
             for (int y = 0; y < GameEngine.screenHeight; y += this.bubbleImage.getHeight()) {
-                g.drawImage(this.bubbleImage, x, y, ImageLoader.spriteSize);
+                g.drawImage(this.bubbleImage, x, y, ImageLoader.anchorTopLeft);
             }
         }
         int centerX = GameEngine.screenWidth >> 1;
         for (int i = 0; i < labels.length; ++i) {
             int y = this.topY + i * this.rowHeight;
-            g.drawImage(this.boxImage, centerX, y, ImageLoader.animFrames);
+            g.drawImage(this.boxImage, centerX, y, ImageLoader.anchorCenter);
             drawLargeText(g, labels[i], centerX, y - GameEngine.instance.bigFont.height / 2, 2, 0xffffff);
         }
-        g.drawImage(this.focusImages[this.focusTimer / 2], centerX, this.topY + this.selected * this.rowHeight, ImageLoader.animFrames);
+        g.drawImage(this.focusImages[this.focusTimer / 2], centerX, this.topY + this.selected * this.rowHeight, ImageLoader.anchorCenter);
     }
 }

@@ -120,12 +120,12 @@ public final class ResultScreen {
         g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
         int centerX = GameEngine.screenWidth >> 1;
         int left = centerX - this.frames[2].getWidth() / 2;
-        g.drawImage(this.frames[2], centerX, this.panelY, ImageLoader.animFrames);
+        g.drawImage(this.frames[2], centerX, this.panelY, ImageLoader.anchorCenter);
         int transform = 0;
         for (int y = this.panelY; y > -this.frames[2].getHeight(); y -= this.frames[0].getHeight()) {
-            g.drawRegion(this.frames[0], 0, 0, this.frames[0].getWidth(), this.frames[0].getHeight(), transform, left, y, ImageLoader.animFrames);
+            g.drawRegion(this.frames[0], 0, 0, this.frames[0].getWidth(), this.frames[0].getHeight(), transform, left, y, ImageLoader.anchorCenter);
             g.drawRegion(this.frames[1], 0, 0, this.frames[1].getWidth(), this.frames[1].getHeight(), transform,
-                    left + this.frames[2].getWidth(), y, ImageLoader.animFrames);
+                    left + this.frames[2].getWidth(), y, ImageLoader.anchorCenter);
             transform = 1 - transform;
         }
     }

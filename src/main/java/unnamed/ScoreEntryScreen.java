@@ -284,7 +284,7 @@ public final class ScoreEntryScreen
         if (this.backgroundImage.getWidth() != GameEngine.screenWidth || this.backgroundImage.getHeight() != GameEngine.screenHeight) {
             this.backgroundImage = GameUtil.scaleImage(this.backgroundImage, GameEngine.screenWidth, GameEngine.screenHeight);
         }
-        g.drawImage(this.backgroundImage, GameEngine.screenWidth + (this.backgroundImage.getWidth() - GameEngine.screenWidth) / 2, GameEngine.screenHeight, ImageLoader.tileSize);
+        g.drawImage(this.backgroundImage, GameEngine.screenWidth + (this.backgroundImage.getWidth() - GameEngine.screenWidth) / 2, GameEngine.screenHeight, ImageLoader.anchorBottomRight);
         g.drawImage(this.resultImage, 0, 0, 20);
         if (this.score != 0 && this.state2 == 0) {
             g.drawImage(this.textboxImage, this.nameField.posX + 2, this.nameField.posY, 0);

@@ -200,7 +200,7 @@ public final class ShopScreen extends Core.GameScene {
         int y = 0;
         for (i = 0; i < Core.GameEngine.screenWidth + bubbleImage.getWidth(); i += bubbleImage.getWidth()) {
             for (y = 0; y < Core.GameEngine.screenHeight + bubbleImage.getHeight(); y += bubbleImage.getHeight()) {
-                g.drawImage(bubbleImage, i, y, ImageLoader.spriteSize);
+                g.drawImage(bubbleImage, i, y, ImageLoader.anchorTopLeft);
             }
         }
 
@@ -210,7 +210,7 @@ public final class ShopScreen extends Core.GameScene {
          menuY= Core.GameEngine.screenHeight / 2 - background.getHeight() / 6;
          menuX = Core.GameEngine.screenWidth / 2 - background.getWidth() / 4;
         //draw background for menu
-      g.drawImage(background, Core.GameEngine.screenWidth / 2, Core.GameEngine.screenHeight / 2, ImageLoader.animFrames);
+      g.drawImage(background, Core.GameEngine.screenWidth / 2, Core.GameEngine.screenHeight / 2, ImageLoader.anchorCenter);
         //draw list of items
                  rowHeight = itemBg.getHeight() + itemBg.getHeight() / 6;
         // Clips to three rows, so the fourth row shows only when scrolled; clipToScreen restores
@@ -218,31 +218,31 @@ public final class ShopScreen extends Core.GameScene {
         g.setClip(menuX, menuY, itemBg.getWidth(), rowHeight * 3);
 
         for (int j = 0; j < menuLabels.length; j++) {
-            g.drawImage(itemBg, menuX, menuY + rowHeight * j + scrollOffset, ImageLoader.spriteSize);
+            g.drawImage(itemBg, menuX, menuY + rowHeight * j + scrollOffset, ImageLoader.anchorTopLeft);
             // Icons come in pairs per row, 2j plain and 2j+1 selected, which is why there are 8
             // for 4 rows.
             int k = selectedIndex == j ? (j << 1) + 1 : j << 1;
            drawSmallText(g, menuLabels[j], menuX + menuW / 5, menuY + rowHeight * j + scrollOffset + itemBg.getHeight() / 3, 0, 0xffffff);
-            g.drawImage(itemIcons[k], menuX + itemBg.getWidth() / 11, itemBg.getHeight() / 2 + menuY + rowHeight * j + scrollOffset, ImageLoader.animFrames);
+            g.drawImage(itemIcons[k], menuX + itemBg.getWidth() / 11, itemBg.getHeight() / 2 + menuY + rowHeight * j + scrollOffset, ImageLoader.anchorCenter);
         }
         clipToScreen(g);
 
-      g.drawImage(frame, Core.GameEngine.screenWidth / 2, Core.GameEngine.screenHeight / 2, ImageLoader.animFrames);
+      g.drawImage(frame, Core.GameEngine.screenWidth / 2, Core.GameEngine.screenHeight / 2, ImageLoader.anchorCenter);
         //draw title of shope
-    g.drawImage(titleImage, Core.GameEngine.screenWidth / 2, (Core.GameEngine.screenHeight / 2-frame.getHeight()/2)+frame.getHeight()/5, ImageLoader.animFrames);
+    g.drawImage(titleImage, Core.GameEngine.screenWidth / 2, (Core.GameEngine.screenHeight / 2-frame.getHeight()/2)+frame.getHeight()/5, ImageLoader.anchorCenter);
         // With the list scrolled up the rope hangs at the top; otherwise it is rotated 180° at the
         // bottom.
         if (scrollOffset < 0) {
-      g.drawRegion(ropeImage, 0, 0, ropeImage.getWidth(), ropeImage.getHeight(), 0, Core.GameEngine.screenWidth / 2, menuY,ImageLoader.animFrames);
+      g.drawRegion(ropeImage, 0, 0, ropeImage.getWidth(), ropeImage.getHeight(), 0, Core.GameEngine.screenWidth / 2, menuY,ImageLoader.anchorCenter);
         } else {
-      g.drawRegion(ropeImage, 0, 0, ropeImage.getWidth(), ropeImage.getHeight(), 3, Core.GameEngine.screenWidth / 2, menuY + 3 * rowHeight, ImageLoader.animFrames);
+      g.drawRegion(ropeImage, 0, 0, ropeImage.getWidth(), ropeImage.getHeight(), 3, Core.GameEngine.screenWidth / 2, menuY + 3 * rowHeight, ImageLoader.anchorCenter);
         }
 
 
         if (panelOpen) {
             for (i = 0; i < Core.GameEngine.screenWidth + bubbleImage.getWidth(); i += bubbleImage.getWidth()) {
                 for (y = 0; y < Core.GameEngine.screenHeight + bubbleImage.getHeight(); y += bubbleImage.getHeight()) {
-                    g.drawImage(bubbleImage, i, y, ImageLoader.spriteSize);
+                    g.drawImage(bubbleImage, i, y, ImageLoader.anchorTopLeft);
                 }
             }
             centerX = Core.GameEngine.screenWidth / 2;
@@ -274,14 +274,14 @@ public final class ShopScreen extends Core.GameScene {
             iconImage,Core.GameEngine.screenWidth,
             Core.GameEngine.screenHeight, 40
             );
-          g.drawImage(cancelIcon,buttons[1].getPosX()+buttons[1].getWidth2()/2+cancelIcon.getWidth()/2, Core.GameEngine.screenHeight,(ImageLoader.tileSize));
-          g.drawImage(checkIcon,buttons[0].getPosX()+buttons[0].getWidth2()/2+checkIcon.getWidth()/2, Core.GameEngine.screenHeight,(ImageLoader.tileSize));
+          g.drawImage(cancelIcon,buttons[1].getPosX()+buttons[1].getWidth2()/2+cancelIcon.getWidth()/2, Core.GameEngine.screenHeight,(ImageLoader.anchorBottomRight));
+          g.drawImage(checkIcon,buttons[0].getPosX()+buttons[0].getWidth2()/2+checkIcon.getWidth()/2, Core.GameEngine.screenHeight,(ImageLoader.anchorBottomRight));
             // Tiles rope pieces upward from the panel until they leave the screen, alternating
             // transforms 0 and 1.
             while (rowY > -tabImages[2].getHeight()) {
                 tabIdx++;
-              g.drawRegion(tabImages[0], 0, 0, tabImages[0].getWidth(), tabImages[0].getHeight(), tabType, rowX, rowY,(ImageLoader.animFrames));
-              g.drawRegion(tabImages[1], 0, 0, tabImages[1].getWidth(), tabImages[1].getHeight(), tabType,rowX + tabImages[2].getWidth(), rowY, (ImageLoader.animFrames));
+              g.drawRegion(tabImages[0], 0, 0, tabImages[0].getWidth(), tabImages[0].getHeight(), tabType, rowX, rowY,(ImageLoader.anchorCenter));
+              g.drawRegion(tabImages[1], 0, 0, tabImages[1].getWidth(), tabImages[1].getHeight(), tabType,rowX + tabImages[2].getWidth(), rowY, (ImageLoader.anchorCenter));
                 tabType = tabTypes[tabIdx % 2];
                 rowY -= tabImages[0].getHeight();
 
@@ -301,9 +301,9 @@ public final class ShopScreen extends Core.GameScene {
             int tabType = 0, tabIdx = 0;
             while (rowY > -10) {
                 tabIdx++;
-                g.drawRegion(tabImages[0], 0, 0, tabImages[0].getWidth(), tabImages[0].getHeight(), tabType, rowX, rowY, ImageLoader.animFrames);
+                g.drawRegion(tabImages[0], 0, 0, tabImages[0].getWidth(), tabImages[0].getHeight(), tabType, rowX, rowY, ImageLoader.anchorCenter);
                 g.drawRegion(tabImages[1], 0, 0, tabImages[1].getWidth(), tabImages[1].getHeight(), tabType,
-                        rowX + tabImages[2].getWidth(), rowY, ImageLoader.animFrames);
+                        rowX + tabImages[2].getWidth(), rowY, ImageLoader.anchorCenter);
                 tabType = tabTypes[tabIdx % 2];
                 rowY -= tabImages[0].getHeight();
             }

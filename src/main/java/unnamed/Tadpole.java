@@ -44,6 +44,6 @@ public final class Tadpole {
     public final void paint(Graphics g, int mapX, int mapY) {
         Image image = ImageLoader.nongnocImages[this.frame / 3];
         g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), this.step < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE,
-                this.x + mapX, this.y + mapY, ImageLoader.animFrames);
+                this.x + mapX, this.y + mapY, ImageLoader.anchorCenter);
     }
 }
