@@ -72,26 +72,26 @@ public final class AnimatedEffect implements Bounded {
         // Types 1 and 5 sit centered; 2 sits one frame width left of center and 4 one width right;
         // 3 sits half a width right.
         if (type == 1 || type == 5) {
-            x = Core.GameEngine.screenWidth / 2 - getWidth2() / 2;
+            x = Core.GameEngine.screenWidth / 2 - getWidth() / 2;
         } else if (type == 2) {
-            x = Core.GameEngine.screenWidth / 2 - getWidth2() / 2 - getWidth2();
+            x = Core.GameEngine.screenWidth / 2 - getWidth() / 2 - getWidth();
         } else if (type == 4) {
-            x = Core.GameEngine.screenWidth / 2 + getWidth2() / 2 + getWidth2();
+            x = Core.GameEngine.screenWidth / 2 + getWidth() / 2 + getWidth();
         } else if (type == 3) {
-            x = Core.GameEngine.screenWidth / 2 + getWidth2() / 2;
+            x = Core.GameEngine.screenWidth / 2 + getWidth() / 2;
         }
         // Y comes from the frame height, not the screen.
-        int y = (int) (2 * (getHeight2() / 3));
+        int y = (int) (2 * (getHeight() / 3));
         g.drawImage(frames[frameIndex], x, y, ImageLoader.anchorCenter);
     }
 
     @Override
-    public final int getHeight2() {
+    public final int getHeight() {
         return frames[frameIndex].getHeight();
     }
 
     @Override
-    public final int getWidth2() {
+    public final int getWidth() {
         return frames[frameIndex].getWidth();
     }
 

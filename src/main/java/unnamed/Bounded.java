@@ -7,7 +7,7 @@ public interface Bounded {
 
 	int getPosY();
 	int getPosX();
-	int getWidth2();
-	int getHeight2();
+	int getWidth();
+	int getHeight();
 
 }

@@ -128,13 +128,13 @@ public class Frog implements Bounded {
         catch (IOException ex) {
             ex.printStackTrace();
         }
-        // ImageLoader.echImages must already be loaded, because getWidth2/getHeight2 read
+        // ImageLoader.echImages must already be loaded, because getWidth/getHeight read
         // ballImages[0] on the next lines.
         this.ballImages = ImageLoader.echImages;
         this.currentSeq = this.zeroFrames;
         // Centre of the launcher. targetPos and trailPos start as the same Point object as
         // currentTarget.
-        this.currentTarget =  new Point(this.originX + this.getWidth2() / 2, this.originY + this.getHeight2() / 2);
+        this.currentTarget =  new Point(this.originX + this.getWidth() / 2, this.originY + this.getHeight() / 2);
         this.targetPos = this.currentTarget;
         this.trailPos = this.currentTarget;
     }
@@ -159,7 +159,7 @@ public class Frog implements Bounded {
             // shot.
             this.targetPos = new Point(target);
             this.shooting = true;
-            this.currentTarget =  new Point(this.originX + this.getWidth2() / 2, this.originY + this.getHeight2() / 2);
+            this.currentTarget =  new Point(this.originX + this.getWidth() / 2, this.originY + this.getHeight() / 2);
             final double angle;
             // Angle bands from the centre, symmetric about 90, each pick a one-frame pose.
             if ((angle = GameUtil.computeAngle(this.currentTarget.x, this.currentTarget.y, this.targetPos.x, this.targetPos.y)) < 40.0 || angle > 140.0) {
@@ -176,10 +176,10 @@ public class Frog implements Bounded {
             }
             // Outside 80..100 the line starts from a side point rather than the centre.
             if (angle > 100.0) {
-                this.currentTarget =  new Point(this.originX - this.getWidth2() / 4, this.originY + this.getHeight2());
+                this.currentTarget =  new Point(this.originX - this.getWidth() / 4, this.originY + this.getHeight());
             }
             else if (angle < 80.0) {
-                this.currentTarget =  new Point(this.originX + this.getWidth2(), this.originY + this.getHeight2());
+                this.currentTarget =  new Point(this.originX + this.getWidth(), this.originY + this.getHeight());
             }
             double angle2 = GameUtil.computeAngle(this.currentTarget.x, this.currentTarget.y, this.targetPos.x, this.targetPos.y);
             // Folds the angle to 0..90 and picks one of 19 images in 5-degree steps. For 130:
@@ -219,19 +219,19 @@ public class Frog implements Bounded {
         }
     }
     /**
-     * Both size helpers use the image width, so width2 always equals height2.
+     * Both size helpers use the image width, so the width always equals the height.
      */
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.ballImages[0].getWidth() / 6;
     }
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.ballImages[0].getWidth() / 6;
     }
     public final void paint(final Graphics graphics) {
-        graphics.drawImage(ImageLoader.pkImages[0], this.originX + this.getWidth2() / 2, GameLevel.baseY + this.ballImages[0].getHeight() - this.getHeight2(), ImageLoader.anchorCenter);
-        graphics.drawRegion(this.ballImages[this.currentSeq[this.frameIndex]], 0, 0, this.ballImages[this.currentSeq[this.frameIndex]].getWidth(), this.ballImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth2() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2, this.originY - this.getHeight2() / 2, ImageLoader.anchorTopLeft);
+        graphics.drawImage(ImageLoader.pkImages[0], this.originX + this.getWidth() / 2, GameLevel.baseY + this.ballImages[0].getHeight() - this.getHeight(), ImageLoader.anchorCenter);
+        graphics.drawRegion(this.ballImages[this.currentSeq[this.frameIndex]], 0, 0, this.ballImages[this.currentSeq[this.frameIndex]].getWidth(), this.ballImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2, this.originY - this.getHeight() / 2, ImageLoader.anchorTopLeft);
         if (this.currentSeq == this.zeroFrames && this.frameIndex >= 3) {
-            graphics.drawRegion(this.hintImage, 0, 0, this.hintImage.getWidth(), this.hintImage.getHeight(), this.rotation, this.originX + this.getWidth2() / 2 - this.hintImage.getWidth() / 2, this.originY - this.getHeight2() / 2, ImageLoader.anchorTopLeft);
+            graphics.drawRegion(this.hintImage, 0, 0, this.hintImage.getWidth(), this.hintImage.getHeight(), this.rotation, this.originX + this.getWidth() / 2 - this.hintImage.getWidth() / 2, this.originY - this.getHeight() / 2, ImageLoader.anchorTopLeft);
         }
         if (this.showFocus) {
             graphics.drawImage(this.focusImage, this.targetPos.x, this.targetPos.y, ImageLoader.anchorCenter);
@@ -241,15 +241,15 @@ public class Frog implements Bounded {
             if (this.currentSeq[this.frameIndex] > ImageLoader.haImages.length - 1 || this.currentSeq[this.frameIndex] < 0) {
                 return;
             }
-            graphics.drawRegion(ImageLoader.haImages[this.currentSeq[this.frameIndex]], 0, 0, ImageLoader.haImages[this.currentSeq[this.frameIndex]].getWidth(), ImageLoader.haImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth2() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2, this.originY - this.getHeight2() / 2, ImageLoader.anchorTopLeft);
+            graphics.drawRegion(ImageLoader.haImages[this.currentSeq[this.frameIndex]], 0, 0, ImageLoader.haImages[this.currentSeq[this.frameIndex]].getWidth(), ImageLoader.haImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2, this.originY - this.getHeight() / 2, ImageLoader.anchorTopLeft);
         }
         else {
             // In flight: projectile at trailPos, a line back to the launch point, and an overlay
-            // nudged width2/13 toward the shot side.
+            // nudged width/13 toward the shot side.
             graphics.drawRegion(this.currentImage, 0, 0, this.currentImage.getWidth(), this.currentImage.getHeight(), this.rotation, this.trailPos.x, this.trailPos.y, ImageLoader.anchorCenter);
             graphics.setColor(217, 58, 54);
             GameUtil.drawLine(this.currentTarget.x, this.currentTarget.y, this.trailPos.x, this.trailPos.y, graphics);
-            graphics.drawRegion(ImageLoader.haImages[this.currentSeq[this.frameIndex]], 0, 0, this.ballImages[this.currentSeq[this.frameIndex]].getWidth(), this.ballImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth2() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2 + ((this.rotation == 0) ? (-this.getWidth2() / 13) : (this.getWidth2() / 13)), this.originY - this.getHeight2() / 5, ImageLoader.anchorTopLeft);
+            graphics.drawRegion(ImageLoader.haImages[this.currentSeq[this.frameIndex]], 0, 0, this.ballImages[this.currentSeq[this.frameIndex]].getWidth(), this.ballImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2 + ((this.rotation == 0) ? (-this.getWidth() / 13) : (this.getWidth() / 13)), this.originY - this.getHeight() / 5, ImageLoader.anchorTopLeft);
             graphics.drawImage(this.focusImage, this.targetPos.x, this.targetPos.y, ImageLoader.anchorCenter);
         }
     }
@@ -306,7 +306,7 @@ public class Frog implements Bounded {
                 ++this.stepCount;
             }
             else {
-                this.currentTarget =  new Point(this.originX + this.getWidth2() / 2, this.originY + this.getHeight2() / 2);
+                this.currentTarget =  new Point(this.originX + this.getWidth() / 2, this.originY + this.getHeight() / 2);
                 this.returning = false;
                 this.stepCount = 0;
                 this.currentSeq = this.zeroFrames;
@@ -347,35 +347,35 @@ public class Frog implements Bounded {
                 // Milestones need exact equality. A shot taking hitCount from 28 to 31 skips the
                 // 30 award. bonusCount1 only grows, so each tier is awarded at most once.
                 if (this.hitCount == 30 && this.bonusCount1 <= 0) {
-                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 5));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.hitBalls.size(), 5));
                     ++this.bonusCount1;
                 }
                 else if (this.hitCount == 70 && this.bonusCount1 < 2) {
-                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 7));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.hitBalls.size(), 7));
                     ++this.bonusCount1;
                 }
                 else if (this.hitCount == 100 && this.bonusCount1 < 3) {
                     ++this.bonusCount1;
-                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 0));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.hitBalls.size(), 0));
                 }
                 // Same rule for the type-11 streak at 15, 30 and 50.
                 if (this.specialHitCount == 15 && this.bonusCount2 <= 0) {
-                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 6));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.hitBalls.size(), 6));
                     ++this.bonusCount2;
                 }
                 else if (this.specialHitCount == 30 && this.bonusCount2 < 2) {
-                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 8));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.hitBalls.size(), 8));
                     ++this.bonusCount2;
                 }
                 else if (this.specialHitCount == 50 && this.bonusCount2 < 3) {
                     ++this.bonusCount2;
-                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 1));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.hitBalls.size(), 1));
                 }
                 // Each insect earns its points plus 5×chainCount, with the chain growing per
                 // insect. Three 10-point insects from chain 0 give 10+15+20=45; ×2 is 90. Adding
                 // 50×3 makes 240, and that flat bonus is not multiplied.
                 if (this.hitBalls.size() > 1) {
-                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth2(), this.trailPos.y, this.hitBalls.size(), 3));
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.hitBalls.size(), 3));
                     int pointsSum = 0;
                     for (int j = 0; j < this.hitBalls.size(); ++j) {
                         final Insect insect2 = (Insect)this.hitBalls.elementAt(j);
@@ -450,8 +450,8 @@ public class Frog implements Bounded {
                         }
                         // Each hit insect is placed at the landing point and launched back along
                         // the reversed step.
-                        insect2.posX = this.trailPos.x - insect2.getWidth2() / 2;
-                        insect2.posY = this.trailPos.y - insect2.getHeight2() / 2;
+                        insect2.posX = this.trailPos.x - insect2.getWidth() / 2;
+                        insect2.posY = this.trailPos.y - insect2.getHeight() / 2;
                         insect2.launch(-this.stepX, -this.stepY, this);
                     }
                     final int sumOfPoints = pointsSum * this.multiplier;
@@ -467,7 +467,7 @@ public class Frog implements Bounded {
                     GameLevel.score += (insect3.points + this.chainCount * 5) * this.multiplier;
                     // No floating text for a zero-point hit.
                     if ((insect3.points + this.chainCount * 5) * this.multiplier != 0) {
-                        GameLevel.floatingTexts.addElement( new FloatingText(insect3.getPosX() + insect3.getWidth2() / 2, insect3.getPosY() + insect3.getHeight2() / 2, (insect3.points + this.chainCount * 5) * this.multiplier, 2));
+                        GameLevel.floatingTexts.addElement( new FloatingText(insect3.getPosX() + insect3.getWidth() / 2, insect3.getPosY() + insect3.getHeight() / 2, (insect3.points + this.chainCount * 5) * this.multiplier, 2));
                     }
                     switch (insect3.type) {
                         case 1: {
@@ -532,8 +532,8 @@ public class Frog implements Bounded {
                         }
                     }
                     ++this.chainCount;
-                    insect3.posX = this.trailPos.x - insect3.getWidth2() / 2;
-                    insect3.posY = this.trailPos.y - insect3.getHeight2() / 2;
+                    insect3.posX = this.trailPos.x - insect3.getWidth() / 2;
+                    insect3.posY = this.trailPos.y - insect3.getHeight() / 2;
                     insect3.launch(-this.stepX, -this.stepY, this);
                 }
                 // Cleared so the next landing starts empty. The return leg starts next tick from

@@ -92,11 +92,11 @@ public final class GameLevel {
         baseY = player.originY;
 
         laneTargets[0] = new LevelButton(lanePositions[0] - ImageLoader.pkImages[0].getWidth() / 2,
-                baseY + ImageLoader.echImages[0].getHeight() - 2 * player.getHeight2());
+                baseY + ImageLoader.echImages[0].getHeight() - 2 * player.getHeight());
         laneTargets[1] = new LevelButton(lanePositions[1] - ImageLoader.pkImages[0].getWidth() / 2,
-                baseY + ImageLoader.echImages[0].getHeight() - 2 * player.getHeight2());
+                baseY + ImageLoader.echImages[0].getHeight() - 2 * player.getHeight());
         laneTargets[2] = new LevelButton(lanePositions[2] - ImageLoader.pkImages[0].getWidth() / 2,
-                baseY + ImageLoader.echImages[0].getHeight() - 2 * player.getHeight2());
+                baseY + ImageLoader.echImages[0].getHeight() - 2 * player.getHeight());
 
         // For a levelNo outside 1..20 no branch runs: timeLeft and targetScore keep their last
         // static values, itemTypes and itemWeights stay {5} and {100}, and hazard stays null.
@@ -528,8 +528,8 @@ public final class GameLevel {
                     if (AnimatedEffect.anNhenOn && item.launched) {
                         int points = GameUtil.random.nextInt(100) % 2 == 0 ? 5 : 10;
                         floatingTexts.addElement(new FloatingText(
-                                item.getPosX() + item.getWidth2() / 2,
-                                item.getPosY() + item.getHeight2() / 2,
+                                item.getPosX() + item.getWidth() / 2,
+                                item.getPosY() + item.getHeight() / 2,
                                 points, 2));
                         score += points;
                     } else if (item.launched) {
@@ -690,8 +690,8 @@ public final class GameLevel {
                 player.speed = AnimatedEffect.trungDocOn ? 2 : 4;
                 player.targetPos = new Point(target);
                 player.showFocus = true;
-                player.currentTarget = new Point(player.originX + player.getWidth2() / 2,
-                        player.originY + player.getHeight2() / 2);
+                player.currentTarget = new Point(player.originX + player.getWidth() / 2,
+                        player.originY + player.getHeight() / 2);
 
                 // pick the shooting animation by aim angle
                 double angle = GameUtil.computeAngle(player.currentTarget.x, player.currentTarget.y,
@@ -716,11 +716,11 @@ public final class GameLevel {
                 // edge; the angle is then recomputed to pick the facing, 2 for left of vertical, 0
                 // otherwise.
                 if (angle > 100.0) {
-                    player.currentTarget = new Point(player.originX - player.getWidth2() / 4,
-                            player.originY + player.getHeight2());
+                    player.currentTarget = new Point(player.originX - player.getWidth() / 4,
+                            player.originY + player.getHeight());
                 } else if (angle < 80.0) {
-                    player.currentTarget = new Point(player.originX + player.getWidth2(),
-                            player.originY + player.getHeight2());
+                    player.currentTarget = new Point(player.originX + player.getWidth(),
+                            player.originY + player.getHeight());
                 }
 
                 double finalAngle = GameUtil.computeAngle(player.currentTarget.x, player.currentTarget.y,

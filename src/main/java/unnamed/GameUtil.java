@@ -154,13 +154,13 @@ public final class GameUtil
   {
     int x1 = b1.getPosX();
     int y1 = b1.getPosY();
-    int w1 = b1.getWidth2();
-    int h1 = b1.getHeight2();
+    int w1 = b1.getWidth();
+    int h1 = b1.getHeight();
     
     int x2 = b2.getPosX();
     int y2 = b2.getPosY();
-    int w2 = b2.getWidth2();
-    int h2 = b2.getHeight2();
+    int w2 = b2.getWidth();
+    int h2 = b2.getHeight();
     
     // Uses <= and >=, so boxes that only touch at an edge count as intersecting.
     if((x1 <= x2 + w2) && ((x1 + w1) >= x2) && (y1 <= y2 + h2) && ((y1 + h1) >= y2))

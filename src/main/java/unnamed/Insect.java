@@ -124,11 +124,11 @@ public final class Insect implements Bounded {
 	/**
 	 * Half the size of the first frame; all frames are treated as the same size.
 	 */
-	public final int getHeight2() {
+	public final int getHeight() {
 	    return this.frames[0].getHeight() / 2;
 	}
 
-	public final int getWidth2() {
+	public final int getWidth() {
 	    return this.frames[0].getWidth() / 2;
 	}
 
@@ -211,8 +211,8 @@ public final class Insect implements Bounded {
 
 			// The bumblebee stops at the right edge, one frame width in. It turns left only once
 			// it is also down at baseY.
-			if (this.posX >= Core.GameEngine.screenWidth - 2 * getWidth2()) {
-			    this.posX = (Core.GameEngine.screenWidth - 2 * getWidth2());
+			if (this.posX >= Core.GameEngine.screenWidth - 2 * getWidth()) {
+			    this.posX = (Core.GameEngine.screenWidth - 2 * getWidth());
 			    if (this.posY >= GameLevel.baseY) {
 				this.state = 0;
 				this.direction = 0;
@@ -394,9 +394,9 @@ public final class Insect implements Bounded {
 		if (!this.dead) {
 		    // The spider's thread runs from the drawing point straight up to the top of the
 		    // screen.
-		    g.drawLine(this.posX + getWidth2() / 2,
-		            this.posY + getHeight2() / 2,
-		            this.posX + getWidth2() / 2, 0);
+		    g.drawLine(this.posX + getWidth() / 2,
+		            this.posY + getHeight() / 2,
+		            this.posX + getWidth() / 2, 0);
 		}
 
 	    }
@@ -405,7 +405,7 @@ public final class Insect implements Bounded {
 		g.drawRegion(this.frames[this.frameIndex], 0, 0,
 		        this.frames[this.frameIndex].getWidth(),
 		        this.frames[this.frameIndex].getHeight(), this.direction,
-		        this.posX + getWidth2() / 2, this.posY + getHeight2() / 2,
+		        this.posX + getWidth() / 2, this.posY + getHeight() / 2,
 		        ImageLoader.anchorCenter);
 	}
 
@@ -417,7 +417,7 @@ public final class Insect implements Bounded {
 	    g.drawRegion(this.frames[this.frameIndex], 0, 0,
 	            this.frames[this.frameIndex].getWidth(),
 	            this.frames[this.frameIndex].getHeight(), this.direction,
-	            this.posX + getWidth2() / 2, this.posY + getHeight2() / 2,
+	            this.posX + getWidth() / 2, this.posY + getHeight() / 2,
 	            ImageLoader.anchorCenter);
 	}
 

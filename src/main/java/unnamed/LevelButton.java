@@ -28,11 +28,11 @@ public final class LevelButton implements Bounded {
         this.height = height;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.height;
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.width;
     }
 
@@ -46,17 +46,17 @@ public final class LevelButton implements Bounded {
 
     public final boolean hitTestCenterBand(int atX, int atY) {
         // Treats posY as the vertical centre: the band spans posY ± height/2.
-        return atX > this.posX && atX < this.posX + this.getWidth2() && atY > this.posY - this.getHeight2() / 2 && atY < this.posY + this.getHeight2() / 2;
+        return atX > this.posX && atX < this.posX + this.getWidth() && atY > this.posY - this.getHeight() / 2 && atY < this.posY + this.getHeight() / 2;
     }
 
     public final boolean hitTestLowerPart(int atX, int atY) {
         // Treats posY as the top edge, unlike hitTestCenterBand.
-        return atX > this.posX && atX < this.posX + this.getWidth2() && atY > this.posY && atY < this.posY + this.getHeight2();
+        return atX > this.posX && atX < this.posX + this.getWidth() && atY > this.posY && atY < this.posY + this.getHeight();
     }
 
     public final void paint(Graphics g) {
         g.setColor(0x000000);
-        g.fillRect(this.posX, this.posY, this.getWidth2(), this.getHeight2());
+        g.fillRect(this.posX, this.posY, this.getWidth(), this.getHeight());
     }
 
 }

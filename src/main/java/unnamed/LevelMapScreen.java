@@ -230,14 +230,14 @@ public final class LevelMapScreen extends Core.GameScene {
             if (i < unlockedLevels) {
                 // Level unlocked, show number in normal font
                 GameUtil.drawNumber2(i + 1, 
-                    btn.getPosX() + btn.getWidth2() / 2 + DigitRenderer.digitWidth / 2 + this.mapX, 
-                    btn.getPosY() + btn.getHeight2() / 2 + this.mapY, 
+                    btn.getPosX() + btn.getWidth() / 2 + DigitRenderer.digitWidth / 2 + this.mapX, 
+                    btn.getPosY() + btn.getHeight() / 2 + this.mapY, 
                     g);
             } else {
                 // Level locked, show in different font
                 DigitRenderer.drawDigits(i + 1, 
-                    btn.getPosX() + btn.getWidth2() / 2 + DigitRenderer.digitWidth / 2 + this.mapX, 
-                    btn.getPosY() + btn.getHeight2() / 2 + this.mapY, 
+                    btn.getPosX() + btn.getWidth() / 2 + DigitRenderer.digitWidth / 2 + this.mapX, 
+                    btn.getPosY() + btn.getHeight() / 2 + this.mapY, 
                     g);
             }
         }
@@ -246,8 +246,8 @@ public final class LevelMapScreen extends Core.GameScene {
         LevelButton selected = (LevelButton)this.levelButtons.elementAt(this.selectedIndex);
         g.drawRegion(this.cursorImage, 0, 0, this.cursorImage.getWidth(), 
             this.cursorImage.getHeight(), this.cursorFrame, 
-            selected.getPosX() + selected.getWidth2() / 2 + this.mapX, 
-            selected.getPosY() + selected.getHeight2() / 2 + this.mapY, 
+            selected.getPosX() + selected.getWidth() / 2 + this.mapX, 
+            selected.getPosY() + selected.getHeight() / 2 + this.mapY, 
             ImageLoader.anchorCenter);
 
         // Draw title
@@ -371,7 +371,7 @@ public final class LevelMapScreen extends Core.GameScene {
             LevelButton btn = (LevelButton)this.levelButtons.elementAt(i);
             // Strict comparisons: a touch exactly on a button edge misses.
             if (atX > btn.posX + this.mapX && atX < btn.posX + this.mapX + btn.width
-                    && atY > btn.posY + this.mapY && atY < btn.posY + btn.getHeight2() + this.mapY) {
+                    && atY > btn.posY + this.mapY && atY < btn.posY + btn.getHeight() + this.mapY) {
                 // Level selected
                 if (this.selectedIndex != i) {
                     // Change selected level

@@ -85,12 +85,12 @@ public final class ResultScreen {
         }
         paintPanel(g);
         int centerX = GameEngine.screenWidth >> 1;
-        int pictureHeight = 2 * this.picture.getHeight2();
+        int pictureHeight = 2 * this.picture.getHeight();
         int bigLine = GameEngine.instance.bigFont.lineHeight;
         int smallLine = GameEngine.instance.mediumFont.lineHeight;
         int y = this.panelY - (pictureHeight + bigLine + this.lines.length * smallLine) / 2;
-        this.picture.posX = centerX - this.picture.getWidth2() / 2;
-        this.picture.posY = y + pictureHeight / 2 - this.picture.getHeight2() / 2;
+        this.picture.posX = centerX - this.picture.getWidth() / 2;
+        this.picture.posY = y + pictureHeight / 2 - this.picture.getHeight() / 2;
         this.picture.drawFrame(g);
         y += pictureHeight;
         GameScene.drawLargeText(g, this.picture.name, centerX, y, 2, 0);

@@ -274,8 +274,8 @@ public final class ShopScreen extends Core.GameScene {
             iconImage,Core.GameEngine.screenWidth,
             Core.GameEngine.screenHeight, 40
             );
-          g.drawImage(cancelIcon,buttons[1].getPosX()+buttons[1].getWidth2()/2+cancelIcon.getWidth()/2, Core.GameEngine.screenHeight,(ImageLoader.anchorBottomRight));
-          g.drawImage(checkIcon,buttons[0].getPosX()+buttons[0].getWidth2()/2+checkIcon.getWidth()/2, Core.GameEngine.screenHeight,(ImageLoader.anchorBottomRight));
+          g.drawImage(cancelIcon,buttons[1].getPosX()+buttons[1].getWidth()/2+cancelIcon.getWidth()/2, Core.GameEngine.screenHeight,(ImageLoader.anchorBottomRight));
+          g.drawImage(checkIcon,buttons[0].getPosX()+buttons[0].getWidth()/2+checkIcon.getWidth()/2, Core.GameEngine.screenHeight,(ImageLoader.anchorBottomRight));
             // Tiles rope pieces upward from the panel until they leave the screen, alternating
             // transforms 0 and 1.
             while (rowY > -tabImages[2].getHeight()) {
