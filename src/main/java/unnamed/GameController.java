@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Runs GameScreen's board: builds the GameLevel of GameScreen.level, steps and paints it, passes
- * touches to it, and turns its outcome into GameScreen.playing (level cleared) or
- * GameScreen.paused (a life lost).
+ * touches to it, and turns its outcome into GameScreen.levelCleared or
+ * GameScreen.lifeLost.
  */
 public final class GameController {
     private GameLevel board;
@@ -38,9 +38,9 @@ public final class GameController {
     public final void update() {
         this.board.update();
         if (this.board.levelComplete) {
-            GameScreen.playing = true;
+            GameScreen.levelCleared = true;
         } else if (this.board.needRefresh && !AnimatedEffect.fastPulseOn) {
-            GameScreen.paused = true;
+            GameScreen.lifeLost = true;
         }
     }
 
@@ -51,7 +51,7 @@ public final class GameController {
     /**
      * GameScreen calls this for each drag: the frog aims at the point.
      */
-    public final void sendRelease(int x, int y) {
+    public final void sendDrag(int x, int y) {
         this.board.launchTo(x, y);
     }
 
@@ -59,7 +59,7 @@ public final class GameController {
      * GameScreen calls this for a release off its icons: a shot at the point, a jump to the lily
      * pad under it, or a tap on the new insect's card.
      */
-    public final void sendPress(int x, int y) {
+    public final void sendRelease(int x, int y) {
         this.board.handleTouch(x, y);
     }
 }

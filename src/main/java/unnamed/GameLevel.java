@@ -458,7 +458,7 @@ public final class GameLevel {
         // A running bonus event or hazard pauses the whole level: no spawning, no timers and no
         // countdown until it clears.
         if (bonusEvent != null) {
-            bonusEvent.onStart();
+            bonusEvent.update();
             if (bonusEvent.finished) {
                 bonusEvent = null;
             }

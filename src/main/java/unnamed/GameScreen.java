@@ -20,11 +20,11 @@ public final class GameScreen
         extends GameScene {
     private boolean finished;
     /**
-     * Despite the names, onUpdate treats paused as a lost run (result 0) and playing as a cleared
-     * level waiting for the banner and transition.
+     * onUpdate ends a run with lifeLost as lost (result 0), unless a coin buys a new board, and
+     * takes levelCleared as a cleared level waiting for the banner and transition.
      */
-    public static boolean paused;
-    public static boolean playing;
+    public static boolean lifeLost;
+    public static boolean levelCleared;
     /**
      * Sets the size of levelScores and so the number of ints read and written in the save record;
      * a new value changes the stored layout.
@@ -121,8 +121,8 @@ public final class GameScreen
         level = 1;
         currentScore = 0;
         this.finished = false;
-        paused = false;
-        playing = false;
+        lifeLost = false;
+        levelCleared = false;
         int j;
         for (j = 0; j < this.topScores.length; ++j) {
             this.topScores[j] = 0;
@@ -249,8 +249,8 @@ public final class GameScreen
      */
     private void nextLevel() {
         this.finished = false;
-        paused = false;
-        playing = false;
+        lifeLost = false;
+        levelCleared = false;
         controller.createBoard();
         this.dialogShown = false;
         try {
@@ -271,8 +271,8 @@ public final class GameScreen
         }
         this.levelPassed = false;
         this.onEnter();
-        // nextInt(n) + 1 picks an intro variant from 1 to defaultScale.
-        GameScreen.levelIntro = new ScreenEffect(GameUtil.random.nextInt(ScreenEffect.defaultScale) + 1, 1);
+        // nextInt(n) + 1 picks an intro variant from 1 to introModes.
+        GameScreen.levelIntro = new ScreenEffect(GameUtil.random.nextInt(ScreenEffect.introModes) + 1, 1);
     }
 
     @Override
@@ -290,7 +290,7 @@ public final class GameScreen
 
     @Override
     public final void onTouchDrag(final int touchX, final int touchY) {
-        controller.sendRelease(touchX, touchY);
+        controller.sendDrag(touchX, touchY);
     }
 
     /**
@@ -300,7 +300,7 @@ public final class GameScreen
     @Override
     public final void onTouchRelease(final int unused, final int touchX, final int touchY) {
         if (this.dialog != null) {
-            if (this.dialog.pressAt(touchX, touchY) && GameScreen.playing) {
+            if (this.dialog.pressAt(touchX, touchY) && GameScreen.levelCleared) {
                 mainSound.playFanfare();
             }
             return;
@@ -314,7 +314,7 @@ public final class GameScreen
         if (touchX > 0 && touchY > GameEngine.screenHeight - 30 && touchX < 30 && touchY < GameEngine.screenHeight) {
             return;
         }
-        controller.sendPress(touchX, touchY);
+        controller.sendRelease(touchX, touchY);
     }
 
     @Override
@@ -376,7 +376,7 @@ public final class GameScreen
         // ...) until it clamps at half the view height. It then holds for 7 frames before
         // passTimer drops to 0. It is advanced here in render, so its speed follows the frame
         // rate.
-        if (GameScreen.playing && this.passTimer > 0 && this.passLevelImage != null) {
+        if (GameScreen.levelCleared && this.passTimer > 0 && this.passLevelImage != null) {
             g.drawImage(this.passLevelImage, GameEngine.screenWidth >> 1, this.offsetY + this.slideY, 3);
             this.slideY += this.slideVelocity;
             this.slideVelocity += 3;
@@ -422,7 +422,7 @@ public final class GameScreen
     @Override
     public final void onUpdate() {
         if (GameScreen.levelIntro != null) {
-            GameScreen.levelIntro.onStart();
+            GameScreen.levelIntro.update();
             if (GameScreen.levelIntro.finished) {
                 GameScreen.levelIntro = null;
             }
@@ -432,7 +432,7 @@ public final class GameScreen
         // level is incremented before nextLevel and saveLevelScore, so both see the new level.
         // Passing MAX_LEVELS ends the run instead.
         if (this.transition != null) {
-            this.transition.onStart();
+            this.transition.update();
             if (this.transition.finished) {
                 ++level;
                 if (level > GameScreen.MAX_LEVELS) {
@@ -455,8 +455,8 @@ public final class GameScreen
         }
         // Input is read only between rounds of play. A press of key 1 or 3 skips the controller
         // update for that tick.
-        if (!paused && !this.finished && !GameScreen.playing) {
-            if (KeyInput.isPressed((short) 20) && !paused) {
+        if (!lifeLost && !this.finished && !GameScreen.levelCleared) {
+            if (KeyInput.isPressed((short) 20) && !lifeLost) {
                 this.pushScene((short) 3);
                 KeyInput.clear();
             } else if (KeyInput.isPressed((short)19)) {
@@ -471,31 +471,31 @@ public final class GameScreen
                 if (KeyInput.isPressed((short)3)) {
                     return;
                 }
-                if (!GameScreen.playing) {
+                if (!GameScreen.levelCleared) {
                     controller.update();
                 }
             }
         }
         // dialogShown keeps the dialog from being created again on every tick.
-        if (paused == true && this.dialogShown == false) {
+        if (lifeLost == true && this.dialogShown == false) {
             this.dialog = new ResultScreen(3);
             this.dialogShown = true;
             return;
         }
         // After a lost life each stored coin buys one rebuilt board and resumes play. With no coins,
         // or all levels done, the run is saved and scene 12 shows result 0 (lost) or 1 (won).
-        if (paused || this.finished) {
-            if (paused && GameLevel.coinsCollected > 0) {
+        if (lifeLost || this.finished) {
+            if (lifeLost && GameLevel.coinsCollected > 0) {
                 GameLevel.coinsCollected--;
                 controller.createBoard();
-                paused = false;
+                lifeLost = false;
                 this.dialogShown = false;
                 return;
             }
             this.saveProgress();
             // The cast requires scene 12 to be a ScoreEntryScreen.
             this.changeScene((short)12);
-            if (paused) {
+            if (lifeLost) {
                 ((ScoreEntryScreen)GameEngine.instance.currentScene).showResult(0, currentScore);
             } else if (this.finished) {
                 ((ScoreEntryScreen)GameEngine.instance.currentScene).showResult(1, currentScore);
@@ -505,7 +505,7 @@ public final class GameScreen
         }
         // Level cleared: first show the dialog once and stop all sound, then drop the banner, and
         // once passTimer is 0 start the transition whose end advances the level.
-        if (GameScreen.playing) {
+        if (GameScreen.levelCleared) {
             if (!this.dialogShown) {
                 this.dialog = new ResultScreen(3);
                 this.dialogShown = true;
@@ -535,7 +535,7 @@ public final class GameScreen
                 }
             } else if (this.passTimer <= 0) {
                 this.transition = new ScreenEffect(20, 1);
-                GameScreen.playing = false;
+                GameScreen.levelCleared = false;
                 this.passLevelImage = null;
                 this.levelPassed = false;
             }
@@ -593,7 +593,7 @@ public final class GameScreen
             int writeLevel = 0;
             // A lost or finished run, or one still at level 1 with no score, clears the level
             // scores and is stored as level 1.
-            final boolean reset = this.finished || paused || (level == 1 && currentScore == 0);
+            final boolean reset = this.finished || lifeLost || (level == 1 && currentScore == 0);
             final boolean resetFlag = reset;
             final boolean fresh = reset;
             if (reset) {

@@ -402,7 +402,7 @@ public final class LevelMapScreen extends Core.GameScene {
     public final void onUpdate() {
         // Run intro effect
         if (this.introEffect != null) {
-            this.introEffect.onStart();
+            this.introEffect.update();
             if (this.introEffect.finished) {
                 this.introEffect = null;
             }
@@ -412,7 +412,7 @@ public final class LevelMapScreen extends Core.GameScene {
 
         // Enter level once the selection transition finishes
         if (this.overlayEffect != null) {
-            this.overlayEffect.onStart();
+            this.overlayEffect.update();
             if (this.overlayEffect.finished) {
                 this.overlayEffect = null;
                 // overlayEffect is cleared before selecting, so the level is entered only once.

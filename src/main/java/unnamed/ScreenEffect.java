@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Timed full-screen transition. onStart advances one tick, render draws the current state, and
+ * Timed full-screen transition. update advances one tick, render draws the current state, and
  * finished stops both. mode picks the effect; any other mode draws nothing and ends only by the
  * frame limit.
  */
@@ -13,7 +13,7 @@ public final class ScreenEffect {
 
     private int  mode, stepX   = 0, stepY  = 0, offsetX2 = 0, offsetY2 = 0;
 
-    public static int defaultScale  = 7;
+    public static int introModes  = 7;
 
 
     private int  duration, frame, radius;
@@ -46,10 +46,10 @@ public final class ScreenEffect {
 
         // This runs after duration is scaled, since every step size is derived from the scaled
         // value.
-        onExit();
+        setUp();
     }
 
-    private void onExit() {
+    private void setUp() {
         if (mode==1) {
             stepX = Core.GameEngine.screenWidth  / duration;
         } else if (mode==2) {
@@ -173,7 +173,7 @@ public final class ScreenEffect {
         }
     }
 
-    public final void onStart () {
+    public final void update () {
         if (finished==true) return;
 
         switch (mode) {
@@ -259,7 +259,7 @@ public final class ScreenEffect {
                 if (offsetX2<=0) finished = true;
                 break;
             case 5:
-                // frame is reset every tick, so the frame limit at the end of onStart ends this
+                // frame is reset every tick, so the frame limit at the end of update ends this
                 // mode only when duration is 1. It normally ends when a moving vertex passes the
                 // screen edge.
                 frame = 0;

@@ -219,7 +219,7 @@ public class MainMenuTest {
 
 	/** A life lost with no coins: the result panel, dismissed by fire, then ScoreEntryScreen. */
 	private static void lose() {
-		GameScreen.paused = true;
+		GameScreen.lifeLost = true;
 		for (int i = 0; i < 200 && Emu.scene().state != 12; i++) {
 			Emu.key(-5);
 			Emu.frames(1);

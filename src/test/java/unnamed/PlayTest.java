@@ -39,8 +39,8 @@ public class PlayTest {
 		GameLevel.coinsCollected = 0;
 		GameLevel.shieldTimer = 0;
 		GameLevel.boostTimer = 0;
-		GameScreen.paused = false;
-		GameScreen.playing = false;
+		GameScreen.lifeLost = false;
+		GameScreen.levelCleared = false;
 		GameScreen.currentScore = 0;
 		AnimatedEffect.resetFlags();
 	}
@@ -65,11 +65,11 @@ public class PlayTest {
 		}
 	}
 
-	private static void framesUntilPaused(boolean paused) {
-		for (int i = 0; i < 200 && GameScreen.paused != paused; i++) {
+	private static void framesUntilLifeLost(boolean lost) {
+		for (int i = 0; i < 200 && GameScreen.lifeLost != lost; i++) {
 			Emu.frames(1);
 		}
-		assertEquals(paused, GameScreen.paused);
+		assertEquals(lost, GameScreen.lifeLost);
 	}
 
 	/** Shoots at (x, y) and runs the frog until the tongue is back. */
@@ -113,10 +113,10 @@ public class PlayTest {
 		enterLevel(1);
 		GameLevel.score = 250;
 		GameLevel.timeLeft = 1;
-		for (int i = 0; i < 30 && !GameScreen.playing; i++) {
+		for (int i = 0; i < 30 && !GameScreen.levelCleared; i++) {
 			Emu.frames(1);
 		}
-		assertTrue(GameScreen.playing);
+		assertTrue(GameScreen.levelCleared);
 		assertEquals(250, GameScreen.currentScore);
 		// The result dialog holds the level until it is tapped.
 		Emu.frames(100);
@@ -126,7 +126,7 @@ public class PlayTest {
 			Emu.frames(1);
 		}
 		assertEquals(2, GameScreen.level);
-		assertFalse(GameScreen.playing);
+		assertFalse(GameScreen.levelCleared);
 		assertEquals(60, GameLevel.timeLeft);
 	}
 
@@ -136,17 +136,17 @@ public class PlayTest {
 		GameLevel.coinsCollected = 1;
 		GameScreen.currentScore = 120;
 		GameLevel.timeLeft = 1;
-		framesUntilPaused(true);
+		framesUntilLifeLost(true);
 		Emu.frames(60);
-		assertTrue(GameScreen.paused);
+		assertTrue(GameScreen.lifeLost);
 		Emu.tap(160, 120);
-		framesUntilPaused(false);
+		framesUntilLifeLost(false);
 		assertEquals(0, GameLevel.coinsCollected);
 		assertEquals(30, GameLevel.timeLeft);
 		assertTrue(Emu.scene() instanceof GameScreen);
 
 		GameLevel.timeLeft = 1;
-		framesUntilPaused(true);
+		framesUntilLifeLost(true);
 		Emu.frames(20);
 		Emu.tap(160, 120);
 		for (int i = 0; i < 60 && !(Emu.scene() instanceof ScoreEntryScreen); i++) {
@@ -162,7 +162,7 @@ public class PlayTest {
 		GameLevel.coinsCollected = 1;
 		GameLevel.score = GameLevel.targetScore;
 		GameLevel.timeLeft = 1;
-		for (int i = 0; i < 60 && !GameScreen.playing; i++) {
+		for (int i = 0; i < 60 && !GameScreen.levelCleared; i++) {
 			Emu.frames(1);
 		}
 		Emu.frames(20);
@@ -288,14 +288,14 @@ public class PlayTest {
 		GameLevel.powerUps.addElement(new AnimatedEffect(5));
 		board.needRefresh = true;
 		controller.update();
-		assertFalse(GameScreen.paused);
-		for (int i = 0; i < 3 * CyclicCounter.defaultLimit && !GameScreen.paused; i++) {
+		assertFalse(GameScreen.lifeLost);
+		for (int i = 0; i < 3 * CyclicCounter.defaultLimit && !GameScreen.lifeLost; i++) {
 			controller.update();
 		}
-		assertTrue(GameScreen.paused);
+		assertTrue(GameScreen.lifeLost);
 
 		// Taken by the spider, the frog is pulled off the top of the screen: a life lost too.
-		GameScreen.paused = false;
+		GameScreen.lifeLost = false;
 		controller.createBoard();
 		board = (GameLevel) get(controller, "board");
 		Frog frog = (Frog) get(board, "player");
@@ -305,12 +305,12 @@ public class PlayTest {
 		spider.posX = frog.originX;
 		spider.posY = frog.originY;
 		insects.addElement(spider);
-		for (int i = 0; i < 300 && !GameScreen.paused; i++) {
+		for (int i = 0; i < 300 && !GameScreen.lifeLost; i++) {
 			controller.update();
 		}
-		assertTrue(GameScreen.paused);
+		assertTrue(GameScreen.lifeLost);
 
-		GameScreen.paused = false;
+		GameScreen.lifeLost = false;
 		controller.createBoard();
 		board = (GameLevel) get(controller, "board");
 		GameLevel.powerUps.addElement(new AnimatedEffect(5));
@@ -394,7 +394,7 @@ public class PlayTest {
 		ScreenEffect intro = new ScreenEffect(2, 2);
 		int ticks = 0;
 		while (!intro.finished) {
-			intro.onStart();
+			intro.update();
 			ticks++;
 		}
 		assertEquals(21, ticks);
