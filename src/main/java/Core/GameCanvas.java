@@ -94,14 +94,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.game.onPointerDragged(x, y);
 					break;
 				case 1:
-					GameEngine gameEngine = this.game;
 					// Maps a portrait touch into landscape coordinates. Example: on a 240x320
 					// display screenHeight is 240, so a touch at (0, 0) becomes (0, 239).
-					gameEngine.onPointerDragged(y, (GameEngine.screenHeight - x) - 1);
+					this.game.onPointerDragged(y, (GameEngine.screenHeight - x) - 1);
 					break;
 				case 2:
-					GameEngine gameEngine2 = this.game;
-					gameEngine2.onPointerDragged(y, (GameEngine.screenHeight - x) - 1);
+					this.game.onPointerDragged(y, (GameEngine.screenHeight - x) - 1);
 					break;
 			}
 		} catch (Exception e) {
@@ -115,12 +113,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.game.onPointerPressed(x, y);
 					break;
 				case 1:
-					GameEngine gameEngine = this.game;
-					gameEngine.onPointerPressed(y, (GameEngine.screenHeight - x) - 1);
+					this.game.onPointerPressed(y, (GameEngine.screenHeight - x) - 1);
 					break;
 				case 2:
-					GameEngine gameEngine2 = this.game;
-					gameEngine2.onPointerPressed(y, (GameEngine.screenHeight - x) - 1);
+					this.game.onPointerPressed(y, (GameEngine.screenHeight - x) - 1);
 					break;
 			}
 		} catch (Exception e) {
@@ -134,12 +130,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					this.game.onPointerReleased(x, y);
 					break;
 				case 1:
-					GameEngine gameEngine = this.game;
-					gameEngine.onPointerReleased(y, (GameEngine.screenHeight - x) - 1);
+					this.game.onPointerReleased(y, (GameEngine.screenHeight - x) - 1);
 					break;
 				case 2:
-					GameEngine gameEngine2 = this.game;
-					gameEngine2.onPointerReleased(y, (GameEngine.screenHeight - x) - 1);
+					this.game.onPointerReleased(y, (GameEngine.screenHeight - x) - 1);
 					break;
 			}
 		} catch (Exception e) {

@@ -81,7 +81,7 @@ public final class AnimatedEffect implements Bounded {
             x = Core.GameEngine.screenWidth / 2 + getWidth() / 2;
         }
         // Y comes from the frame height, not the screen.
-        int y = (int) (2 * (getHeight() / 3));
+        int y = 2 * (getHeight() / 3);
         g.drawImage(frames[frameIndex], x, y, ImageLoader.anchorCenter);
     }
 

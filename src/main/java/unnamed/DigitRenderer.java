@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -21,11 +20,6 @@ public final class DigitRenderer
   private static Image dreamImage = null;
   public static int dreamDigitWidth = 0;//largura do digito
   private static int dreamDigitHeight = 0;//altura do digito
-
-  static
-  {
-    new Vector();
-  }
 
   /**
    * Negative numbers draw nothing. Digits are centred on x, and each digit picks its tenth of the

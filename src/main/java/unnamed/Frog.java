@@ -106,7 +106,6 @@ public class Frog implements Bounded {
         this.bonusCount1 = 0;
         this.bonusCount2 = 0;
         this.multiplier = 1;
-        new CyclicCounter(3 * CyclicCounter.defaultLimit);
         this.frameIndex = 0;
         this.showFocus = false;
         this.phase = 0;

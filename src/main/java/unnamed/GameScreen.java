@@ -148,7 +148,6 @@ public final class GameScreen
                 this.background = GameUtil.scaleImage(this.background, GameEngine.screenWidth, GameEngine.screenHeight);
             }
             this.iconImage = Image.createImage("/icon_nho.png");
-            this.background.getWidth();
             // Set after scaling, so it takes the height of the image that is actually drawn.
             ImageLoader.backgroundHeight = this.background.getHeight();
             this.levelsImage = Image.createImage("/levels.png");
@@ -156,8 +155,7 @@ public final class GameScreen
             localIOException.printStackTrace();
         }
         controller = new GameController(this);
-        final SaveStore saveData;
-        saveData = GameEngine.instance.saveData;
+        final SaveStore saveData = GameEngine.instance.saveData;
         // Read order: 7 top scores, then the per-level scores, then the highest unlocked level,
         // kept as the level map keeps it. The level and coin count follow only when useSavedState
         // is false.
@@ -227,7 +225,6 @@ public final class GameScreen
                 this.background = GameUtil.scaleImage(this.background, GameEngine.screenWidth, GameEngine.screenHeight);
             }
             this.iconImage = Image.createImage("/icon_nho.png");
-            this.background.getWidth();
             ImageLoader.backgroundHeight = this.background.getHeight();
             this.levelsImage = Image.createImage("/levels.png");
         } catch (IOException localIOException2) {
@@ -364,10 +361,6 @@ public final class GameScreen
         g.setColor(0);
         g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
         g.drawImage(this.background, GameEngine.screenWidth + (this.background.getWidth() - GameEngine.screenWidth) / 2, GameEngine.screenHeight, ImageLoader.anchorBottomRight);
-        if (GameEngine.screenWidth > this.background.getWidth()) {
-            this.background.getWidth();
-            this.background.getHeight();
-        }
         controller.paint(g);
         g.setClip(offsetX, offsetY, viewWidth, viewHeight);
         this.clipToScreen(g);
@@ -594,14 +587,12 @@ public final class GameScreen
             // A lost or finished run, or one still at level 1 with no score, clears the level
             // scores and is stored as level 1.
             final boolean reset = this.finished || lifeLost || (level == 1 && currentScore == 0);
-            final boolean resetFlag = reset;
-            final boolean fresh = reset;
             if (reset) {
                 for (int i = 0; i < this.levelScores.length; ++i) {
                     this.levelScores[i] = 0;
                 }
             }
-            saveData.writeBoolean(resetFlag);
+            saveData.writeBoolean(reset);
             ++writeLevel;
             for (int j = 0; j < this.topScores.length; ++j) {
                 saveData.writeInt(this.topScores[j]);
@@ -613,7 +604,7 @@ public final class GameScreen
             }
             writeLevel += 4;
             saveData.writeHeader(writeLevel, (byte)7);
-            saveData.writeInt(fresh ? 1 : level);
+            saveData.writeInt(reset ? 1 : level);
             saveData.writeInt(GameLevel.coinsCollected);
             saveData.close();
         }

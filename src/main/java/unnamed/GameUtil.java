@@ -87,8 +87,7 @@ public final class GameUtil
 	     rgbData2[y*w2+x] = rgbData1[y2*w1+x2];
 	  } 
 	  
-	  Image scaledImage;
-	  return scaledImage = Image.createRGBImage(rgbData2, w2, h2, true);
+	  return Image.createRGBImage(rgbData2, w2, h2, true);
 	 }
   
   /**

@@ -108,9 +108,6 @@ public final class GameUtils {
         String strPass = time + "," + ScoreEntryScreen.playerName + "," + price + "," + ScoreEntryScreen.timestamp + "|" + cmd + "|" + price;
         
         Core.Cipher cipher = new Core.Cipher(key.getBytes());
-        byte[] nameMe = cipher.encrypt(strPass.getBytes());        
-        String out = new String(nameMe);
-        
-        return out;
+        return new String(cipher.encrypt(strPass.getBytes()));
     }    
 }

@@ -55,8 +55,8 @@ public final class LevelMapScreen extends Core.GameScene {
         }
 
         // Load game progress
-        Core.SaveStore saveData;
-        if ((saveData = Core.GameEngine.instance.saveData).open(false)) {
+        Core.SaveStore saveData = Core.GameEngine.instance.saveData;
+        if (saveData.open(false)) {
             // Read order must match the saved layout: 7 values, then MAX_LEVELS+1 star counts,
             // then the unlocked count.
             saveData.skip();
@@ -191,8 +191,7 @@ public final class LevelMapScreen extends Core.GameScene {
         // Draw water background effect
         int waterWidth = this.waterImage.getWidth();
         int waterHeight = this.waterImage.getHeight();
-        Random random;
-        (random = new Random()).setSeed(1000L);
+        Random random = new Random(1000L);
 
         // Tile water across the map
         for (int i = -this.mapWidth; i < 2 * this.mapWidth; i += waterWidth) {
@@ -205,8 +204,7 @@ public final class LevelMapScreen extends Core.GameScene {
 
         // Draw drifting background particles
         for (int i = 0; i < this.particles.size(); ++i) {
-            Tadpole powerup;
-            (powerup = (Tadpole)this.particles.elementAt(i)).paint(g, this.mapX, this.mapY);
+            ((Tadpole) this.particles.elementAt(i)).paint(g, this.mapX, this.mapY);
         }
 
         // Draw decorations (fixed seed keeps them in place)
@@ -223,8 +221,7 @@ public final class LevelMapScreen extends Core.GameScene {
 
         // Draw level buttons
         for (int i = 0; i < this.levelButtons.size(); ++i) {
-            LevelButton btn;
-            btn = (LevelButton)this.levelButtons.elementAt(i);
+            LevelButton btn = (LevelButton)this.levelButtons.elementAt(i);
             
             // Buttons below unlockedLevels use one digit style and locked ones another.
             if (i < unlockedLevels) {
@@ -422,8 +419,7 @@ public final class LevelMapScreen extends Core.GameScene {
 
         // Update background particles
         for (int i = 0; i < this.particles.size(); ++i) {
-            Tadpole powerup;
-            (powerup = (Tadpole)this.particles.elementAt(i)).move();
+            ((Tadpole) this.particles.elementAt(i)).move();
         }
 
         // Animate map sliding

@@ -366,7 +366,7 @@ public final class MainMenuScreen extends GameScene {
 		// the selected item activates it; tapping another item only selects it.
 		int startIdx = GameEngine.screenWidth / 5;
 		int centerY = GameEngine.screenHeight / 2;
-		int spacingY = (int) ((double) boxImage.getHeight() * 1.2D);
+		int spacingY = (int) (boxImage.getHeight() * 1.2D);
 		int spacingX = 3 * (GameEngine.screenWidth / 5);
 		int itemWidth = boxImage.getWidth();
 		int itemHeight = boxImage.getHeight();
@@ -467,7 +467,7 @@ public final class MainMenuScreen extends GameScene {
 				menu = this;
 				int columnX = GameEngine.screenWidth / 5;
 				int centerY = GameEngine.screenHeight / 2;
-				int spacingX = (int) ((double) menu.boxImage.getHeight() * 1.2D);
+				int spacingX = (int) (menu.boxImage.getHeight() * 1.2D);
 				int xSpacing = 3 * (GameEngine.screenWidth / 5);
 				isMoving = false;
 
@@ -530,7 +530,7 @@ public final class MainMenuScreen extends GameScene {
 	private void layoutItems() {
 		int horizontalCenter = GameEngine.screenWidth / 5;
 		int centerY = GameEngine.screenHeight / 2;
-		int gapY = (int) ((double) boxImage.getHeight() * 1.2D);
+		int gapY = (int) (boxImage.getHeight() * 1.2D);
 		itemPositions = new Point[itemCount];
 
 		// the first column starts off the left edge, the second off the right edge
