@@ -2,7 +2,6 @@ package unnamed;
 
 import Core.GMain;
 import Core.GameEngine;
-import Core.BitmapFont;
 import Core.SaveStore;
 import Core.GameScene;
 import Core.SmsSender;
@@ -33,7 +32,7 @@ public final class LevelActivateScreen extends GameScene {
 	private boolean closing = false;
 	private int baseY = offsetY + viewHeight - 30;
 	private int lineY;
-	private int state3;
+	private int stage;
 	private int timer = 0;
 	private String message = "";
 	public int levelId;
@@ -64,7 +63,7 @@ public final class LevelActivateScreen extends GameScene {
 			e.printStackTrace();
 		}
 
-		state3 = 0;
+		stage = 0;
 		timer = 0;
 
 		// code.dat holds "[label:]code#content"; tabs and line breaks are skipped
@@ -173,18 +172,15 @@ public final class LevelActivateScreen extends GameScene {
 			blockIndex = blockIndices[idx % 2];
 		}
 
-		if (state3 == 0) {
-			BitmapFont font;
-			lineY = slideY - (font = GameEngine.instance.bigFont).lineHeight / 2;
+		if (stage == 0) {
+			lineY = slideY - GameEngine.instance.bigFont.lineHeight / 2;
 
 			for (idx = 0; idx < questionLines.length; ++idx) {
 				if (lineY > offsetY + 20 && lineY < offsetY + viewHeight - 40) {
 					drawLargeText(graphics, questionLines[idx], offsetX
 							+ (viewWidth >> 1), lineY, 2, 0);
 				}
-
-				BitmapFont font2;
-				lineY += (font2 = GameEngine.instance.bigFont).lineHeight;
+				lineY += GameEngine.instance.bigFont.lineHeight;
 			}
 
 			graphics.drawImage(iconImage, GameEngine.screenWidth, GameEngine.screenHeight, 40);
@@ -197,8 +193,7 @@ public final class LevelActivateScreen extends GameScene {
 		} else {
 			// The message blinks: it is hidden whenever timer is a multiple of ten.
 			if (timer % 10 != 0) {
-				BitmapFont font;
-				lineY = slideY - (font = GameEngine.instance.bigFont).lineHeight / 2;
+				lineY = slideY - GameEngine.instance.bigFont.lineHeight / 2;
 
 				for (idx = 0; idx < messageLines.length; ++idx) {
 					if (lineY > offsetY + 20
@@ -206,9 +201,7 @@ public final class LevelActivateScreen extends GameScene {
 						drawLargeText(graphics, messageLines[idx], offsetX
 								+ (viewWidth >> 1), lineY, 2, 0);
 					}
-
-					BitmapFont font2;
-					lineY += (font2 = GameEngine.instance.bigFont).lineHeight;
+					lineY += GameEngine.instance.bigFont.lineHeight;
 				}
 			}
 		}
@@ -217,9 +210,9 @@ public final class LevelActivateScreen extends GameScene {
 	public final void onUpdate() {
 		// State 1 counts down, then stores levelId and goes through the loading scene to scene 24
 		// with levelId.
-		if (timer > 0 && state3 == 1
+		if (timer > 0 && stage == 1
 				&& --timer <= 0) {
-			state3 = 0;
+			stage = 0;
 			int i;
 			SaveStore saveData;
 			if ((saveData = GameEngine.instance.saveData).open(true)) {
@@ -245,7 +238,7 @@ public final class LevelActivateScreen extends GameScene {
 		}
 
 		// State 2 returns to scene 2 once its timer runs out.
-		if (state3 == 2 && timer > 0 && --timer <= 0) {
+		if (stage == 2 && timer > 0 && --timer <= 0) {
 			changeScene((short) 2);
 		}
 	}
@@ -257,7 +250,7 @@ public final class LevelActivateScreen extends GameScene {
 			break;
 		case 20:
 			// Confirm is ignored while an activation is counting down in state 1.
-			if (state3 != 1) {
+			if (stage != 1) {
 				if (serviceContent.length() == 0) {
 					showMessage("G\u1eedi k\u00edch ho\u1ea1t kh\u00f4ng th\u00e0nh c\u00f4ng");
 				} else {
@@ -290,7 +283,7 @@ public final class LevelActivateScreen extends GameScene {
 		messageLines = new String[2];
 		messageLines = GameEngine.instance.mediumFont.wrapText(this.message, 120);
 		// 50 ticks, after which onUpdate leaves for scene 2.
-		state3 = 2;
+		stage = 2;
 		timer = 50;
 	}
 
@@ -303,7 +296,7 @@ public final class LevelActivateScreen extends GameScene {
 		screen.messageLines = GameEngine.instance.mediumFont.wrapText(
 				screen.message, 100);
 		screen.timer = 50;
-		screen.state3 = 1;
+		screen.stage = 1;
 	}
 
 	static void displayMessage(LevelActivateScreen screen, String text) {

@@ -15,7 +15,7 @@ import Core.TouchInput;
 
 /**
  * Result screen shown after a run. It shows the win or lose image, counts the score up, takes a
- * name for the top-score table and hands name and score to submitToServer. state2 is 0 while
+ * name for the top-score table and hands name and score to submitToServer. stage is 0 while
  * entering a name, 2 while showing a message, and 1 or 5 after the entry stage.
  */
 public final class ScoreEntryScreen
@@ -29,21 +29,21 @@ public final class ScoreEntryScreen
     private int score;
     private int displayedScore;
     private int delay;
-    private int state2;
+    private int stage;
     private String message;
     private TextInput nameField;
     private SoftMenu menu;
     public static String gameTitle;
     public static String playerName;
     public static String gameCode = "YOUR_APP_CODE";
-    public String configValue1;
-    public String configValue2;
-    private String configValue3;
-    private String configValue4;
-    private String configValue5;
-    private String configValue6;
-    private String configValue7;
-    private String configValue8;
+    public String sentMessage;
+    public String failedMessage;
+    private String centreKeyLabel;
+    private String rightKeyLabel;
+    private String titleText;
+    private String softKeyLabel;
+    private String scoreLabel;
+    private String leftKeyLabel;
     public static long timestamp;
 
     public ScoreEntryScreen() {
@@ -55,7 +55,7 @@ public final class ScoreEntryScreen
         this.panelY = 0;
         this.displayedScore = 0;
         this.delay = 100;
-        this.state2 = 0;
+        this.stage = 0;
         this.message = "";
     }
 
@@ -78,21 +78,21 @@ public final class ScoreEntryScreen
     }
 
     /**
-     * The decoded strings are used as on-screen labels; configValue2 is the message shown when
-     * playerName is empty.
+     * The decoded strings are used as on-screen labels; failedMessage is the message shown when
+     * playerName is empty or the send fails, sentMessage when it went through.
      */
     @Override
     public final void onStart() {
         try {
-            this.configValue1 = new String(new Cipher().decrypt("AAAAMa4ke7FMnV1KbaEoKpENVW8QqxqbEZM14wi9gkSdud+Wgo6dCxmtdYQHZCYHC0F3HLGzhAAl8IhF".getBytes("UTF-8")), "UTF-8");
-            this.configValue2 = new String(new Cipher().decrypt("AAAAIfqf8RYziqo1VM20fbYerWUdzbWkyzeaRwdkJgcLQXccsbOEACXwiEU=".getBytes("UTF-8")), "UTF-8");
+            this.sentMessage = new String(new Cipher().decrypt("AAAAMa4ke7FMnV1KbaEoKpENVW8QqxqbEZM14wi9gkSdud+Wgo6dCxmtdYQHZCYHC0F3HLGzhAAl8IhF".getBytes("UTF-8")), "UTF-8");
+            this.failedMessage = new String(new Cipher().decrypt("AAAAIfqf8RYziqo1VM20fbYerWUdzbWkyzeaRwdkJgcLQXccsbOEACXwiEU=".getBytes("UTF-8")), "UTF-8");
             new String(new Cipher().decrypt("AAAAGd5+b87XU9TI0gyWwLtaTn4D84ZWEXPq3BveUV7OCQRl".getBytes("UTF-8")), "UTF-8");
-            this.configValue3 = new String(new Cipher().decrypt("AAAADPqf8RYziqo1SjTrkM2hU8o=".getBytes("UTF-8")), "UTF-8");
-            this.configValue4 = new String(new Cipher().decrypt("AAAABP0kbAVN7Hdt".getBytes("UTF-8")), "UTF-8");
-            this.configValue5 = new String(new Cipher().decrypt("AAAAGfqf8RYziqo1wD90uc5AxpYTFgPcqhb2SVfj63GnJZWI".getBytes("UTF-8")), "UTF-8");
-            this.configValue6 = new String(new Cipher().decrypt("AAAACXkttrsLedLWOvs8EiAgayE=".getBytes("UTF-8")), "UTF-8");
-            this.configValue7 = new String(new Cipher().decrypt("AAAAC5m5YNtIsfGzTgdmQqGg0Vc=".getBytes("UTF-8")), "UTF-8");
-            this.configValue8 = new String(new Cipher().decrypt("AAAABcNpz74uo8Ex".getBytes("UTF-8")), "UTF-8");
+            this.centreKeyLabel = new String(new Cipher().decrypt("AAAADPqf8RYziqo1SjTrkM2hU8o=".getBytes("UTF-8")), "UTF-8");
+            this.rightKeyLabel = new String(new Cipher().decrypt("AAAABP0kbAVN7Hdt".getBytes("UTF-8")), "UTF-8");
+            this.titleText = new String(new Cipher().decrypt("AAAAGfqf8RYziqo1wD90uc5AxpYTFgPcqhb2SVfj63GnJZWI".getBytes("UTF-8")), "UTF-8");
+            this.softKeyLabel = new String(new Cipher().decrypt("AAAACXkttrsLedLWOvs8EiAgayE=".getBytes("UTF-8")), "UTF-8");
+            this.scoreLabel = new String(new Cipher().decrypt("AAAAC5m5YNtIsfGzTgdmQqGg0Vc=".getBytes("UTF-8")), "UTF-8");
+            this.leftKeyLabel = new String(new Cipher().decrypt("AAAABcNpz74uo8Ex".getBytes("UTF-8")), "UTF-8");
         } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
             localUnsupportedEncodingException.printStackTrace();
         }
@@ -170,12 +170,12 @@ public final class ScoreEntryScreen
     public final void onTap(final int direction, final int unused, final int unused2) {
         switch (direction) {
             case 8: {
-                this.state2 = 5;
+                this.stage = 5;
                 this.submitToServer();
                 break;
             }
             case 2: {
-                if (this.state2 > 0) {
+                if (this.stage > 0) {
                     this.changeScene((short)1);
                     ((MainMenuScreen)GameEngine.instance.currentScene).loadMenu();
                     MainMenuScreen.screenState = 2;
@@ -192,11 +192,11 @@ public final class ScoreEntryScreen
      */
     @Override
     public final void onKey(final int menuItem) {
-        if (this.state2 == 0 && this.score != 0) {
+        if (this.stage == 0 && this.score != 0) {
             this.nameField.keyPressed(menuItem);
             this.nameField.active = true;
         }
-        if (this.state2 == 0) {
+        if (this.stage == 0) {
             if (menuItem == 19) {
                 this.changeScene((short)1);
                 ((MainMenuScreen)GameEngine.instance.currentScene).loadMenu();
@@ -206,7 +206,7 @@ public final class ScoreEntryScreen
                 this.submitToServer();
             }
         } else {
-            if (menuItem == 19 && this.state2 == 1) {
+            if (menuItem == 19 && this.stage == 1) {
                 this.submitToServer();
             }
             if (menuItem == 20) {
@@ -253,12 +253,12 @@ public final class ScoreEntryScreen
     }
 
     /**
-     * With no playerName the screen shows configValue2 and returns to the menu 50 ticks later.
+     * With no playerName the screen shows failedMessage and returns to the menu 50 ticks later.
      * Otherwise the prompt is title, code and token joined by single spaces.
      */
     private void submitToServer() {
         if (ScoreEntryScreen.playerName.length() == 0) {
-            this.showMessage(this.configValue2);
+            this.showMessage(this.failedMessage);
             return;
         }
         final String gameToken = GameUtils.makeToken(this.nameField.getText(), this.score);
@@ -267,13 +267,13 @@ public final class ScoreEntryScreen
     }
 
     /**
-     * state2 2 makes onUpdate return to the menu when delay reaches 0. render blinks the message,
+     * stage 2 makes onUpdate return to the menu when delay reaches 0. render blinks the message,
      * showing it when delay % 10 is 3 to 9 (7 ticks of every 10).
      */
     private void showMessage(final String message) {
         this.message = message;
         this.delay = 50;
-        this.state2 = 2;
+        this.stage = 2;
     }
 
     @Override
@@ -286,33 +286,33 @@ public final class ScoreEntryScreen
         }
         g.drawImage(this.backgroundImage, GameEngine.screenWidth + (this.backgroundImage.getWidth() - GameEngine.screenWidth) / 2, GameEngine.screenHeight, ImageLoader.anchorBottomRight);
         g.drawImage(this.resultImage, 0, 0, 20);
-        if (this.score != 0 && this.state2 == 0) {
+        if (this.score != 0 && this.stage == 0) {
             g.drawImage(this.textboxImage, this.nameField.posX + 2, this.nameField.posY, 0);
             this.nameField.render(g);
             // The placeholder blinks with delay and stays hidden once delay has counted down to 0.
             if (this.nameField.getText().length() == 0 && this.delay % 10 > 2) {
                 this.drawSmallText(g, "Unknown", this.nameField.posX + 10, this.nameField.posY + this.nameField.height / 2 - 7, 0, 0);
             }
-            if (!GameEngine.hasPointer && this.state2 == 0) {
-                this.drawLargeText(g, this.configValue3, GameEngine.screenWidth >> 1, GameEngine.screenHeight - 15, 2, 6238770);
-                this.drawLargeText(g, this.configValue4, GameEngine.screenWidth - 5, GameEngine.screenHeight - 15, 1, 6238770);
+            if (!GameEngine.hasPointer && this.stage == 0) {
+                this.drawLargeText(g, this.centreKeyLabel, GameEngine.screenWidth >> 1, GameEngine.screenHeight - 15, 2, 6238770);
+                this.drawLargeText(g, this.rightKeyLabel, GameEngine.screenWidth - 5, GameEngine.screenHeight - 15, 1, 6238770);
             }
             if (GameEngine.hasPointer) {
                 this.menu.render(g);
             }
         }
-        if (this.state2 == 2 && this.delay % 10 > 2) {
+        if (this.stage == 2 && this.delay % 10 > 2) {
             this.drawSmallText(g, this.message, GameEngine.screenWidth >> 1, this.nameField.posY, 2, 16716032);
         }
-        if (this.state2 == 1) {
-            this.drawLargeText(g, this.configValue6, GameEngine.screenWidth - 5, GameEngine.screenHeight - 15, 1, 6238770);
-            this.drawLargeText(g, this.configValue8, 5, GameEngine.screenHeight - 15, 0, 6238770);
-            this.drawSmallText(g, this.configValue5, this.offsetX + 5, this.offsetY + 3, 0, 10066329);
-            this.drawSmallText(g, this.configValue5, this.offsetX + 6, this.offsetY + 3, 0, 16755200);
+        if (this.stage == 1) {
+            this.drawLargeText(g, this.softKeyLabel, GameEngine.screenWidth - 5, GameEngine.screenHeight - 15, 1, 6238770);
+            this.drawLargeText(g, this.leftKeyLabel, 5, GameEngine.screenHeight - 15, 0, 6238770);
+            this.drawSmallText(g, this.titleText, this.offsetX + 5, this.offsetY + 3, 0, 10066329);
+            this.drawSmallText(g, this.titleText, this.offsetX + 6, this.offsetY + 3, 0, 16755200);
         } else if (!GameEngine.hasPointer) {
-            this.drawLargeText(g, this.configValue6, 5, GameEngine.screenHeight - 15, 0, 6238770);
+            this.drawLargeText(g, this.softKeyLabel, 5, GameEngine.screenHeight - 15, 0, 6238770);
         }
-        this.drawLargeText(g, this.configValue7 + this.displayedScore, this.offsetX + this.viewWidth - 5, this.offsetY + 5, 1, 0);
+        this.drawLargeText(g, this.scoreLabel + this.displayedScore, this.offsetX + this.viewWidth - 5, this.offsetY + 5, 1, 0);
     }
 
     /**
@@ -341,7 +341,7 @@ public final class ScoreEntryScreen
             this.changeScene((short)1);
             ((MainMenuScreen)GameEngine.instance.currentScene).loadMenu();
             MainMenuScreen.screenState = 2;
-        } else if (this.state2 == 2) {
+        } else if (this.stage == 2) {
             this.changeScene((short)1);
             ((MainMenuScreen)GameEngine.instance.currentScene).loadMenu();
             MainMenuScreen.screenState = 2;

@@ -9,8 +9,8 @@ final class ScoreNotSentAction implements Core.Action {
     }
 
     public final void onAction() {
-        // The send failed: shows configValue2, then the menu returns.
-        ScoreEntryScreen.accessShowMessage(this.owner, this.owner.configValue2);
+        // The send failed: shows failedMessage, then the menu returns.
+        ScoreEntryScreen.accessShowMessage(this.owner, this.owner.failedMessage);
     }
 
 }

@@ -9,8 +9,8 @@ final class ScoreSentAction implements Core.Action {
     }
 
     public final void onAction() {
-        // The send went through: shows configValue1, then the menu returns.
-        ScoreEntryScreen.accessShowMessage(this.owner, this.owner.configValue1);
+        // The send went through: shows sentMessage, then the menu returns.
+        ScoreEntryScreen.accessShowMessage(this.owner, this.owner.sentMessage);
     }
 
 }

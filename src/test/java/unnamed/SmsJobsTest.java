@@ -261,7 +261,7 @@ public class SmsJobsTest {
 		answer(SmsSender.OK);
 		assertEquals("sms://8755", Connection.lastAddress);
 		assertTrue(Connection.lastText.startsWith("ECHDOI " + ScoreEntryScreen.gameCode + " "));
-		assertEquals(screen.configValue2, field(screen, "message"));
+		assertEquals(screen.failedMessage, field(screen, "message"));
 		Emu.frames(51);
 		assertTrue(Emu.scene() instanceof MainMenuScreen);
 	}
@@ -274,7 +274,7 @@ public class SmsJobsTest {
 		assertTopScores(500, 400, 300);
 		assertFalse(SmsSender.dialogOpen);
 		assertNull(Connection.lastAddress);
-		assertEquals(screen.configValue2, field(screen, "message"));
+		assertEquals(screen.failedMessage, field(screen, "message"));
 		Emu.frames(51);
 		assertTrue(Emu.scene() instanceof MainMenuScreen);
 	}
@@ -294,7 +294,7 @@ public class SmsJobsTest {
 		Connection.testSink = PAID;
 		Emu.key(-5);
 		answer(SmsSender.OK);
-		assertEquals(screen.configValue1, field(screen, "message"));
+		assertEquals(screen.sentMessage, field(screen, "message"));
 	}
 
 	// ---- rules ----
