@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Draws numbers with two ten-digit image strips, number.png and sonho.png.
+ * Draws numbers with two ten-digit image strips, number.png and sonho.png (the level timer's digits).
  */
 public final class DigitRenderer
 {
@@ -17,9 +17,9 @@ public final class DigitRenderer
   
   private static int digitHeight = 0;//altura do digito
   
-  private static Image dreamImage = null;
-  public static int dreamDigitWidth = 0;//largura do digito
-  private static int dreamDigitHeight = 0;//altura do digito
+  private static Image timerDigitsImage = null;
+  public static int timerDigitWidth = 0;//largura do digito
+  private static int timerDigitHeight = 0;//altura do digito
 
   /**
    * Negative numbers draw nothing. Digits are centred on x, and each digit picks its tenth of the
@@ -42,20 +42,20 @@ public final class DigitRenderer
     }
   }
   
-  public static void drawDreamDigits(int number, int x, int y, Graphics g)
+  public static void drawTimerDigits(int number, int x, int y, Graphics g)
   {
     if(number < 0)
       return;
 
     final char numbers[] = new String(number + "").toCharArray();
     final int size = numbers.length;
-    int startx = x - (size*dreamDigitWidth)/2;
+    int startx = x - (size*timerDigitWidth)/2;
 
     for(int i = 0; i < size; i++)
     {
       final int n = Integer.parseInt(new String(numbers[i] + ""));
-      g.drawRegion(dreamImage, n*dreamDigitWidth, 0, dreamDigitWidth, dreamDigitHeight, Sprite.TRANS_NONE, startx, y, Graphics.VCENTER | Graphics.HCENTER);
-      startx += dreamDigitWidth;
+      g.drawRegion(timerDigitsImage, n*timerDigitWidth, 0, timerDigitWidth, timerDigitHeight, Sprite.TRANS_NONE, startx, y, Graphics.VCENTER | Graphics.HCENTER);
+      startx += timerDigitWidth;
     }
   }  
 
@@ -73,9 +73,9 @@ public final class DigitRenderer
         digitWidth = digitsImage.getWidth()/10; //tamanho do digito em number.png
         digitHeight = digitsImage.getHeight(); 
         
-        dreamImage = Image.createImage("/sonho.png");
-        dreamDigitWidth = dreamImage.getWidth()/10; //tamanho do digito em sonho.png
-        dreamDigitHeight = dreamImage.getHeight(); 
+        timerDigitsImage = Image.createImage("/sonho.png");
+        timerDigitWidth = timerDigitsImage.getWidth()/10; //tamanho do digito em sonho.png
+        timerDigitHeight = timerDigitsImage.getHeight(); 
       }
       catch(IOException ioe)
       {

@@ -319,7 +319,7 @@ public final class GameLevel {
                 Core.GameEngine.screenHeight - ImageLoader.thanhImages[2].getHeight(),
                 ImageLoader.anchorCenter);
 
-        int barX = leftX + ImageLoader.thanhImages[3].getWidth() + 2 * DigitRenderer.dreamDigitWidth;
+        int barX = leftX + ImageLoader.thanhImages[3].getWidth() + 2 * DigitRenderer.timerDigitWidth;
         int barEnd = rightX - 5 * GameUtil.digitWidth - 2;
 
         // shrink the score bar frame to the free space, or centre it there
@@ -382,7 +382,7 @@ public final class GameLevel {
         GameUtil.drawNumber(score, rightX - 2 * GameUtil.digitWidth,
                 Core.GameEngine.screenHeight - ImageLoader.thanhImages[2].getHeight(), g);
 
-        DigitRenderer.drawDreamDigits(timeLeft, leftX + ImageLoader.thanhImages[3].getWidth(),
+        DigitRenderer.drawTimerDigits(timeLeft, leftX + ImageLoader.thanhImages[3].getWidth(),
                 Core.GameEngine.screenHeight - ImageLoader.thanhImages[2].getHeight(), g);
 
         // The hazard panel waits until the level intro has closed.

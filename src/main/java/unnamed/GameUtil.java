@@ -170,16 +170,16 @@ public final class GameUtil
   
   /**
    * The reference direction is horizontal (refX=20, refA=0), so cosTheta reduces to dx divided by
-   * the distance. The result is in degrees from 0 to 180: a bomb straight to the right gives 0,
+   * the distance. The result is in degrees from 0 to 180: a target straight to the right gives 0,
    * one straight below or above gives 90.
    */
-  public static double computeAngle(double nave_x, double nave_y, double bomba_x, double bomba_y)
+  public static double computeAngle(double fromX, double fromY, double toX, double toY)
   {
-      double dx = bomba_x - nave_x;
-      double a = bomba_y - nave_y;
+      double dx = toX - fromX;
+      double a = toY - fromY;
       double b = -dx;
-      double refX = nave_x + 20.0 - nave_x;
-      double refA = nave_y - nave_y;
+      double refX = fromX + 20.0 - fromX;
+      double refA = fromY - fromY;
       double refB = -refX;
       //cosseno do angulo entre as duas direcoes
       double cosTheta = (a*refA + b*refB)/(Math.sqrt(a*a + b*b)*Math.sqrt(refA*refA + refB*refB));

@@ -106,11 +106,11 @@ public final class HelpScreen extends Core.GameScene {
     }
 
     @Override
-    public final void onTouchPress(int i, int i1, int i2) {
-        if (i == -1) {
-            // A drag reported with -1 toggles pause; 2 is the back region registered in onEnter.
+    public final void onTouchPress(int region, int x, int y) {
+        if (region == -1) {
+            // A press outside every region (-1) toggles pause; 2 is the back region registered in onEnter.
             paused = (!paused);
-        } else if (i == 2) {
+        } else if (region == 2) {
             onKey(17);
         }
     }

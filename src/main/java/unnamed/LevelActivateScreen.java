@@ -269,11 +269,11 @@ public final class LevelActivateScreen extends GameScene {
 		TouchInput.setRegion(3, GameEngine.screenWidth - 70, GameEngine.screenHeight - 40, 70, 40);
 	}
 
-	public final void onTap(int x, int y, int deviceType) {
-		// x carries the touch zone id registered in onEnter, not a coordinate.
-		if (x == 4) {
+	public final void onTap(int region, int x, int y) {
+		// region is the touch zone id registered in onEnter.
+		if (region == 4) {
 			onKey(19);
-		} else if (x == 3) {
+		} else if (region == 3) {
 			onKey(20);
 		}
 	}

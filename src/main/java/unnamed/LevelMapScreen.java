@@ -341,7 +341,7 @@ public final class LevelMapScreen extends Core.GameScene {
         this.lastTouchY = atY;
     }
 
-    public final void onSwipe(int x1, int y1, int x2, int y2, int dx, int dy) {
+    public final void onSwipe(int region, int x, int y, int duration, int startX, int startY) {
         if (!this.ready) {
             return;
         }

@@ -82,14 +82,14 @@ public final class MainMenuScreen extends GameScene {
 		TouchInput.setRegion(2, GameEngine.screenWidth - 70, GameEngine.screenHeight - 40, 70, 40);
 	}
 
-	public final void onTap(int x, int y, int deviceType) {
+	public final void onTap(int region, int x, int y) {
 		// Taps count only on the sound prompt. Zone 0 (bottom left) means sound off and zone 2
 		// (bottom right) means sound on.
 		if (screenState == 0) {
-			if (x == 0) {
+			if (region == 0) {
 				onKey(19);
 			} else {
-				if (x == 2) {
+				if (region == 2) {
 					onKey(20);
 				}
 			}

@@ -214,8 +214,8 @@ public final class ServerInfoScreen extends GameScene {
         TouchInput.setRegion(2, GameEngine.screenWidth - slotW, GameEngine.screenHeight - slotH, slotW, slotH);
     }
 
-    public final void onTouchRelease(int x, int y, int pointerIndex) {
-        super.onTouchRelease(x, y, pointerIndex);
+    public final void onTouchRelease(int region, int x, int y) {
+        super.onTouchRelease(region, x, y);
     }
 
     static String readCode() {

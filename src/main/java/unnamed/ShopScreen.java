@@ -102,7 +102,7 @@ public final class ShopScreen extends Core.GameScene {
     }
 
     @Override
-    public final void onSwipe(int x, int y, int gesture, int count, int startX, int startY) {
+    public final void onSwipe(int region, int x, int y, int duration, int startX, int startY) {
     }
 
     @Override
