@@ -23,7 +23,7 @@ public class Frog implements Bounded {
     int originX;
     int originY;
 
-    private Image[] ballImages;
+    private Image[] frogImages;
     private Image currentImage;
     Point currentTarget;
     public boolean shooting;
@@ -48,7 +48,7 @@ public class Frog implements Bounded {
     private Point trailPos;
     Point targetPos;
 
-    int[] zeroFrames;
+    int[] idleSeq;
     int[] upSeq;
     int[] upRightSeq;
     int[] rightSeq;
@@ -61,8 +61,8 @@ public class Frog implements Bounded {
     int[] powerSeqDown;
     private int[] bounceSeq;
     private Image hintImage;
-    private int bonusCount1;
-    private int bonusCount2;
+    private int hitBonusCount;
+    private int specialBonusCount;
     private int multiplier;
 
     int rotation;
@@ -71,13 +71,13 @@ public class Frog implements Bounded {
     public boolean movingOut;
     public boolean movingIn;
     public boolean finished;
-    private Vector hitBalls;
+    private Vector caughtInsects;
     private int specialHitCount;
 
     public Frog(int initialX, int initialY) {
         // Idle cycle of six frames. paint overlays the hint image once frameIndex reaches 3, so
         // the hint shows for the second half of each idle cycle.
-        this.zeroFrames = new int[]{0, 0, 0, 0, 0, 0};
+        this.idleSeq = new int[]{0, 0, 0, 0, 0, 0};
         this.upSeq = new int[]{0};
         this.upRightSeq = new int[]{1};
         this.rightSeq = new int[]{2};
@@ -86,14 +86,14 @@ public class Frog implements Bounded {
         this.aimSeq1 = new int[]{1};
         this.aimSeq2 = new int[]{2};
         this.aimSeq3 = new int[]{2};
-        // Entries index ballImages and haImages, so each value must stay below those array
+        // Entries index frogImages and haImages, so each value must stay below those array
         // lengths.
         this.powerSeqUp = new int[]{3, 4, 4, 5, 5, 6, 6, 6, 6};
         this.powerSeqDown = new int[]{3, 4, 5, 6, 6, 6, 5, 4, 3};
         // Shown while the slow or stop power-up is active (see update).
         this.bounceSeq = new int[]{7, 8, 9, 10, 9, 8, 7};
         this.rotation = 0;
-        this.currentSeq = this.zeroFrames;
+        this.currentSeq = this.idleSeq;
         this.shooting = false;
         this.returning = false;
         exiting = false;
@@ -103,8 +103,8 @@ public class Frog implements Bounded {
         this.stepCount = 0;
         this.hitCount = 0;
         this.specialHitCount = 0;
-        this.bonusCount1 = 0;
-        this.bonusCount2 = 0;
+        this.hitBonusCount = 0;
+        this.specialBonusCount = 0;
         this.multiplier = 1;
         this.frameIndex = 0;
         this.showFocus = false;
@@ -116,7 +116,7 @@ public class Frog implements Bounded {
         this.movingIn = false;
         this.finished = false;
         this.chainCount = 0;
-        this.hitBalls =  new Vector();
+        this.caughtInsects =  new Vector();
         originX = initialX;
         originY = initialY;
         // A failed load is only printed and construction continues.
@@ -128,9 +128,9 @@ public class Frog implements Bounded {
             ex.printStackTrace();
         }
         // ImageLoader.echImages must already be loaded, because getWidth/getHeight read
-        // ballImages[0] on the next lines.
-        this.ballImages = ImageLoader.echImages;
-        this.currentSeq = this.zeroFrames;
+        // frogImages[0] on the next lines.
+        this.frogImages = ImageLoader.echImages;
+        this.currentSeq = this.idleSeq;
         // Centre of the launcher. targetPos and trailPos start as the same Point object as
         // currentTarget.
         this.currentTarget =  new Point(this.originX + this.getWidth() / 2, this.originY + this.getHeight() / 2);
@@ -221,15 +221,15 @@ public class Frog implements Bounded {
      * Both size helpers use the image width, so the width always equals the height.
      */
     public final int getWidth() {
-        return this.ballImages[0].getWidth() / 6;
+        return this.frogImages[0].getWidth() / 6;
     }
     public final int getHeight() {
-        return this.ballImages[0].getWidth() / 6;
+        return this.frogImages[0].getWidth() / 6;
     }
     public final void paint(final Graphics graphics) {
-        graphics.drawImage(ImageLoader.pkImages[0], this.originX + this.getWidth() / 2, GameLevel.baseY + this.ballImages[0].getHeight() - this.getHeight(), ImageLoader.anchorCenter);
-        graphics.drawRegion(this.ballImages[this.currentSeq[this.frameIndex]], 0, 0, this.ballImages[this.currentSeq[this.frameIndex]].getWidth(), this.ballImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2, this.originY - this.getHeight() / 2, ImageLoader.anchorTopLeft);
-        if (this.currentSeq == this.zeroFrames && this.frameIndex >= 3) {
+        graphics.drawImage(ImageLoader.pkImages[0], this.originX + this.getWidth() / 2, GameLevel.baseY + this.frogImages[0].getHeight() - this.getHeight(), ImageLoader.anchorCenter);
+        graphics.drawRegion(this.frogImages[this.currentSeq[this.frameIndex]], 0, 0, this.frogImages[this.currentSeq[this.frameIndex]].getWidth(), this.frogImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth() / 2 - this.frogImages[this.currentSeq[this.frameIndex]].getWidth() / 2, this.originY - this.getHeight() / 2, ImageLoader.anchorTopLeft);
+        if (this.currentSeq == this.idleSeq && this.frameIndex >= 3) {
             graphics.drawRegion(this.hintImage, 0, 0, this.hintImage.getWidth(), this.hintImage.getHeight(), this.rotation, this.originX + this.getWidth() / 2 - this.hintImage.getWidth() / 2, this.originY - this.getHeight() / 2, ImageLoader.anchorTopLeft);
         }
         if (this.showFocus) {
@@ -240,7 +240,7 @@ public class Frog implements Bounded {
             if (this.currentSeq[this.frameIndex] > ImageLoader.haImages.length - 1 || this.currentSeq[this.frameIndex] < 0) {
                 return;
             }
-            graphics.drawRegion(ImageLoader.haImages[this.currentSeq[this.frameIndex]], 0, 0, ImageLoader.haImages[this.currentSeq[this.frameIndex]].getWidth(), ImageLoader.haImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2, this.originY - this.getHeight() / 2, ImageLoader.anchorTopLeft);
+            graphics.drawRegion(ImageLoader.haImages[this.currentSeq[this.frameIndex]], 0, 0, ImageLoader.haImages[this.currentSeq[this.frameIndex]].getWidth(), ImageLoader.haImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth() / 2 - this.frogImages[this.currentSeq[this.frameIndex]].getWidth() / 2, this.originY - this.getHeight() / 2, ImageLoader.anchorTopLeft);
         }
         else {
             // In flight: projectile at trailPos, a line back to the launch point, and an overlay
@@ -248,7 +248,7 @@ public class Frog implements Bounded {
             graphics.drawRegion(this.currentImage, 0, 0, this.currentImage.getWidth(), this.currentImage.getHeight(), this.rotation, this.trailPos.x, this.trailPos.y, ImageLoader.anchorCenter);
             graphics.setColor(217, 58, 54);
             GameUtil.drawLine(this.currentTarget.x, this.currentTarget.y, this.trailPos.x, this.trailPos.y, graphics);
-            graphics.drawRegion(ImageLoader.haImages[this.currentSeq[this.frameIndex]], 0, 0, this.ballImages[this.currentSeq[this.frameIndex]].getWidth(), this.ballImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth() / 2 - this.ballImages[this.currentSeq[this.frameIndex]].getWidth() / 2 + ((this.rotation == 0) ? (-this.getWidth() / 13) : (this.getWidth() / 13)), this.originY - this.getHeight() / 5, ImageLoader.anchorTopLeft);
+            graphics.drawRegion(ImageLoader.haImages[this.currentSeq[this.frameIndex]], 0, 0, this.frogImages[this.currentSeq[this.frameIndex]].getWidth(), this.frogImages[this.currentSeq[this.frameIndex]].getHeight(), this.rotation, this.originX + this.getWidth() / 2 - this.frogImages[this.currentSeq[this.frameIndex]].getWidth() / 2 + ((this.rotation == 0) ? (-this.getWidth() / 13) : (this.getWidth() / 13)), this.originY - this.getHeight() / 5, ImageLoader.anchorTopLeft);
             graphics.drawImage(this.focusImage, this.targetPos.x, this.targetPos.y, ImageLoader.anchorCenter);
         }
     }
@@ -270,7 +270,7 @@ public class Frog implements Bounded {
                 }
             }
             else if (this.currentSeq == this.bounceSeq) {
-                this.currentSeq = this.zeroFrames;
+                this.currentSeq = this.idleSeq;
                 this.frameIndex = 0;
             }
         }
@@ -308,7 +308,7 @@ public class Frog implements Bounded {
                 this.currentTarget =  new Point(this.originX + this.getWidth() / 2, this.originY + this.getHeight() / 2);
                 this.returning = false;
                 this.stepCount = 0;
-                this.currentSeq = this.zeroFrames;
+                this.currentSeq = this.idleSeq;
                 this.frameIndex = 0;
             }
         }
@@ -329,7 +329,7 @@ public class Frog implements Bounded {
                     final Insect insect;
                     // Insects already launched are not collected again.
                     if (GameUtil.intersects(this.hitArea, insect = (Insect)targets.elementAt(i)) && !insect.launched) {
-                        this.hitBalls.addElement(insect);
+                        this.caughtInsects.addElement(insect);
                         ++this.hitCount;
                         if (insect.type == 11) {
                             ++this.specialHitCount;
@@ -338,46 +338,46 @@ public class Frog implements Bounded {
                 }
                 // A miss resets every streak counter, so hitCount and specialHitCount count
                 // consecutive hits.
-                if (this.hitBalls.size() == 0) {
+                if (this.caughtInsects.size() == 0) {
                     this.hitCount = 0;
                     this.specialHitCount = 0;
                     this.chainCount = 0;
                 }
                 // Milestones need exact equality. A shot taking hitCount from 28 to 31 skips the
-                // 30 award. bonusCount1 only grows, so each tier is awarded at most once.
-                if (this.hitCount == 30 && this.bonusCount1 <= 0) {
-                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.hitBalls.size(), 5));
-                    ++this.bonusCount1;
+                // 30 award. hitBonusCount only grows, so each tier is awarded at most once.
+                if (this.hitCount == 30 && this.hitBonusCount <= 0) {
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.caughtInsects.size(), 5));
+                    ++this.hitBonusCount;
                 }
-                else if (this.hitCount == 70 && this.bonusCount1 < 2) {
-                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.hitBalls.size(), 7));
-                    ++this.bonusCount1;
+                else if (this.hitCount == 70 && this.hitBonusCount < 2) {
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.caughtInsects.size(), 7));
+                    ++this.hitBonusCount;
                 }
-                else if (this.hitCount == 100 && this.bonusCount1 < 3) {
-                    ++this.bonusCount1;
-                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.hitBalls.size(), 0));
+                else if (this.hitCount == 100 && this.hitBonusCount < 3) {
+                    ++this.hitBonusCount;
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.caughtInsects.size(), 0));
                 }
                 // Same rule for the type-11 streak at 15, 30 and 50.
-                if (this.specialHitCount == 15 && this.bonusCount2 <= 0) {
-                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.hitBalls.size(), 6));
-                    ++this.bonusCount2;
+                if (this.specialHitCount == 15 && this.specialBonusCount <= 0) {
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.caughtInsects.size(), 6));
+                    ++this.specialBonusCount;
                 }
-                else if (this.specialHitCount == 30 && this.bonusCount2 < 2) {
-                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.hitBalls.size(), 8));
-                    ++this.bonusCount2;
+                else if (this.specialHitCount == 30 && this.specialBonusCount < 2) {
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.caughtInsects.size(), 8));
+                    ++this.specialBonusCount;
                 }
-                else if (this.specialHitCount == 50 && this.bonusCount2 < 3) {
-                    ++this.bonusCount2;
-                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.hitBalls.size(), 1));
+                else if (this.specialHitCount == 50 && this.specialBonusCount < 3) {
+                    ++this.specialBonusCount;
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.caughtInsects.size(), 1));
                 }
                 // Each insect earns its points plus 5×chainCount, with the chain growing per
                 // insect. Three 10-point insects from chain 0 give 10+15+20=45; ×2 is 90. Adding
                 // 50×3 makes 240, and that flat bonus is not multiplied.
-                if (this.hitBalls.size() > 1) {
-                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.hitBalls.size(), 3));
+                if (this.caughtInsects.size() > 1) {
+                    GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x + 2 * this.getWidth(), this.trailPos.y, this.caughtInsects.size(), 3));
                     int pointsSum = 0;
-                    for (int j = 0; j < this.hitBalls.size(); ++j) {
-                        final Insect insect2 = (Insect)this.hitBalls.elementAt(j);
+                    for (int j = 0; j < this.caughtInsects.size(); ++j) {
+                        final Insect insect2 = (Insect)this.caughtInsects.elementAt(j);
                         pointsSum += insect2.points + 5 * this.chainCount;
                         ++this.chainCount;
                         // Types 1, 2, 3 and 11 toggle power-ups 2, 3, 1 and 4. They deactivate
@@ -454,13 +454,13 @@ public class Frog implements Bounded {
                         insect2.launch(-this.stepX, -this.stepY, this);
                     }
                     final int sumOfPoints = pointsSum * this.multiplier;
-                    final int bonusPoints = 50 * this.hitBalls.size();
+                    final int bonusPoints = 50 * this.caughtInsects.size();
                     GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x, this.trailPos.y, sumOfPoints + bonusPoints, 2));
                     GameLevel.score += sumOfPoints + bonusPoints;
                     Core.SoundManager.instance.playAlarm();
                 }
-                else if (this.hitBalls.size() == 1) {
-                    final Insect insect3 = (Insect)this.hitBalls.elementAt(0);
+                else if (this.caughtInsects.size() == 1) {
+                    final Insect insect3 = (Insect)this.caughtInsects.elementAt(0);
                     // Here the score is added before the switch, so a type-10 reset also clears
                     // this hit's points.
                     GameLevel.score += (insect3.points + this.chainCount * 5) * this.multiplier;
@@ -537,7 +537,7 @@ public class Frog implements Bounded {
                 }
                 // Cleared so the next landing starts empty. The return leg starts next tick from
                 // step 0.
-                this.hitBalls.removeAllElements();
+                this.caughtInsects.removeAllElements();
                 this.shooting = false;
                 this.returning = true;
                 this.stepCount = 0;
@@ -572,7 +572,7 @@ public class Frog implements Bounded {
                 this.movingIn = false;
                 this.originX = GameLevel.lanePositions[this.startIndex];
                 this.originY = GameLevel.baseY;
-                this.currentSeq = this.zeroFrames;
+                this.currentSeq = this.idleSeq;
                 // finalSeq must be set before the move ends; it replaces the idle sequence just
                 // set.
                 this.currentSeq = this.finalSeq;

@@ -747,7 +747,7 @@ public final class GameLevel {
 
             if (player.showFocus && !AnimatedEffect.trungDocOn && !AnimatedEffect.fastPulseOn && !player.exiting) {
                 player.showFocus = false;
-                player.currentSeq = player.zeroFrames;
+                player.currentSeq = player.idleSeq;
                 player.frameIndex = 0;
             }
 
