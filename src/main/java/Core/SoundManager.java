@@ -40,7 +40,7 @@ public final class SoundManager {
 	/**
 	 * Skipped on device codes 46, 47 and 48. The other effects skip only 46.
 	 */
-	public final void playClick() {
+	public final void playAttack() {
 		if (GameEngine.deviceCode != 46) {
 			if (GameEngine.deviceCode != 47) {
 				if (GameEngine.deviceCode != 48) {
@@ -61,7 +61,7 @@ public final class SoundManager {
 		}
 	}
 
-	public final void playHit() {
+	public final void playMosquito() {
 		if (GameEngine.deviceCode != 46) {
 			try {
 				if (this.enabled) {
@@ -76,7 +76,7 @@ public final class SoundManager {
 		}
 	}
 
-	public final void playCoin() {
+	public final void playFly() {
 		if (GameEngine.deviceCode != 46) {
 			try {
 				if (this.enabled) {
@@ -91,7 +91,7 @@ public final class SoundManager {
 		}
 	}
 
-	public final void playAlarm() {
+	public final void playCroak() {
 		if (GameEngine.deviceCode != 46) {
 			try {
 				if (this.enabled) {
@@ -106,7 +106,7 @@ public final class SoundManager {
 		}
 	}
 
-	public final void playFanfare() {
+	public final void playBurst() {
 		if (GameEngine.deviceCode != 46) {
 			if (this.enabled) {
 				if (this.players[5] == null) {

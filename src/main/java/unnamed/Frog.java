@@ -319,7 +319,7 @@ public class Frog implements Bounded {
                 ++this.stepCount;
             }
             else {
-                Core.SoundManager.instance.playClick();
+                Core.SoundManager.instance.playAttack();
                 // trailPos now shares the targetPos object, so the return leg moves the drawn
                 // focus point too.
                 this.trailPos = this.targetPos;
@@ -457,7 +457,7 @@ public class Frog implements Bounded {
                     final int bonusPoints = 50 * this.caughtInsects.size();
                     GameLevel.floatingTexts.addElement( new FloatingText(this.trailPos.x, this.trailPos.y, sumOfPoints + bonusPoints, 2));
                     GameLevel.score += sumOfPoints + bonusPoints;
-                    Core.SoundManager.instance.playAlarm();
+                    Core.SoundManager.instance.playCroak();
                 }
                 else if (this.caughtInsects.size() == 1) {
                     final Insect insect3 = (Insect)this.caughtInsects.elementAt(0);

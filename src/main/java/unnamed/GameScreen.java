@@ -291,14 +291,14 @@ public final class GameScreen
     }
 
     /**
-     * An open dialog takes every release. A fanfare plays when the dialog accepts a press during
-     * the level-clear phase.
+     * An open dialog takes every release. The burst sound plays when the dialog accepts a press
+     * during the level-clear phase.
      */
     @Override
     public final void onTouchRelease(final int unused, final int touchX, final int touchY) {
         if (this.dialog != null) {
             if (this.dialog.pressAt(touchX, touchY) && GameScreen.levelCleared) {
-                mainSound.playFanfare();
+                mainSound.playBurst();
             }
             return;
         }

@@ -465,7 +465,7 @@ public final class Insect implements Bounded {
 		this.frames = ImageLoader.muoiImages;
 		this.points = 30;
 		// This sound plays each time an insect of this type is constructed, not when it is caught.
-		Core.SoundManager.instance.playHit();
+		Core.SoundManager.instance.playMosquito();
 
 		if (GameScreen.showHud)
 		    this.name = "Muỗi";
@@ -483,7 +483,7 @@ public final class Insect implements Bounded {
 		this.name = "Fly";
 		this.frames = ImageLoader.ruoiImages;
 		this.points = 45;
-		Core.SoundManager.instance.playCoin();
+		Core.SoundManager.instance.playFly();
 
 		if (GameScreen.showHud) {
 		    this.name = "Ruồi xanh";

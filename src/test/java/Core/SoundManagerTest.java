@@ -22,8 +22,8 @@ import unnamed.SoundFiles;
  * running.
  */
 public class SoundManagerTest {
-	private final String fanfare = SoundFiles.soundFiles[5];
-	private final String coin = SoundFiles.soundFiles[1];
+	private final String burst = SoundFiles.soundFiles[5];
+	private final String fly = SoundFiles.soundFiles[1];
 
 	@Before
 	public void setUp() throws Exception {
@@ -32,20 +32,20 @@ public class SoundManagerTest {
 
 	@After
 	public void tearDown() {
-		SoundFiles.soundFiles[5] = fanfare;
-		SoundFiles.soundFiles[1] = coin;
+		SoundFiles.soundFiles[5] = burst;
+		SoundFiles.soundFiles[1] = fly;
 		SoundManager.instance.releaseAll();
 	}
 
 	@Test
 	public void playsWhileOnAndIsSilentWhileOff() throws Exception {
 		SoundManager sound = SoundManager.instance; // off, as GameEngine starts it
-		sound.playHit();
+		sound.playMosquito();
 		sound.play(6, -1);
 		assertNull(player(2));
 		assertNull(player(6));
 		sound.setEnabled(true);
-		sound.playHit(); // muoi.mp3: decoded (by the MP3 provider on the class path) into a clip
+		sound.playMosquito(); // muoi.mp3: decoded (by the MP3 provider on the class path) into a clip
 		Field clip = player(2).getClass().getDeclaredField("clip");
 		clip.setAccessible(true);
 		assertTrue(((Clip) clip.get(player(2))).isOpen());
@@ -85,9 +85,9 @@ public class SoundManagerTest {
 		MainMenuScreen.loggedIn = false;
 		Emu.engine.changeScene((short) 1, false); // the menu starts bg.wav
 		Emu.frames(3);
-		SoundManager.instance.playClick();
-		SoundManager.instance.playCoin();
-		SoundManager.instance.playFanfare();
+		SoundManager.instance.playAttack();
+		SoundManager.instance.playFly();
+		SoundManager.instance.playBurst();
 		assertNull(player(1));
 		assertNull(player(5));
 		Emu.frames(3);
