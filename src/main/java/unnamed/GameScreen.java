@@ -323,8 +323,8 @@ public final class GameScreen
      * these to scenes 25 and 3.
      */
     @Override
-    public final void onTap(final int direction, final int unused, final int unused2) {
-        switch (direction) {
+    public final void onTap(final int region, final int x, final int y) {
+        switch (region) {
             case 0: {
                 KeyInput.press(19);
                 break;

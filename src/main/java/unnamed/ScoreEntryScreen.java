@@ -167,8 +167,8 @@ public final class ScoreEntryScreen
      * Region 8 submits. Region 2 returns to the menu only once the entry stage is over.
      */
     @Override
-    public final void onTap(final int direction, final int unused, final int unused2) {
-        switch (direction) {
+    public final void onTap(final int region, final int x, final int y) {
+        switch (region) {
             case 8: {
                 this.stage = 5;
                 this.submitToServer();
@@ -191,25 +191,25 @@ public final class ScoreEntryScreen
      * the 19 and 18 that then act as back and submit.
      */
     @Override
-    public final void onKey(final int menuItem) {
+    public final void onKey(final int key) {
         if (this.stage == 0 && this.score != 0) {
-            this.nameField.keyPressed(menuItem);
+            this.nameField.keyPressed(key);
             this.nameField.active = true;
         }
         if (this.stage == 0) {
-            if (menuItem == 19) {
+            if (key == 19) {
                 this.changeScene((short)1);
                 ((MainMenuScreen)GameEngine.instance.currentScene).loadMenu();
                 MainMenuScreen.screenState = 2;
-            } else if (menuItem == 18) {
+            } else if (key == 18) {
                 this.submitScore();
                 this.submitToServer();
             }
         } else {
-            if (menuItem == 19 && this.stage == 1) {
+            if (key == 19 && this.stage == 1) {
                 this.submitToServer();
             }
-            if (menuItem == 20) {
+            if (key == 20) {
                 this.changeScene((short)1);
                 ((MainMenuScreen)GameEngine.instance.currentScene).loadMenu();
                 MainMenuScreen.screenState = 2;

@@ -82,10 +82,10 @@ public final class ScreenEffect {
             Point bl = new Point(0,Core.GameEngine.screenHeight);
             Point tr = new Point(Core.GameEngine.screenWidth,0);
 
-            walls[0] = new TriangleShape(this,tl,tr,bl);
-            walls[1] = new TriangleShape(this,tr,tl,br);
-            walls[2] = new TriangleShape(this,br,bl,tr);
-            walls[3] = new TriangleShape(this,bl,br,tl);
+            walls[0] = new TriangleShape(tl,tr,bl);
+            walls[1] = new TriangleShape(tr,tl,br);
+            walls[2] = new TriangleShape(br,bl,tr);
+            walls[3] = new TriangleShape(bl,br,tl);
 
             stepX = Core.GameEngine.screenWidth/duration;
             stepY = Core.GameEngine.screenHeight/duration;
@@ -99,10 +99,10 @@ public final class ScreenEffect {
             Point bl = new Point(0,Core.GameEngine.screenHeight);
             Point tr = new Point(Core.GameEngine.screenWidth,0);
 
-            walls[0] = new TriangleShape(this,tl,tr,bl);
-            walls[1] = new TriangleShape(this,tr,tl,br);
-            walls[2] = new TriangleShape(this,br,bl,tr);
-            walls[3] = new TriangleShape(this,bl,br,tl);
+            walls[0] = new TriangleShape(tl,tr,bl);
+            walls[1] = new TriangleShape(tr,tl,br);
+            walls[2] = new TriangleShape(br,bl,tr);
+            walls[3] = new TriangleShape(bl,br,tl);
 
             stepX = Core.GameEngine.screenWidth/duration;
             stepY = Core.GameEngine.screenHeight/duration;

@@ -10,7 +10,7 @@ final class TriangleShape {
     public Point[] vertices = new Point[3];
     public boolean active = false;
 
-    public TriangleShape(ScreenEffect effect, Point v0, Point v1, Point v2) {
+    public TriangleShape(Point v0, Point v1, Point v2) {
         this.vertices[0] = new Point(v0);
         this.vertices[1] = new Point(v1);
         this.vertices[2] = new Point(v2);
