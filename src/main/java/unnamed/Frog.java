@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Launcher anchored at originX/originY. It fires a projectile at a tapped point over `speed` ticks
- * and gathers the Insects under the landing square. It scores them, then pulls back over the same
- * number of ticks.
+ * The frog, anchored at originX/originY. It shoots its tongue at a tapped point over `speed` ticks
+ * and gathers the Insects under the landing square. It scores them, then pulls the tongue back over
+ * the same number of ticks.
  */
 public class Frog implements Bounded {
 
