@@ -278,7 +278,7 @@ public final class Insect implements Bounded {
 	    }
 
 	    // Once launched, the insect moves in a straight line by speed and amplitude per tick and
-	    // dies after passing the shooter's originY.
+	    // dies after passing the frog's originY.
 	    this.posX += this.speed;
 	    this.posY += this.amplitude;
 
@@ -286,7 +286,7 @@ public final class Insect implements Bounded {
 		this.dead = true;
 	}
 
-	public final void launch(int speed, int amp, Frog shooter) {
+	public final void launch(int speed, int amp, Frog frog) {
 	    // A second launch is ignored, so the first speed and target are kept.
 	    if (this.launched) {
 		return;
@@ -294,7 +294,7 @@ public final class Insect implements Bounded {
 
 	    this.speed = speed;
 	    this.amplitude = amp;
-	    this.targetY = shooter.originY;
+	    this.targetY = frog.originY;
 	    this.launched = true;
 	}
 
