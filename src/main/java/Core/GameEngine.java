@@ -375,7 +375,6 @@ public final class GameEngine {
 			return;
 		}
 		KeyInput.update();
-		// onUpdate serves as the per-frame update.
 		this.currentScene.onUpdate();
 	}
 }

@@ -22,7 +22,7 @@ final class FetchThread extends Thread {
 	public final synchronized void run() {
 	    OtherGamesScreen handler;
 	    // Fetching continues only while slot 0 holds a URL and the current scene is in state 9.
-	    // That scene must implement OtherGamesScreen for the cast below.
+	    // That scene must be an OtherGamesScreen for the cast below.
 	    while (loader.getUrls()[0].length() > 0 && Core.GameEngine.instance.currentScene
 	           .state == 9) {
 	        handler = (OtherGamesScreen) Core.GameEngine.instance.currentScene;

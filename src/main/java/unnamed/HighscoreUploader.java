@@ -128,7 +128,7 @@ final class HighscoreUploader {
         if (this.types[0] != 1) {
             this.owner.messageBox.show(result);
         }
-        // Assumes the scene in state 9 is a OtherGamesScreen.
+        // Assumes the scene in state 9 is an OtherGamesScreen.
         if (Core.GameEngine.instance.currentScene.state == 9) {
             OtherGamesScreen handler = (OtherGamesScreen)Core.GameEngine.instance.currentScene;
             if (this.types[0] == 0) {
